@@ -1,0 +1,47 @@
+@file:JvmName("MakeTransactionRequestKt")
+
+package com.ralroto.ralroto.maketransaction.data
+
+import com.ralroto.ralroto.cards.choose_card.SelectedCard
+
+// A saved card is sent by id only; a new card is sent with all its details.
+fun SelectedCard.mapToTransactionSender(): MakeTransactionSender {
+    // toIntOrNull turns a non-numeric id into a null cardId, and then no other card details are
+    // sent.
+    return if (this.id != null) {
+        MakeTransactionSender(
+            cardId = this.id.toIntOrNull()
+        )
+    } else {
+        // The owner-info fields stay null when cardOwnerInfo is missing.
+        MakeTransactionSender(
+            cardId = null,
+            owner = this.owner,
+            pan = this.number,
+            expDate = this.expire,
+            cvc = this.cvc,
+            country = this.cardInfo.country?.id,
+            city = this.cardOwnerInfo?.city,
+            address = this.cardOwnerInfo?.address,
+            zipCode = this.cardOwnerInfo?.zipCode,
+            docType = this.cardOwnerInfo?.documentType,
+            docNumber = this.cardOwnerInfo?.documentNumber,
+            name = this.name
+        )
+    }
+}
+
+fun SelectedCard.mapToTransactionRecipient(): MakeTransactionRecipient {
+    return if (this.id != null) {
+        MakeTransactionRecipient(
+            cardId = this.id.toIntOrNull()
+        )
+    } else {
+        // A new recipient card carries only owner, pan and name, with no expiry or cvc.
+        MakeTransactionRecipient(
+            owner = this.owner,
+            pan = this.number,
+            name = this.name
+        )
+    }
+}

@@ -1,0 +1,77 @@
+package com.ralroto.ralroto.menu.adapter.delegates
+
+import android.graphics.drawable.Drawable
+import android.view.View
+import androidx.recyclerview.widget.LinearLayoutManager
+import com.ralroto.ralroto.R
+import com.ralroto.ralroto.component.DividerItemDecorator
+import com.ralroto.ralroto.component.DmOutlineProvider
+import com.ralroto.ralroto.extensions.toPx
+import com.ralroto.ralroto.menu.adapter.items.MenuListItem
+import com.landazo.delegateadapter.delegate.CompositeDelegateAdapter
+import com.landazo.delegateadapter.delegate.KDelegateAdapter
+import kotlinx.android.synthetic.main.item_menu_list.view.*
+
+class MenuListDelegate(
+    private val onMenuItemClick: (id: String) -> Unit,
+    private val divider: Drawable? = null,
+    private val listId: String? = null
+) : KDelegateAdapter<MenuListItem>() {
+
+    // One inner adapter per delegate instance, so every list row this delegate binds swaps its
+    // data into the same adapter.
+    private val adapter: CompositeDelegateAdapter by lazy {
+        CompositeDelegateAdapter(MenuItemDelegate(onMenuItemClick))
+    }
+
+    override fun onCreated(view: View) {
+        super.onCreated(view)
+
+        with(view.vRecyclerView) {
+            // Scrolling is left to the enclosing list.
+            isNestedScrollingEnabled = false
+            setHasFixedSize(true)
+            layoutManager = LinearLayoutManager(view.context)
+            adapter = this@MenuListDelegate.adapter
+
+            // A divider is drawn only when one was passed in, inset by dividerHorizontalPadding.
+            this@MenuListDelegate.divider?.let {
+                addItemDecoration(
+                    DividerItemDecorator(
+                        it,
+                        dividerHorizontalPadding
+                    )
+                )
+            }
+
+            // Clipping to the outline rounds the list corners by CORNER_RADIUS.
+            outlineProvider = dmOutlineProvider
+            clipToOutline = true
+        }
+    }
+
+    override fun KDelegateAdapter.KViewHolder.onBind(item: MenuListItem) {
+        val list = item.items
+        // Replaces the inner adapter's data with this row's items.
+        this@MenuListDelegate.adapter.swapData(list)
+    }
+
+    // Without a list id every MenuListItem is handled
+    override fun isForViewType(item: Any): Boolean =
+        item is MenuListItem && (listId == null || item.id == listId)
+
+    override fun MenuListItem.getItemId(): String = id
+
+    override fun getLayoutId(): Int = R.layout.item_menu_list
+
+    companion object {
+
+        private val dividerHorizontalPadding = 24.toPx
+
+        private val CORNER_RADIUS = 10.toPx.toFloat()
+
+    }
+
+    private val dmOutlineProvider = DmOutlineProvider(CORNER_RADIUS)
+
+}

@@ -1,0 +1,14 @@
+package com.ralroto.ralroto.searchcountry
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Gson maps the snake_case JSON keys, such as flag_url, onto these fields.
+ */
+data class Country(
+    @SerializedName("id") val id: Int,
+    @SerializedName("name") val name: String,
+    @SerializedName("code") val code: String,
+    @SerializedName("flag_url") val flagUrl: String,
+    @SerializedName("phone_prefix") val phonePrefix: String
+)

@@ -1,0 +1,41 @@
+package com.ralroto.ralroto.splash
+
+import android.content.SharedPreferences
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+
+import com.ralroto.ralroto.Event
+import com.ralroto.ralroto.data.local.UserInfo
+
+class SplashViewModel(
+  private val encryptedSharedPreferences: SharedPreferences
+) : ViewModel() {
+  private val _navigateToNextStep = MutableLiveData<Event<RouteAction>>()
+  val routeEvent: LiveData<Event<RouteAction>>
+    get() = _navigateToNextStep
+
+  sealed class RouteAction {
+    object CreatePin : RouteAction()
+    object InputPin : RouteAction()
+    object FirstOpen : RouteAction()
+    object AuthPhone : RouteAction()
+  }
+
+  fun init() {
+    // Checks run in priority order. A first launch wins over any stored session. A non-empty
+    // access token leads to InputPin when the PIN is enabled and to CreatePin otherwise. A missing
+    // or empty token leads to AuthPhone.
+    when {
+      UserInfo.firstOpen -> _navigateToNextStep.postValue(Event(RouteAction.FirstOpen))
+      encryptedSharedPreferences.getString("accessToken", "").orEmpty().isNotEmpty() ->
+        when {
+          encryptedSharedPreferences.getBoolean("pin_is_enabled", false) ->
+            _navigateToNextStep.postValue(Event(RouteAction.InputPin))
+          else -> _navigateToNextStep.postValue(Event(RouteAction.CreatePin))
+        }
+      else -> _navigateToNextStep.postValue(Event(RouteAction.AuthPhone))
+    }
+  }
+}

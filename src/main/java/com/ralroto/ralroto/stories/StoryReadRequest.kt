@@ -1,0 +1,10 @@
+package com.ralroto.ralroto.stories
+
+import com.google.gson.annotations.SerializedName
+
+data class StoryReadRequest(
+    @SerializedName(
+        "story_id",
+    )
+    val id: String,
+)
