@@ -1,5 +1,23 @@
 package com.ralroto.ralroto.di
 
+import android.app.Application
+import android.content.SharedPreferences
+
+import androidx.biometric.BiometricManager
+import androidx.security.crypto.EncryptedSharedPreferences
+import androidx.security.crypto.MasterKey
+
+import com.google.crypto.tink.Aead
+import com.google.crypto.tink.KeysetHandle
+import com.google.crypto.tink.aead.AesGcmKeyManager
+import com.google.crypto.tink.integration.android.AndroidKeysetManager
+
+import java.security.KeyStore
+
+import org.koin.android.ext.koin.androidApplication
+import org.koin.android.ext.koin.androidContext
+import org.koin.dsl.module
+
 internal object SecurityModule {
 
     const val PREFS_FILENAME = "main_storage"
@@ -9,4 +27,59 @@ internal object SecurityModule {
     const val KEY_SET_NAME = "pin_secured_keyset"
     const val MASTER_KEY_URI = "android-keystore://pin_secured_key"
     const val SECURED_KEY_PREFERENCE = "pin_secured_key_preference"
+}
+
+/**
+ * Security module for secure storage and cryptography
+ */
+val securityModule = module {
+    
+    // Encrypted SharedPreferences
+    single<SharedPreferences> {
+        // Changing this alias or the file name leaves existing stored values unreadable.
+        val masterKey = MasterKey.Builder(androidApplication(), "main_storage_key")
+            .setKeyScheme(MasterKey.KeyScheme.AES256_GCM)
+            .build()
+
+        EncryptedSharedPreferences.create(
+            androidApplication(),
+            "main_storage",
+            masterKey,
+            EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
+            EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
+        )
+    }
+
+    // Tink AEAD
+    single<Aead> {
+        val keysetHandle = getKeysetHandle(androidApplication())
+        keysetHandle.getPrimitive(Aead::class.java)
+    }
+
+    // KeyStore
+    single<KeyStore> {
+        // Callers must call load() before use; this instance is not loaded.
+        KeyStore.getInstance("AndroidKeyStore")
+    }
+
+    // Biometric Manager
+    single<BiometricManager> {
+        BiometricManager.from(androidContext())
+    }
+}
+
+private fun getKeysetHandle(androidApplication: Application): KeysetHandle {
+    // On first build this generates an AES-256-GCM keyset and stores it, encrypted by the Keystore
+    // key, in the shared preferences file; later builds load that stored keyset. Renaming either
+    // name or the master key URI loses the keyset.
+    return AndroidKeysetManager.Builder()
+        .withSharedPref(
+            androidApplication,
+            "pin_secured_keyset",
+            "pin_secured_key_preference"
+        )
+        .withKeyTemplate(AesGcmKeyManager.aes256GcmTemplate())
+        .withMasterKeyUri("android-keystore://pin_secured_key")
+        .build()
+        .keysetHandle
 }

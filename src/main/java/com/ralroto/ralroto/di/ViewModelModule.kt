@@ -48,11 +48,11 @@ val viewModelModule = module {
     // requested, not when the module loads. As a single, this one instance is shared by every
     // caller for the life of the Koin container and is not bound to any ViewModelStore, so it is
     // never cleared with a screen.
-    single { create<MainActivityViewModel>() }
+    single { MainActivityViewModel(get(), get()) }
     // Each viewModel entry is looked up through a ViewModelStoreOwner, so one instance survives
     // configuration changes and is cleared with its owner. Lookups are lazy, so declaration order
     // here does not matter, and a dependency may be declared later or in another loaded module.
-    viewModel { create<OnBoardingViewModel>() }
+    viewModel { OnBoardingViewModel() }
     viewModel { create<AuthLoginViewModel>() }
     viewModel { create<AuthVerifyViewModel>() }
     viewModel { create<StoriesViewModel>() }
@@ -60,17 +60,17 @@ val viewModelModule = module {
     viewModel { create<CountrySearchViewModel>() }
     viewModel { create<ReceiverCountryViewModel>() }
     viewModel { create<RegistrationViewModel>() }
-    viewModel { create<CardDetailViewModel>() }
-    viewModel { create<CardsViewModel>() }
-    viewModel { create<FavoriteTransactionsViewModel>() }
-    viewModel { create<TransactionDetailViewModel>() }
-    viewModel { create<CreatePinViewModel>() }
-    viewModel { create<InputPinCodeViewModel>() }
-    viewModel { create<SplashViewModel>() }
-    viewModel { create<TransactionsViewModel>() }
-    viewModel { create<CardEditViewModel>() }
-    viewModel { create<MenuViewModel>() }
-    viewModel { create<SettingsViewModel>() }
+    viewModel { CardDetailViewModel(get(), get()) }
+    viewModel { CardsViewModel(get()) }
+    viewModel { FavoriteTransactionsViewModel(get()) }
+    viewModel { TransactionDetailViewModel(get(), get()) }
+    viewModel { CreatePinViewModel(get(), get(), get(), get(), get()) }
+    viewModel { InputPinCodeViewModel(get(), get(), get(), get(), get()) }
+    viewModel { SplashViewModel(get()) }
+    viewModel { TransactionsViewModel(get()) }
+    viewModel { CardEditViewModel(get(), get()) }
+    viewModel { MenuViewModel(get(), get(), get()) }
+    viewModel { SettingsViewModel(get()) }
     viewModel { create<ThemeSetupViewModel>() }
     viewModel { create<LanguageViewModel>() }
     viewModel { create<ProfileViewModel>() }
