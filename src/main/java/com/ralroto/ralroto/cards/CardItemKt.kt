@@ -6,7 +6,7 @@ import android.graphics.Color
 
 import com.ralroto.ralroto.cards.data.Card
 import com.ralroto.ralroto.core.adapter.items.IconUrlItem
-import com.ralroto.ralroto.extensions.filteredCardNumber
+import com.ralroto.ralroto.extensions.getFilteredCardNumber
 
 /**
  * A null name becomes an empty string. With no bank, all bank-derived fields are null, which gives
@@ -16,7 +16,7 @@ fun Card.mapToItem(): CardItem {
     return CardItem(
         id = id,
         name = name.orEmpty(),
-        cardNumber = number.filteredCardNumber,
+        cardNumber = number.getFilteredCardNumber(),
         iconPaymentSystem = IconUrlItem(
             cardInfo.iconLight,
             cardInfo.iconDark

@@ -128,9 +128,9 @@ class ChooseCardsFragment : Fragment(R.layout.fragment_choose_cards) {
     }
 
     private fun handlePath(event: Event<ChooseCardsViewModel.NavigationPath>?) {
-        // getContentIfNotHandled lets each navigation event fire once, so a re-delivered value
+        // contentIfNotHandled lets each navigation event fire once, so a re-delivered value
         // after the view is recreated does not reopen a dialog or navigate twice.
-        event?.getContentIfNotHandled()?.let { navigatePath ->
+        event?.contentIfNotHandled?.let { navigatePath ->
             when (navigatePath) {
                 is ChooseCardsViewModel.NavigationPath.ChooseSender -> {
                     ChooseCardFlowFragment.newInstance(

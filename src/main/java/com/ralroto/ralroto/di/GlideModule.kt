@@ -5,5 +5,5 @@ import com.bumptech.glide.module.AppGlideModule
 /**
  * Fully qualified because this class shares the annotation's name.
  */
-@com.ralroto.ralroto.di.GlideModule
+@com.bumptech.glide.annotation.GlideModule
 class GlideModule : AppGlideModule()

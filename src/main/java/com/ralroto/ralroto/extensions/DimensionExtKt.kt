@@ -19,7 +19,7 @@ fun Context.dpToPx(dp: Int) = dpToPxF(dp).toInt()
  * Extension method that helps to translate Int dp units
  * into pixel measure using the system display density
  */
-fun Int.getToPx() : Int {
+val Int.toPx: Int get() {
     // Uses system metrics, so no Context is needed. At density 1.5, 3 truncates 4.5 to 4.
     val system = Resources.getSystem()
     return (this * system.displayMetrics.density).toInt()

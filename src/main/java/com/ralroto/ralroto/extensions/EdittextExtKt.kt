@@ -17,7 +17,7 @@ internal fun EditText.setupMask(mask: String, id: String, onValueChange: (InputM
                 InputMaskedValue(
                     id = id,
                     value = extractedValue,
-                    isValueFulfilled = isValueFulfilled
+                    maskFilled = isValueFulfilled
                 )
             )
         }

@@ -25,12 +25,12 @@ suspend inline fun <T> FlowCollector<T>.successOrThrow(response: Response<T>) {
     // The error body must be JSON with a "msg" key. Otherwise a JSON or null-pointer exception is
     // thrown instead of NetworkException.
     val errorJson = response.errorBody()!!.charStream().readText()
-    val msg = nonEmptyStringOrNull(JSONObject(errorJson).getString("msg"))
+    val msg = JSONObject(errorJson).getString("msg").nonEmptyStringOrNull()
         ?: "Something went wrong. :("
 
     throw NetworkException(
-        code = response.code(),
-        path = response.raw().request().url().toString(),
-        msg = msg
+        errorCode = response.code(),
+        url = response.raw().request.url.toString(),
+        errorMessage = msg
     )
 }

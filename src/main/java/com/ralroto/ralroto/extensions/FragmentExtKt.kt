@@ -4,7 +4,7 @@ import androidx.fragment.app.Fragment
 import com.ralroto.ralroto.R
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
-fun Fragment.showErrorAlert(message: String, onDismiss: (() -> Unit)? = null) {
+fun Fragment.showErrorAlert(message: String?, onDismiss: (() -> Unit)? = null) {
     MaterialAlertDialogBuilder(requireContext())
         .setTitle(R.string.error_title)
         .setMessage(message)

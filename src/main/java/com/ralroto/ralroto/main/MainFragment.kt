@@ -182,7 +182,7 @@ class MainFragment : Fragment(R.layout.fragment_main) {
 
     private fun handlePath(path: Event<MainViewModel.NavigationPath?>?) {
         // A null event or null content leads to no navigation.
-        path?.getContentIfNotHandled()?.let { handledPath ->
+        path?.contentIfNotHandled?.let { handledPath ->
             when (handledPath) {
                 is MainViewModel.NavigationPath.ShowMore -> {
                     // The id arrives as a string from the title delegate and is matched against

@@ -4,7 +4,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.ralroto.ralroto.R
 import com.ralroto.ralroto.component.DmOutlineProvider
-import com.ralroto.ralroto.extensions.formattedRubPrice
+import com.ralroto.ralroto.extensions.getFormattedRubPrice
 import com.ralroto.ralroto.extensions.toPx
 import com.landazo.delegateadapter.delegate.KDelegateAdapter
 import kotlinx.android.synthetic.main.item_rate.*
@@ -38,7 +38,7 @@ class RateItemDelegate(
         vRateTitle.text = item.title
         vDeliveryTime.text = item.delivery
         // Only the upper bound of amountRange is shown. The minimum is not displayed.
-        val formattedMaxAmount = item.amountRange.upper.formattedRubPrice
+        val formattedMaxAmount = item.amountRange.upper.getFormattedRubPrice()
         vLimit.text = itemView.resources.getString(R.string.max_amount, formattedMaxAmount)
         vFlag.setImageResource(item.flagRes)
         val haveCommissionDetails = item.commissionDetails.isNotEmpty()

@@ -93,8 +93,8 @@ class SettingsFragment : Fragment(R.layout.fragment_settings) {
     }
 
     private fun setupObserver() {
-        observe(this, viewModel.items, ::renderItems)
-        observe(this, viewModel.navigateTo, ::handlePath)
+        observe(viewModel.items, ::renderItems)
+        observe(viewModel.navigateTo, ::handlePath)
     }
 
     private fun handlePath(event: Event<SettingsViewModel.NavigationPath>?) {

@@ -85,7 +85,7 @@ class SupportTopicsFragment : BottomSheetDialogFragment() {
     private fun handleNavigateBack(event: Event<SupportTopicItem>?) {
         // The sheet closes only when the event yields content; a null event or null content leaves
         // it open.
-        event?.getContentIfNotHandled() ?: return
+        event?.contentIfNotHandled ?: return
 
         dismiss()
     }

@@ -16,7 +16,7 @@ fun Transaction.mapToLatestItem(): LatestTransactionItem {
     return LatestTransactionItem(
         id = id,
         date = getFormattedDate("dd.MM.yyyy"),
-        money = getFormattedRubPrice(amount),
+        money = amount.getFormattedRubPrice(),
         senderName = cardSender.owner,
         recipientName = cardRecipient.owner,
         senderCard = cardSender.number.getFilteredCardNumber(),

@@ -61,10 +61,10 @@ class ChooseCardFlowFragment : BottomSheetDialogFragment() {
         val dialog = object : BottomSheetDialog(requireActivity(), theme) {
             // Back goes to backOrDismiss instead of the dialog's default dismissal.
             override fun onBackPressed() {
-                backOrDismiss(this@ChooseCardFlowFragment)
+                this@ChooseCardFlowFragment.backOrDismiss()
             }
         }
-        setupBehavior(dialog)
+        dialog.setupBehavior()
         return dialog
     }
 
@@ -103,7 +103,7 @@ class ChooseCardFlowFragment : BottomSheetDialogFragment() {
     }
 
     fun goBack() {
-        backOrDismiss(this)
+        backOrDismiss()
     }
 
     fun setSelectedCard(selectedCard: SelectedCard) {

@@ -99,7 +99,7 @@ class ConfirmCardFragment : Fragment(R.layout.fragment_confirm_card) {
 
     private fun handleSelectedCard(event: Event<SelectedCard>?) {
         // A null or already handled event is ignored, so the card is passed on once.
-        val card = event?.getContentIfNotHandled() ?: return
+        val card = event?.contentIfNotHandled ?: return
         withParentBottomSheet { selectedCard = card }
     }
 }

@@ -88,7 +88,7 @@ class DocumentTypeFragment : Fragment(R.layout.fragment_document_type) {
     }
 
     private fun handleNavigateBack(event: Event<DocumentTypeItem?>?) {
-        event?.getContentIfNotHandled()?.also {
+        event?.contentIfNotHandled?.also {
             // The result is set before popping, so the listener receives it when this screen
             // closes.
             setFragmentResult(

@@ -20,7 +20,7 @@ import javax.crypto.Cipher
 import javax.crypto.KeyGenerator
 import javax.crypto.spec.IvParameterSpec
 
-internal class BiometricRepository(
+class BiometricRepository(
     biometricManager: BiometricManager,
     private val encryptedSharedPreferences: SharedPreferences,
     private val stringsProvider: StringsProvider,

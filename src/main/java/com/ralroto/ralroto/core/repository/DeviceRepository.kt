@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.provider.Settings
 
-internal class DeviceRepository(val context: Context) {
+class DeviceRepository(val context: Context) {
 
     /**
      * Suppresses the lint hardware-identifier warning for reading ANDROID_ID.

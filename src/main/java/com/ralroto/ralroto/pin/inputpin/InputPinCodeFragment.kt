@@ -81,16 +81,16 @@ class InputPinCodeFragment : Fragment() {
     }
 
     private fun setupObservers() = viewModel.run {
-        observe(this@InputPinCodeFragment, biometricParams, ::showBiometricPrompt)
-        observe(this@InputPinCodeFragment, authenticationState, ::handleAuthenticationState)
-        observe(this@InputPinCodeFragment, error, ::handleError)
-        observe(this@InputPinCodeFragment, showLogoutConfirmation, ::showResetPinDialog)
+        observe(biometricParams, ::showBiometricPrompt)
+        observe(authenticationState, ::handleAuthenticationState)
+        observe(error, ::handleError)
+        observe(showLogoutConfirmation, ::showResetPinDialog)
     }
 
     private fun handleError(errorEvent: Event<DmException>?) {
         // Each error is alerted once; the callback handed to the alert resets the PIN entry.
         errorEvent?.contentIfNotHandled?.let {
-            showErrorAlert(this, it.getLocalizedMessage(stringsProvider))
+            showErrorAlert(it.getLocalizedMessage(stringsProvider))
                 { clearPin() }
         }
     }

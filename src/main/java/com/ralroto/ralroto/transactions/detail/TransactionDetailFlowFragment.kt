@@ -48,7 +48,7 @@ class TransactionDetailFlowFragment : BottomSheetDialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         return object : BottomSheetDialog(requireActivity(), theme) {
             override fun onBackPressed() {
-                backOrDismiss(this@TransactionDetailFlowFragment)
+                this@TransactionDetailFlowFragment.backOrDismiss()
             }
         }.also { it.setupBehavior() }
     }
@@ -127,7 +127,7 @@ class TransactionDetailFlowFragment : BottomSheetDialogFragment() {
         if(isFromStatus && childFragmentManager.backStackEntryCount == BACKSTACK_SKIP_FIRST)
             dismiss()
         else
-            backOrDismiss(this)
+            backOrDismiss()
     }
 
     /**

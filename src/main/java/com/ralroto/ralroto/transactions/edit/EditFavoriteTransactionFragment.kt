@@ -86,9 +86,9 @@ class EditFavoriteTransactionFragment : Fragment(R.layout.fragment_edit_favorite
             viewModel.isFormValid()
         ) { vBtnSave.isEnabled = it ?: false }
 
-        observe(this, viewModel.state, ::handleState)
-        observe(this, viewModel.navigateToIcon, ::handleOpenIcon)
-        observe(this, viewModel.icon, ::handleIconChange)
+        observe(viewModel.state, ::handleState)
+        observe(viewModel.navigateToIcon, ::handleOpenIcon)
+        observe(viewModel.icon, ::handleIconChange)
     }
 
     private fun handleOpenIcon(event: Event<String>?) {

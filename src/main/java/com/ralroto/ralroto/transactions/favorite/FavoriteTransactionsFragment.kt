@@ -123,7 +123,7 @@ class FavoriteTransactionsFragment : Fragment(R.layout.fragment_favorite_transac
     private fun handlePath(event: Event<String>?) {
         // Taking the content only if not yet handled keeps a re-delivered event from opening the
         // detail sheet twice.
-        event?.getContentIfNotHandled()?.let {
+        event?.contentIfNotHandled?.let {
             TransactionDetailFlowFragment.newInstance(it, true)
                 .show(childFragmentManager, "TransactionDetailFlowFragment")
         }

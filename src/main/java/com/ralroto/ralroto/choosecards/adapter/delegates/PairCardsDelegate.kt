@@ -75,7 +75,7 @@ class PairCardsDelegate(
         item.sender?.apply {
             // The card name falls back to the owner when no name is set.
             vSenderCardName.bindValue(name ?: owner, isDarkTheme, bank = bank?.alias)
-            vSenderCardNumber.bindValue(getFilteredCardNumber(number), isDarkTheme, bank = bank?.alias)
+            vSenderCardNumber.bindValue(number.getFilteredCardNumber(), isDarkTheme, bank = bank?.alias)
 
             vSenderBankLogo.loadImageOrGone(bank?.logo)
             vSenderCardLogo.loadImageFromUrl(cardInfo.getPaymentSystemUrl(isDarkTheme, bank = bank?.alias))
@@ -104,7 +104,7 @@ class PairCardsDelegate(
 
         item.receiver?.apply {
             vReceiverCardName.bindValue(name ?: owner, isDarkTheme, bank = bank?.alias)
-            vReceiverCardNumber.bindValue(getFilteredCardNumber(number), isDarkTheme, bank = bank?.alias)
+            vReceiverCardNumber.bindValue(number.getFilteredCardNumber(), isDarkTheme, bank = bank?.alias)
 
             vReceiverBankLogo.loadImageOrGone(bank?.logo)
             vReceiverCardLogo.loadImageFromUrl(cardInfo.getPaymentSystemUrl(isDarkTheme, bank = bank?.alias))

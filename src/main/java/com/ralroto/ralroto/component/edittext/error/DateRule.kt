@@ -8,7 +8,7 @@ class DateRule : Rule(R.string.invalid_expire_date) {
         // Only 5-character input can pass, and only when expireCardDate returns false.
         return value?.length?.let { length ->
             if (length == 5) {
-                !expireCardDate(value)
+                !value.expireCardDate()
             } else {
                 null
             }

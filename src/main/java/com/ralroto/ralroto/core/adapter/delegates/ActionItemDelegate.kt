@@ -36,7 +36,7 @@ class ActionItemDelegate(
             with(actionButton) {
                 visible()
                 text = action.title
-                setDrawablePosition(icon = drawable(action.icon))
+                setDrawablePosition(top = drawable(action.icon))
                 setOnClickListener {
                     // Passes only the action id, so the caller decides what the action does.
                     onActionClick(actionItem.id)

@@ -1,0 +1,5 @@
+package com.ralroto.ralroto.component.swipe
+
+interface OnSwipeListener {
+    fun onSwipe(isExpanded: Boolean)
+}
