@@ -126,6 +126,6 @@ class CardItemDelegate(
 
     companion object {
 
-        private val CORNER_RADIUS = 8.toPx
+        private val CORNER_RADIUS = 8.toPx.toFloat()
     }
 }

@@ -48,7 +48,7 @@ class CardsFragment : Fragment(R.layout.fragment_cards) {
      */
     private val adapter: CompositeDelegateAdapter by lazy {
         CompositeDelegateAdapter(
-            CardItemDelegate(isDarkTheme = isDarkTheme, onItemClick = viewModel::onCardClick)
+            CardItemDelegate(isDarkTheme = isDarkTheme, onCardClick = viewModel::onCardClick)
         )
     }
 

@@ -64,7 +64,7 @@ class CardsViewModel(
                     it.printStackTrace()
                 }
                 .collect {
-                    _state.success(it.map { mapToItem(it) })
+                    _state.success(it.map { it.mapToItem() })
                 }
         }
     }

@@ -58,9 +58,9 @@ fun String.expireCardDate() : Boolean {
     // year.
     return if (month <= MAX_MONTH) {
         val date = this.toCardDate() ?: return true
-        // The parsed date is the first day of that month at midnight, so a card counts as expired
-        // once its month begins.
-        date.before(Date())
+        // The parsed date is the first day of that month; a card stays valid through its month, so
+        // it counts as expired only when that day lies before the first day of the current month.
+        date.before(cardDateFormatter.parse(cardDateFormatter.format(Date())))
     } else {
         true
     }

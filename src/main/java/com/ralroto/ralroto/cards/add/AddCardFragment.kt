@@ -135,7 +135,7 @@ class AddCardFragment : Fragment(R.layout.fragment_add_card) {
         }
     }
 
-    private fun openDocuments(documentId: String) {
+    private fun openDocuments(documentId: String?) {
         withParentBottomSheet {
             transitToFragment(DocumentTypeFragment.newInstance(documentId))
         }

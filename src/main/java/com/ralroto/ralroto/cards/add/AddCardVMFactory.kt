@@ -43,21 +43,21 @@ class AddCardVMFactory(private val strings: StringsProvider) {
         senderItems.add(
             InputMaskedPairItem(
                 InputMaskedItem(
-                    tag = ItemId.DATE.name,
+                    id = ItemId.DATE.name,
                     mask = "[00]/[00]",
                     hint = strings.getString(R.string.card_date_hint),
                     maskHint = "**/**",
-                    text = senderCard?.expireDate,
+                    value = senderCard?.expireDate,
                     inputType = InputType.TYPE_CLASS_PHONE,
                     rules = arrayOf(DateRule())
                 ), InputMaskedItem(
-                    tag = ItemId.CVV.name,
+                    id = ItemId.CVV.name,
                     mask = "[000]",
                     hint = strings.getString(R.string.card_cvv_hint),
                     inputType = InputType.TYPE_CLASS_NUMBER
                             or InputType.TYPE_NUMBER_VARIATION_PASSWORD,
                     maskHint = "***",
-                    text = senderCard?.cvv,
+                    value = senderCard?.cvv,
                     rules = arrayOf(MinCharsRule(minChars = 3))
                 )
             )
@@ -67,9 +67,9 @@ class AddCardVMFactory(private val strings: StringsProvider) {
 
         senderItems.add(
             CountryInputItem(
-                tag = ItemId.COUNTRY.name,
+                id = ItemId.COUNTRY.name,
                 hint = strings.getString(R.string.country_hint),
-                text = senderCard?.country?.name
+                value = senderCard?.country?.name
             )
         )
 
@@ -78,18 +78,14 @@ class AddCardVMFactory(private val strings: StringsProvider) {
                 InputItem(
                     ItemId.CITY.name,
                     hint = strings.getString(R.string.city_hint),
-                    type = InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS,
-                    text = senderCard?.city,
-                    endLineCount = Int.MIN_VALUE,
-                    showErrorIndicator = true,
+                    inputType = InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS,
+                    value = senderCard?.city,
                     rules = arrayOf(MinCharsRule(2))
                 ), InputItem(
                     ItemId.ZIPCODE.name,
                     hint = strings.getString(R.string.zip_code_hint),
-                    type = InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS,
-                    text = senderCard?.zipCode,
-                    endLineCount = Int.MIN_VALUE,
-                    showErrorIndicator = true,
+                    inputType = InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS,
+                    value = senderCard?.zipCode,
                     rules = arrayOf(MinCharsRule(2))
                 )
             )
@@ -99,10 +95,8 @@ class AddCardVMFactory(private val strings: StringsProvider) {
             InputItem(
                 ItemId.ADDRESS.name,
                 hint = strings.getString(R.string.address_hint),
-                type = InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS,
-                text = senderCard?.address,
-                endLineCount = Int.MIN_VALUE,
-                showErrorIndicator = true,
+                inputType = InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS,
+                value = senderCard?.address,
                 rules = arrayOf(MinCharsRule(2))
             )
         )
@@ -157,9 +151,9 @@ class AddCardVMFactory(private val strings: StringsProvider) {
     ) {
         add(
             SpinnerInputItem(
-                tag = ItemId.DOCUMENT_TYPE.name,
+                id = ItemId.DOCUMENT_TYPE.name,
                 hint = strings.getString(R.string.document_type_hint),
-                text = senderCard?.documentType?.name
+                value = senderCard?.documentType?.name
             )
         )
 
@@ -167,8 +161,8 @@ class AddCardVMFactory(private val strings: StringsProvider) {
             InputItem(
                 ItemId.DOCUMENT_NUMBER.name,
                 hint = strings.getString(R.string.document_number_hint),
-                type = InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS,
-                text = senderCard?.documentNumber,
+                inputType = InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS,
+                value = senderCard?.documentNumber,
                 rules = arrayOf(MinCharsRule(2))
             )
         )
@@ -180,11 +174,9 @@ class AddCardVMFactory(private val strings: StringsProvider) {
         InputItem(
             ItemId.USER_NAME.name,
             hint = strings.getString(R.string.card_holder_name_hint),
-            text = userName,
-            isCapAllSymbol = true,
-            type = InputType.TYPE_TEXT_VARIATION_PERSON_NAME,
-            endLineCount = Int.MIN_VALUE,
-            showErrorIndicator = true,
+            value = userName,
+            allCaps = true,
+            inputType = InputType.TYPE_TEXT_VARIATION_PERSON_NAME,
             rules = arrayOf(FullNameRule())
         )
     )
@@ -195,8 +187,8 @@ class AddCardVMFactory(private val strings: StringsProvider) {
         InputItem(
             ItemId.NAME.name,
             hint = strings.getString(R.string.name_to_save_card_hint),
-            type = InputType.TYPE_TEXT_FLAG_CAP_SENTENCES,
-            text = cardName
+            inputType = InputType.TYPE_TEXT_FLAG_CAP_SENTENCES,
+            value = cardName
         )
     )
 
@@ -209,15 +201,15 @@ class AddCardVMFactory(private val strings: StringsProvider) {
         binInfo: BinInfo?
     ) = add(
         CardNumberInputItem(
-            tag = ItemId.NUMBER.name,
+            id = ItemId.NUMBER.name,
             hint = strings.getString(R.string.card_number_hint),
             mask = CARD_MASK,
             maskHint = CARD_MASK_HINT,
-            text = cardNumber,
-            paymentSystemIcon = binInfo?.card?.let {
+            value = cardNumber,
+            iconPaymentSystem = binInfo?.card?.let {
                 IconUrlItem(it.iconLight, it.iconDark)
             },
-            bankIcon = binInfo?.bank?.let {
+            iconBank = binInfo?.bank?.let {
                 IconUrlItem(it.iconLight, it.iconDark)
             },
         )

@@ -323,7 +323,7 @@ class AddCardViewModel(private val cardsRepository: CardsRepository, private val
     private fun SendersCard.validateDocuments(): Boolean {
         // Without a receiver country code, document fields are never required.
         receiverCountryCode?.let {
-            if (AddCardVMFactory.needDocuments(it)) {
+            if (with(AddCardVMFactory) { it.needDocuments() }) {
                 if (documentType == null) return false
                 if (documentNumber.isNullOrEmpty()) return false
             }

@@ -82,7 +82,7 @@ class ChooseCardFlowFragment : BottomSheetDialogFragment() {
         // The card list is always the bottom entry of the child back stack.
         childFragmentManager
             .beginTransaction()
-            .add(R.id.containerFlow, ChooseCardFragment.newInstance(isSender, receiverCountryCode))
+            .add(R.id.container, ChooseCardFragment.newInstance(isSender, receiverCountryCode))
             .addToBackStack(ChooseCardFragment::class.java.simpleName)
             .commit()
 
@@ -92,7 +92,7 @@ class ChooseCardFlowFragment : BottomSheetDialogFragment() {
         if (card != null) {
             childFragmentManager
                 .beginTransaction()
-                .add(R.id.containerFlow, AddCardFragment.newInstance(isSender, card, receiverCountryCode))
+                .add(R.id.container, AddCardFragment.newInstance(isSender, card, receiverCountryCode))
                 .addToBackStack(AddCardFragment::class.java.simpleName)
                 .commit()
         }
@@ -122,7 +122,7 @@ class ChooseCardFlowFragment : BottomSheetDialogFragment() {
     fun transitToFragment(newFragment: Fragment) {
         // Replace removes the current screen, and the back stack entry lets back restore it.
         childFragmentManager.beginTransaction()
-            .replace(R.id.containerFlow, newFragment)
+            .replace(R.id.container, newFragment)
             .addToBackStack(newFragment.javaClass.name)
             .commit()
     }

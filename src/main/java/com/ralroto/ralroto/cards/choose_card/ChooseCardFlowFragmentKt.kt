@@ -7,6 +7,6 @@ import androidx.fragment.app.Fragment
 /**
  * Runs the action only when the direct parent is the flow fragment; otherwise it does nothing.
  */
-fun Fragment.withParentBottomSheet(action: (ChooseCardFlowFragment) -> Unit) {
+fun Fragment.withParentBottomSheet(action: ChooseCardFlowFragment.() -> Unit) {
     (parentFragment as? ChooseCardFlowFragment)?.let { action(it) }
 }

@@ -89,7 +89,7 @@ class ChooseCardFragment : Fragment(R.layout.fragment_choose_card) {
   private fun handlePath(event: Event<NavigationPath>?) {
     val path = event?.contentIfNotHandled ?: return
     if (path is NavigationPath.OpenAddCard) {
-      withParentBottomSheet { transitToFragment(AddCardFragment.newInstance(viewModel.isSender(), receiverCountryCode = path.receiverCountryCode)) }
+      withParentBottomSheet { transitToFragment(AddCardFragment.newInstance(viewModel.isSender, receiverCountryCode = path.receiverCountryCode)) }
     } else if (path is NavigationPath.OpenConfirmCard) {
       withParentBottomSheet { transitToFragment(ConfirmCardFragment.newInstance(path.id)) }
     }

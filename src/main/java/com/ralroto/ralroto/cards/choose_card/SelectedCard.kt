@@ -32,7 +32,7 @@ data class SelectedCard(
             // null could not be told apart from the next field.
             if (bank != null) {
                 writeInt(1)
-                bank.writeToParcel(this, 0)
+                writeParcelable(bank, 0)
             } else {
                 writeInt(0)
             }
@@ -56,7 +56,7 @@ data class SelectedCard(
                 parcel.readString()!!,
                 parcel.readString()!!,
                 parcel.readString(),
-                if (parcel.readInt() != 0) BankItem.CREATOR.createFromParcel(parcel) else null,
+                if (parcel.readInt() != 0) parcel.readParcelable<BankItem>(BankItem::class.java.classLoader) else null,
                 SelectedCardInfoItem.CREATOR.createFromParcel(parcel),
                 if (parcel.readInt() != 0) SelectedCardOwnerInfo.CREATOR.createFromParcel(parcel) else null,
                 parcel.readString(),

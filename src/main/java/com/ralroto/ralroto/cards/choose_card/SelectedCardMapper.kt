@@ -51,7 +51,8 @@ fun AddCardViewModel.SendersCard.toSenderNewCard(): SelectedCard {
             address = address ?: throw IllegalStateException("address must be not null"),
             zipCode = zipCode ?: throw IllegalStateException("zipCode must be not null"),
             cardKind = CardKind.recipient,
-            documentType = documentType?.id,
+            documentTypeId = documentType?.id,
+            documentType = documentType?.name,
             documentNumber = documentNumber
         )
     )

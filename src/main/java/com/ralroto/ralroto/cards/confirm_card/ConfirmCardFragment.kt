@@ -47,7 +47,7 @@ class ConfirmCardFragment : Fragment(R.layout.fragment_confirm_card) {
 
     private val resourcesProvider by inject<ResourcesProvider>()
     private val isDarkTheme by lazy {
-        resourcesProvider.isDarkTheme
+        resourcesProvider.isDarkTheme()
     }
 
     /**
@@ -100,6 +100,6 @@ class ConfirmCardFragment : Fragment(R.layout.fragment_confirm_card) {
     private fun handleSelectedCard(event: Event<SelectedCard>?) {
         // A null or already handled event is ignored, so the card is passed on once.
         val card = event?.getContentIfNotHandled() ?: return
-        withParentBottomSheet { selectedCard = card }
+        withParentBottomSheet { setSelectedCard(card) }
     }
 }

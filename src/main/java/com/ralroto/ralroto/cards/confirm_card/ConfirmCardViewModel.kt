@@ -77,11 +77,11 @@ class ConfirmCardViewModel(
         return mutableListOf<Any>().apply {
             add(
                 CardNameItem(
-                    cardName = card.name.orEmpty(),
-                    bankIcon = card.bank?.let { IconUrlItem(iconUrlLight = it.iconLight, iconUrlDark = it.iconDark) },
-                    cardSystemIcon = IconUrlItem(
-                        iconUrlLight = card.cardInfo.iconLight,
-                        iconUrlDark = card.cardInfo.iconDark
+                    name = card.name.orEmpty(),
+                    iconBank = card.bank?.let { IconUrlItem(light = it.iconLight, dark = it.iconDark) },
+                    iconPaymentSystem = IconUrlItem(
+                        light = card.cardInfo.iconLight,
+                        dark = card.cardInfo.iconDark
                     )
                 )
             )
@@ -89,8 +89,8 @@ class ConfirmCardViewModel(
             add(DividerItem(ItemId.NAME.name, "SPACE_20_DIVIDER"))
             add(
                 CardNumberItem(
-                    username = card.owner,
-                    cardNumber = card.number,
+                    userName = card.owner,
+                    number = card.number,
                 )
             )
             // The "[000]" mask expects three digits. Its filled state drives isFormValid.

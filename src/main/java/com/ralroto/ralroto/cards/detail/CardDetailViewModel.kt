@@ -167,7 +167,7 @@ class CardDetailViewModel(
             items.add(
                 CardInfoItem(
                     stringsProvider.getString(R.string.document_type),
-                    getDocumentNameById(card.documentType, stringsProvider)
+                    card.documentType.getDocumentNameById(stringsProvider)
                 )
             )
             items.add(DividerItem(ItemId.INFO.name + items.size, "SPACE_12_DIVIDER"))

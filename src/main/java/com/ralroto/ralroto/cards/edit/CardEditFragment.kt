@@ -133,7 +133,7 @@ class CardEditFragment : Fragment(R.layout.fragment_card_edit) {
         observe(viewModel.showDocumentType, ::openDocuments)
     }
 
-    private fun openDocuments(event: Event<String>?) {
+    private fun openDocuments(event: Event<String?>?) {
         // Each event opens the document list at most once, so it does not reopen when the observer
         // is attached again.
         val country = event?.getContentIfNotHandled() ?: return

@@ -105,14 +105,14 @@ class CardEditViewModel(
         // Cancels any earlier save so only the latest request writes to _updateState.
         apiJob?.cancel()
         apiJob = viewModelScope.launch {
-            loading(_updateState)
+            _updateState.loading()
             cardsRepository.editCard(card)
                 .catch {
                     it.printStackTrace()
-                    failure(_updateState, it)
+                    _updateState.failure(it)
                 }
                 .collect {
-                    success(_updateState, it)
+                    _updateState.success(it)
                 }
         }
     }
@@ -173,7 +173,7 @@ class CardEditViewModel(
             InputItem(
                 id = ItemId.CARD_NAME.name,
                 hint = strings.getString(R.string.card_name_hint),
-                data = card.name,
+                value = card.name,
                 inputType = InputType.TYPE_TEXT_VARIATION_PERSON_NAME
             )
         )
@@ -181,7 +181,7 @@ class CardEditViewModel(
             CountryInputItem(
                 id = ItemId.COUNTRY.name,
                 hint = strings.getString(R.string.country_hint),
-                data = card.cardOwnerInfo?.country?.name
+                value = card.cardOwnerInfo?.country?.name
             )
         )
         add(
@@ -189,18 +189,16 @@ class CardEditViewModel(
                 InputItem(
                     id = ItemId.CITY.name,
                     hint = strings.getString(R.string.city_hint),
-                    data = card.cardOwnerInfo?.city,
+                    value = card.cardOwnerInfo?.city,
                     inputType = InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS,
-                    imeOptions = EditorInfo.IME_FLAG_FORCE_ASCII,
-                    required = true
+                    imeOption = EditorInfo.IME_FLAG_FORCE_ASCII
                 ),
                 InputItem(
                     id = ItemId.ZIPCODE.name,
                     hint = strings.getString(R.string.zip_code_hint),
-                    data = card.cardOwnerInfo?.zipCode,
+                    value = card.cardOwnerInfo?.zipCode,
                     inputType = InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS,
-                    imeOptions = EditorInfo.IME_FLAG_FORCE_ASCII,
-                    required = true
+                    imeOption = EditorInfo.IME_FLAG_FORCE_ASCII
                 )
             )
         )
@@ -208,10 +206,9 @@ class CardEditViewModel(
             InputItem(
                 id = ItemId.ADDRESS.name,
                 hint = strings.getString(R.string.address_hint),
-                data = card.cardOwnerInfo?.address,
+                value = card.cardOwnerInfo?.address,
                 inputType = InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS,
-                imeOptions = EditorInfo.IME_FLAG_FORCE_ASCII,
-                required = true
+                imeOption = EditorInfo.IME_FLAG_FORCE_ASCII
             )
         )
 
@@ -253,7 +250,7 @@ class CardEditViewModel(
             SpinnerInputItem(
                 id = AddCardViewModel.ItemId.DOCUMENT_TYPE.name,
                 hint = strings.getString(R.string.document_type_hint),
-                data = card.cardOwnerInfo?.let { getDocumentType(it) }?.name,
+                value = card.cardOwnerInfo?.let { getDocumentType(it) }?.name,
             )
         )
 
@@ -261,7 +258,7 @@ class CardEditViewModel(
             InputItem(
                 id = ItemId.DOCUMENT_NUMBER.name,
                 hint = strings.getString(R.string.document_number_hint),
-                data = card.cardOwnerInfo?.documentNumber,
+                value = card.cardOwnerInfo?.documentNumber,
                 inputType = InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
             )
         )

@@ -24,7 +24,7 @@ fun SelectedCard.mapToTransactionSender(): MakeTransactionSender {
             city = this.cardOwnerInfo?.city,
             address = this.cardOwnerInfo?.address,
             zipCode = this.cardOwnerInfo?.zipCode,
-            docType = this.cardOwnerInfo?.documentType,
+            docType = this.cardOwnerInfo?.documentTypeId,
             docNumber = this.cardOwnerInfo?.documentNumber,
             name = this.name
         )
