@@ -59,12 +59,12 @@ class MainFragment : Fragment(R.layout.fragment_main) {
             TitleItemDelegate { id -> viewModel.onMoreClick(id) },
             LatestTransactionItemDelegate(isDarkTheme) { item -> viewModel.onLatestTransactionClick(item) },
             FavoriteTransactionItemDelegate { item -> viewModel.onFavoriteTransactionClick(item) },
-            CardsListDelegate(onClick = { viewModel.onCardClick(it) }, isDarkTheme = isDarkTheme, isMainScreen = true),
+            CardsListDelegate(onCardClick = { viewModel.onCardClick(it) }, isDarkTheme = isDarkTheme, isMainPage = true),
             StoriesListDelegate { item ->
                 viewModel.onMainStoryClick(item)
             },
-            DividerDelegate(type = "SPACE_8_DIVIDER", id = R.layout.item_divider_8),
-            DividerDelegate(type = "SPACE_16_DIVIDER", id = R.layout.item_divider_16)
+            DividerDelegate(type = "SPACE_8_DIVIDER", layoutId = R.layout.item_divider_8),
+            DividerDelegate(type = "SPACE_16_DIVIDER", layoutId = R.layout.item_divider_16)
         )
     }
 
@@ -215,7 +215,7 @@ class MainFragment : Fragment(R.layout.fragment_main) {
                     openBottomSheetFragment(
                         TransactionDetailFlowFragment.newInstance(
                             id = handledPath.id,
-                            isFavorite = true
+                            isFavoriteTransaction = true
                         ),
                         "TransactionDetailFlowFragment"
                     )

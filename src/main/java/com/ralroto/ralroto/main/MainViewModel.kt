@@ -221,7 +221,7 @@ class MainViewModel(
                     } else {
                         // The update info is only stored here; no dialog is shown and no profile
                         // is loaded.
-                        updateAppInfo = initAppInfo.updateAppInfo
+                        initAppInfo.updateAppInfo?.let { updateAppInfo = it }
                     }
                 }
         }
@@ -403,7 +403,7 @@ class MainViewModel(
             ItemWithPosition.TitleItem(
                 id = ItemId.CARDS.name,
                 title = stringsProvider.getString(R.string.saved_cards),
-                buttonText = stringsProvider.getString(R.string.see_all),
+                expandTitle = stringsProvider.getString(R.string.see_all),
                 isLoading = isLoading,
                 position = list.size
             ).apply {
@@ -423,7 +423,7 @@ class MainViewModel(
             ItemWithPosition.TitleItem(
                 id = ItemId.FAVORITE_TRANSACTIONS.name,
                 title = stringsProvider.getString(R.string.favorite_transactions),
-                buttonText = stringsProvider.getString(R.string.see_all),
+                expandTitle = stringsProvider.getString(R.string.see_all),
                 isLoading = isLoading,
                 position = list.size
             ).apply {
@@ -443,7 +443,7 @@ class MainViewModel(
             ItemWithPosition.TitleItem(
                 id = ItemId.LATEST_TRANSACTIONS.name,
                 title = stringsProvider.getString(R.string.latest_transactions),
-                buttonText = stringsProvider.getString(R.string.see_all),
+                expandTitle = stringsProvider.getString(R.string.see_all),
                 isLoading = isLoading,
                 position = list.size
             ).apply {

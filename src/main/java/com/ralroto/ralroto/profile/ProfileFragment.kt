@@ -81,8 +81,8 @@ class ProfileFragment : Fragment(R.layout.fragment_profile) {
             requireView().vBtnSave.isEnabled = it ?: false
         }
 
-        observe(viewModel.profileState, ::handleProfileState)
-        observe(viewModel.updateState, ::handleUpdateState)
+        observe(viewModel.getProfileState(), ::handleProfileState)
+        observe(viewModel.getUpdateState(), ::handleUpdateState)
     }
 
     private fun handleProfileState(state: ResultWrapper<List<Any>, Throwable>?) {

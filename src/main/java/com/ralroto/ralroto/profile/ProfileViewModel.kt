@@ -156,7 +156,7 @@ class ProfileViewModel(
             InputItem(
                 id = ItemId.NAME.name,
                 hint = strings.getString(R.string.name_surname_hint),
-                text = profile.fullName,
+                value = profile.fullName,
                 inputType = InputType.TYPE_TEXT_VARIATION_PERSON_NAME
             )
         )
@@ -164,7 +164,7 @@ class ProfileViewModel(
             InputItem(
                 id = ItemId.EMAIL.name,
                 hint = strings.getString(R.string.email_hint),
-                text = profile.email,
+                value = profile.email,
                 inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
             )
         )
@@ -172,25 +172,23 @@ class ProfileViewModel(
             CountryInputItem(
                 id = ItemId.COUNTRY.name,
                 hint = strings.getString(R.string.country_hint),
-                text = profile.country.name
+                value = profile.country.name
             )
         )
         dataItems.add(
             InputPairItem(
-                firstItem = InputItem(
+                first = InputItem(
                     id = ItemId.CITY.name,
                     hint = strings.getString(R.string.city_hint),
-                    text = profile.city,
-                    isRequired = true,
-                    imeOptions = EditorInfo.IME_FLAG_FORCE_ASCII,
+                    value = profile.city,
+                    imeOption = EditorInfo.IME_FLAG_FORCE_ASCII,
                     inputType = InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
                 ),
-                secondItem = InputItem(
+                second = InputItem(
                     id = ItemId.ZIPCODE.name,
                     hint = strings.getString(R.string.zip_code_hint),
-                    text = profile.zipCode,
-                    isRequired = true,
-                    imeOptions = EditorInfo.IME_FLAG_FORCE_ASCII,
+                    value = profile.zipCode,
+                    imeOption = EditorInfo.IME_FLAG_FORCE_ASCII,
                     inputType = InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
                 )
             )
@@ -199,9 +197,8 @@ class ProfileViewModel(
             InputItem(
                 id = ItemId.ADDRESS.name,
                 hint = strings.getString(R.string.address_hint),
-                text = profile.address,
-                isRequired = true,
-                imeOptions = EditorInfo.IME_FLAG_FORCE_ASCII,
+                value = profile.address,
+                imeOption = EditorInfo.IME_FLAG_FORCE_ASCII,
                 inputType = InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS
             )
         )

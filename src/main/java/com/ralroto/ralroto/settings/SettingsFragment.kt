@@ -42,12 +42,12 @@ class SettingsFragment : Fragment(R.layout.fragment_settings) {
     private val adapter by lazy {
         CompositeDelegateAdapter(
             MenuListDelegate(
-                onClickListener = viewModel::onSettingItemClick,
-                defaultDivider = divider
+                onMenuItemClick = viewModel::onSettingItemClick,
+                divider = divider
             ),
             DividerDelegate(
-                name = "SPACE_24_DIVIDER",
-                layoutRes = R.layout.item_divider_24
+                type = "SPACE_24_DIVIDER",
+                layoutId = R.layout.item_divider_24
             )
         )
     }
@@ -117,7 +117,7 @@ class SettingsFragment : Fragment(R.layout.fragment_settings) {
     private fun renderItems(items: List<Any>?) {
         // A null list leaves the current rows in place.
         if (items == null) return
-        adapter.swapData(items = items)
+        adapter.swapData(data = items)
     }
 
     private fun updateUiWithNewChanges() {

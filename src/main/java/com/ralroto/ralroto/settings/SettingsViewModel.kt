@@ -90,13 +90,13 @@ class SettingsViewModel(
         items.add(
             DividerItem(
                 id = items.size.toString(),
-                typeName = "SPACE_24_DIVIDER"
+                type = "SPACE_24_DIVIDER"
             )
         )
 
         items.add(
             MenuListItem(
-                listItems = createUserItem()
+                items = createUserItem()
             )
         )
 
@@ -109,34 +109,34 @@ class SettingsViewModel(
         items.add(
             MenuItem(
                 id = SettingsItemId.PROFILE.name,
-                name = strings.getString(R.string.profile),
-                iconId = R.drawable.ic_user
+                title = strings.getString(R.string.profile),
+                icon = R.drawable.ic_user
             )
         )
 
         items.add(
             MenuItem(
                 id = SettingsItemId.SECURITY.name,
-                name = strings.getString(R.string.security),
-                iconId = R.drawable.ic_lock
+                title = strings.getString(R.string.security),
+                icon = R.drawable.ic_lock
             )
         )
 
         items.add(
             MenuItem(
                 id = SettingsItemId.LANGUAGE.name,
-                name = strings.getString(R.string.language),
-                iconId = R.drawable.ic_globe,
-                attachment = UserInfo.language?.getLanguageValue()
+                title = strings.getString(R.string.language),
+                icon = R.drawable.ic_globe,
+                value = UserInfo.language?.getLanguageValue()
             )
         )
 
         items.add(
             MenuItem(
                 id = SettingsItemId.THEME.name,
-                name = strings.getString(R.string.theme),
-                iconId = R.drawable.ic_color,
-                attachment = UserInfo.appTheme.getThemeValue()
+                title = strings.getString(R.string.theme),
+                icon = R.drawable.ic_color,
+                value = UserInfo.appTheme.getThemeValue()
             )
         )
 

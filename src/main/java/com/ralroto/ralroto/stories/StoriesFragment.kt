@@ -43,8 +43,8 @@ class StoriesFragment : Fragment(R.layout.fragment_stories), WebBottomSheetDialo
         CompositeDelegateAdapter(
             StoryItemDelegateAdapter(
                 onActionClick = viewModel::onActionClick,
-                onButtonActionDown = { vStoryProgress?.pause() },
-                onButtonActionUp = { vStoryProgress?.resume() }
+                onStoryOpen = { vStoryProgress?.pause() },
+                onStoryLoaded = { vStoryProgress?.resume() }
             )
         )
     }
@@ -89,7 +89,7 @@ class StoriesFragment : Fragment(R.layout.fragment_stories), WebBottomSheetDialo
         super.onCreate(savedInstanceState)
         // Set before onViewCreated calls loadStories, so the first load already uses the requested
         // story.
-        viewModel.storyId = args.storyId
+        viewModel.setStoryId(args.storyId)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -122,11 +122,11 @@ class StoriesFragment : Fragment(R.layout.fragment_stories), WebBottomSheetDialo
 
 
     private fun setupStoriesProgress() {
-        vStoryProgress.setOnFinishedProgress {
+        vStoryProgress.onFinishedProgress = {
             viewModel.finishStoriesProgress()
         }
 
-        vStoryProgress.setOnStepChanged(viewModel::onStepChanged)
+        vStoryProgress.onStepChanged = viewModel::onStepChanged
     }
 
     private fun setupViewPager() {

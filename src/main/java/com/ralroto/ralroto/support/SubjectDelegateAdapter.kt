@@ -8,8 +8,8 @@ import com.landazo.delegateadapter.delegate.KDelegateAdapter
 import kotlinx.android.synthetic.main.item_cell_check_with_icon_dialog.view.*
 
 class SubjectDelegateAdapter(private val selectListener: (SupportTopicItem) -> Unit) : BaseDelegateAdapter<SupportTopicItem>(
-    layoutId = R.layout.item_cell_check_with_icon_dialog,
-    modelType = SupportTopicItem::class.java
+    layout = R.layout.item_cell_check_with_icon_dialog,
+    clazz = SupportTopicItem::class.java
 ) {
     override fun KDelegateAdapter.KViewHolder.onBind(item: SupportTopicItem) {
         containerView.vTitle.text = item.name

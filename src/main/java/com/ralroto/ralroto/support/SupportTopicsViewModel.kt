@@ -74,7 +74,7 @@ class SupportTopicsViewModel(
                 SupportTopicItem(
                     id = topic.id,
                     name = topic.title,
-                    isChecked = topic.id == topicId
+                    isSelected = topic.id == topicId
                 )
             )
             resultItems.add(DividerItem(topic.id, "DIVIDER_LINE"))

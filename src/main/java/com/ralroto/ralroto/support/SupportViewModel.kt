@@ -75,7 +75,7 @@ class SupportViewModel(
     }
 
     private fun observeUpdateProfile() {
-        profileRepository.localProfile.onEach {
+        profileRepository.getLocalProfile().onEach {
             // Each profile emission replaces the whole form state, so a chosen topic and typed
             // text are dropped and only the email is kept.
             supportInfo = SupportInfo(email = it?.email)
@@ -84,7 +84,7 @@ class SupportViewModel(
     }
 
     private fun observeSelectedTopic() {
-        supportRepository.selectedTopic
+        supportRepository.getSelectedTopic()
             .onEach { if (it != null) selectTopic(it) }
             .launchIn(viewModelScope)
     }
@@ -161,7 +161,7 @@ class SupportViewModel(
         items.add(
             InputItem(
                 id = ItemId.EMAIL.name,
-                title = strings.getString(R.string.email_hint),
+                hint = strings.getString(R.string.email_hint),
                 value = supportInfo.email,
                 inputType = 32
             )
@@ -169,15 +169,15 @@ class SupportViewModel(
         items.add(
             SpinnerInputItem(
                 id = ItemId.SUBJECT.name,
-                title = strings.getString(R.string.subject_hint),
+                hint = strings.getString(R.string.subject_hint),
                 value = supportInfo.topic?.title
             )
         )
         items.add(
             InputItem(
                 id = ItemId.TEXT.name,
-                title = strings.getString(R.string.text_hint),
-                hint = strings.getString(R.string.input_text_hint),
+                hint = strings.getString(R.string.text_hint),
+                inputHint = strings.getString(R.string.input_text_hint),
                 value = supportInfo.text,
                 inputType = 32
             )

@@ -57,6 +57,6 @@ class FavoriteTransactionItemDelegate(
         /**
          * 10 converted by toPx, computed once when the companion object loads.
          */
-        private val CORNER_RADIUS = 10.toPx
+        private val CORNER_RADIUS = 10.toPx.toFloat()
     }
 }

@@ -76,6 +76,6 @@ class LatestTransactionItemDelegate(
     }
 
     companion object {
-        private val CORNER_RADIUS = 10.toPx
+        private val CORNER_RADIUS = 10.toPx.toFloat()
     }
 }
