@@ -87,7 +87,7 @@ class OnBoardingViewModel : ViewModel() {
      * Clears the first-open flag.
      */
     fun completeOnBoarding() {
-        UserInfo.setFirstOpen(false)
+        UserInfo.firstOpen = false
     }
 
 }

@@ -3,6 +3,7 @@ package com.ralroto.ralroto.registration
 import com.ralroto.ralroto.data.local.UserInfo
 import com.ralroto.ralroto.data.service.ApiService
 import kotlinx.coroutines.flow.flow
+import retrofit2.HttpException
 
 class RegistrationRepository(private val apiService: ApiService) {
 
@@ -14,9 +15,10 @@ class RegistrationRepository(private val apiService: ApiService) {
         request: RegistrationRequest
     ) = flow {
         val response = apiService.updateProfile(request)
+        if (!response.isSuccessful) throw HttpException(response)
         // This is reached only if updateProfile returns without throwing; on error the flag and
         // the emit are both skipped.
-        UserInfo.profileFilled = true
+        UserInfo.isProfileFilled = true
         emit(Unit)
     }
 

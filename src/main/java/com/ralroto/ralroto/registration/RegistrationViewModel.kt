@@ -88,6 +88,7 @@ class RegistrationViewModel(
     fun selectCountry(countryItem: CountryItem) {
         // setValue must be called on the main thread.
         _countryItem.value = countryItem
+        validateForm()
     }
 
     private fun buildRequest(): RegistrationRequest? {

@@ -49,7 +49,7 @@ class CreatePinCodeFragment : Fragment() {
     private fun setupBiometricsSwitch() {
         // The listener fires only on a toggle, so the initial switch state is never sent.
         requireView().findViewById<Switch>(R.id.vBiometricsSwitch).setOnCheckedChangeListener { _, isActive ->
-            viewModel.setUseBiometrics(isActive)
+            viewModel.useBiometrics = isActive
         }
     }
 

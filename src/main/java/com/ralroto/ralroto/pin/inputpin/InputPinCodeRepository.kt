@@ -21,7 +21,7 @@ class InputPinCodeRepository(
      */
     fun authDevice(hashedPin: String): Flow<Unit> = flow {
         val response = authService.refreshToken(
-            UpdateTokenRequest(UserInfo.refreshToken, deviceRepository.deviceId, hashedPin)
+            UpdateTokenRequest(UserInfo.refreshToken, deviceRepository.getDeviceId(), hashedPin)
         )
         with(UserInfo) {
             beginBulkEdit()

@@ -167,7 +167,7 @@ class InputPinCodeViewModel constructor(
                 .collect {
                     authenticationState.postValue(
                         AuthenticationState.AUTHENTICATED(
-                            UserInfo.isProfileFilled()
+                            UserInfo.isProfileFilled
                         )
                     )
                 }
