@@ -12,7 +12,7 @@ object RetrofitProvider {
     fun provideRetrofit(okHttpClient: OkHttpClient): Retrofit {
         return Retrofit.Builder()
                 .client(okHttpClient)
-                .baseUrl("https://api.example/$API_ROUTE")
+                .baseUrl(System.getProperty("api.base.url", "https://api.example/") + API_ROUTE)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
     }
