@@ -205,8 +205,8 @@ class ChooseCardsViewModel(
     private fun MutableList<Any>.addCards() {
         add(
             CardPairItem(
-                senderCard = senderCard.value,
-                receiverCard = receiverCard.value
+                sender = senderCard.value,
+                receiver = receiverCard.value
             )
         )
     }
@@ -217,8 +217,8 @@ class ChooseCardsViewModel(
             add(
                 InputAmountItem(
                     amounts = _amounts.value,
-                    range = amountRange!!,
-                    defaultValue = defaultAmount
+                    amountRange = amountRange!!,
+                    defaultAmount = defaultAmount
                 )
             )
         }
@@ -249,10 +249,10 @@ class ChooseCardsViewModel(
         updateItems()
         viewModelScope.launch {
             commissionRepository.getCommission(
-                senderCard = senderCard.number,
-                receiverCard = receiverCard.number,
-                serviceSender = senderCard.id?.toIntOrNull(),
-                serviceReceiver = receiverCard.id?.toIntOrNull(),
+                senderPan = senderCard.number,
+                receiverPan = receiverCard.number,
+                senderCardId = senderCard.id?.toIntOrNull(),
+                receiverCardId = receiverCard.id?.toIntOrNull(),
                 amount
             )
                 .catch {

@@ -103,8 +103,8 @@ class MakeTransactionViewModel(
         val recipient = receiver?.mapToTransactionRecipient()
 
         return MakeTransactionRequest(
-            sender = sender,
-            recipient = recipient,
+            senderItem = sender,
+            recipientItem = recipient,
             browserInfo = BrowserInfo(
                 javaEnabled = true,
                 colorDepth = COLOR_DEPTH,
@@ -112,8 +112,8 @@ class MakeTransactionViewModel(
                 language = UserInfo.language ?: "",
                 screenHeight = screenHeight,
                 screenWidth = screenWidth,
-                timezone = getTimeOffset().toString(),
-                ipAddr = getIpv4HostAddress(),
+                tz = getTimeOffset().toString(),
+                ip = getIpv4HostAddress(),
                 userAgent = userAgent,
                 deviceChannel = DEVICE_CHANNEL
 

@@ -113,7 +113,7 @@ class RatesFragment : Fragment(R.layout.fragment_rates), WebBottomSheetDialog.Di
                     findNavController()
                         .navigate(
                             RatesFragmentDirections.actionRatesFragmentToChooseCardsFragment(
-                                rateId
+                                rateId, countryCode
                             )
                         )
                 }

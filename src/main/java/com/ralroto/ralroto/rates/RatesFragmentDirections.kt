@@ -11,10 +11,9 @@ class RatesFragmentDirections private constructor() {
   private data class ActionRatesFragmentToReceiverCountryFragment(
     public val rateId: Int = -1
   ) : NavDirections {
-    public override val actionId: Int = R.id.action_ratesFragment_to_receiverCountryFragment
+    public override fun getActionId(): Int = R.id.action_ratesFragment_to_receiverCountryFragment
 
-    public override val arguments: Bundle
-      get() {
+    public override fun getArguments(): Bundle {
         val result = Bundle()
         // Bundle keys must match the argument names the destination reads; -1 is sent when no rate
         // is given.
@@ -28,10 +27,9 @@ class RatesFragmentDirections private constructor() {
     public val countryCode: String? = null,
     public val transactionId: String? = null
   ) : NavDirections {
-    public override val actionId: Int = R.id.action_ratesFragment_to_chooseCardsFragment
+    public override fun getActionId(): Int = R.id.action_ratesFragment_to_chooseCardsFragment
 
-    public override val arguments: Bundle
-      get() {
+    public override fun getArguments(): Bundle {
         val result = Bundle()
         result.putInt("rateId", this.rateId)
         // A null country code or transaction id is stored as a null entry rather than left out.

@@ -12,12 +12,11 @@ import java.io.Serializable
  */
 class ReceiverCountryFragmentDirections private constructor() {
     private data class ActionReceiverCountryFragmentToCountrySearchFragment(val countryType: CountriesType = CountriesType.ALL) : NavDirections {
-        override val actionId = R.id.action_receiverCountryFragment_to_countrySearchFragment
+        override fun getActionId() = R.id.action_receiverCountryFragment_to_countrySearchFragment
         /**
          * A new Bundle is built on every read of arguments.
          */
-        @Suppress("UNCHECKED_CAST") override val arguments: Bundle
-            get() = Bundle().apply {
+        @Suppress("UNCHECKED_CAST") override fun getArguments(): Bundle = Bundle().apply {
                 // Parcelable is tried before Serializable; if CountriesType is neither, the bundle
                 // gets no "countryType" key at all.
                 if (Parcelable::class.java.isAssignableFrom(CountriesType::class.java)) {
@@ -33,9 +32,8 @@ class ReceiverCountryFragmentDirections private constructor() {
         val countryCode: String? = null,
         val transactionId: String? = null
     ) : NavDirections {
-        override val actionId = R.id.action_receiverCountryFragment_to_chooseCardsFragment
-        override val arguments: Bundle
-            get() = Bundle().apply {
+        override fun getActionId() = R.id.action_receiverCountryFragment_to_chooseCardsFragment
+        override fun getArguments(): Bundle = Bundle().apply {
                 // rateId is always written, so -1 reaches the destination when no rate was given.
                 putInt("rateId", this@ActionReceiverCountryFragmentToChooseCardsFragment.rateId)
                 // Null strings are still stored, so the keys exist with null values rather than

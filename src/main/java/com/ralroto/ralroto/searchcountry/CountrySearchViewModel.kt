@@ -44,7 +44,7 @@ class CountrySearchViewModel(
             .catch { ex -> ex.printStackTrace() }
             .asLiveData()
             .map { countryList ->
-                countryList.map { mapToItem(it, flagsRepository.getFlagResByCountryCode(it.code), countriesType == CountriesType.AUTH) }
+                countryList.map { it.mapToItem(flagsRepository.getFlagResByCountryCode(it.code), countriesType == CountriesType.AUTH) }
             }
     }
 

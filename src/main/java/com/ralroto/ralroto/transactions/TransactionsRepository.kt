@@ -33,7 +33,7 @@ class TransactionsRepository(
      * subscriber's buffer is full.
      */
     val channelChangeIcon: BroadcastChannel<String> = BroadcastChannel(1)
-    val channelChangeFavoriteTransaction: BroadcastChannel<EditFavoriteTransactionsViewModel.EditTransaction> =
+    val channelChangeFavoriteTransaction: BroadcastChannel<EditFavoriteTransactionsViewModel.EditTransaction?> =
         BroadcastChannel(1)
     val channelChangeTransaction: BroadcastChannel<Transaction> = BroadcastChannel(1)
 
@@ -44,7 +44,7 @@ class TransactionsRepository(
     val localTransactions: List<Transaction>
         get() = localTransactionList
 
-    suspend fun updateFavoriteTransaction(transaction: EditFavoriteTransactionsViewModel.EditTransaction) =
+    suspend fun updateFavoriteTransaction(transaction: EditFavoriteTransactionsViewModel.EditTransaction?) =
         channelChangeFavoriteTransaction.send(transaction)
 
     suspend fun updateTransaction(transaction: Transaction) =
@@ -60,13 +60,13 @@ class TransactionsRepository(
         // Favorites are searched first, so when a favorite and a loaded transaction share an id,
         // the favorite's repeat data wins.
         val favorite = localFavoriteTransaction.firstOrNull { it.id == id }
-            ?.let { favorite -> toRepeatData(favorite) }
+            ?.let { favorite -> favorite.toRepeatData() }
         if (favorite != null) {
             return favorite
         }
         // Only transactions from pages already collected through getTransactions are found here.
         val transaction = localTransactionList.firstOrNull { it.id == id }
-            ?.let { transaction -> toRepeatData(transaction) }
+            ?.let { transaction -> transaction.toRepeatData() }
         if (transaction != null) {
             return transaction
         }
@@ -182,7 +182,7 @@ class TransactionsRepository(
             val response = api.editFavoriteTransaction(
                 favoriteId,
                 EditFavoriteTransactionRequest(
-                    iconId = icon, title = name
+                    icon = icon, name = name
                 )
             )
             // This emits the id that was passed in, not anything from the response.
@@ -217,7 +217,7 @@ class TransactionsRepository(
         return flow {
             api.addFavoriteTransaction(
                 EditFavoriteTransactionRequest(
-                    templateId = paymentId, iconId = icon, title = name
+                    paymentId = paymentId, icon = icon, name = name
                 )
             ).run {
                 // When the response body is null, the flow completes without emitting a value.

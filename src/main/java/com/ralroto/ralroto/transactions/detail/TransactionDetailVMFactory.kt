@@ -48,13 +48,13 @@ class TransactionDetailVMFactory(private val stringsProvider: StringsProvider) {
             add(
                 TransactionDetailInfoItem(
                     title = stringsProvider.getString(R.string.transaction_id),
-                    valueText = "#${transaction.id}"
+                    value = "#${transaction.id}"
                 )
             )
             add(
                 TransactionDetailInfoItem(
                     title = stringsProvider.getString(R.string.date_time),
-                    valueText = "${transaction.getFormattedDate("dd.MM.yyyy")} | ${transaction.timeFormatted}"
+                    value = "${transaction.getFormattedDate("dd.MM.yyyy")} | ${transaction.getTimeFormatted()}"
                 )
             )
             add(DividerItem(ItemId.INFO.name, "SPACE_16_DIVIDER"))
@@ -66,8 +66,8 @@ class TransactionDetailVMFactory(private val stringsProvider: StringsProvider) {
                 add(
                     TransactionDetailInfoItem(
                         title = stringsProvider.getString(R.string.commission),
-                        valueText = commission.getFormattedRubPrice(),
-                        valueTextStyle = TransactionValueTextStyle(COMMISSION_TEXT_SIZE, R.color.base_07)
+                        value = commission.getFormattedRubPrice(),
+                        textStyle = TransactionValueTextStyle(COMMISSION_TEXT_SIZE, R.color.base_07)
                     )
                 )
             }
@@ -75,14 +75,14 @@ class TransactionDetailVMFactory(private val stringsProvider: StringsProvider) {
             add(
                 TransactionDetailInfoItem(
                     title = stringsProvider.getString(R.string.amount_of_withdrawal),
-                    valueText = transaction.amount.getFormattedRubPrice(),
-                    valueTextStyle = TransactionValueTextStyle(AMOUNT_TEXT_SIZE, R.color.base_07)
+                    value = transaction.amount.getFormattedRubPrice(),
+                    textStyle = TransactionValueTextStyle(AMOUNT_TEXT_SIZE, R.color.base_07)
                 )
             )
             add(DividerItem(ItemId.MONEY.name, "SPACE_20_DIVIDER"))
             // The action rows depend on the payment status. A processing transaction gets no
             // action rows and no dividers before them.
-            addActionItem(this, transaction.isFavorite, transaction.status)
+            addActionItem(this, transaction.isFavorite(), transaction.status)
         }
     }
 
@@ -97,12 +97,12 @@ class TransactionDetailVMFactory(private val stringsProvider: StringsProvider) {
             TransactionDetailCardItem(
                 title = title,
                 subtitle = subtitle,
-                number = card.number.getFilteredCardNumber(),
-                bankIcon = card.bank?.let {
-                    IconUrlItem(iconLight = it.iconLight, iconDark = it.iconDark)
+                cardNumber = card.number.getFilteredCardNumber(),
+                bankLogo = card.bank?.let {
+                    IconUrlItem(light = it.iconLight, dark = it.iconDark)
                 },
-                cardTypeIcon = IconUrlItem(iconLight = card.cardInfo.iconLight, iconDark = card.cardInfo.iconDark),
-                countryIconUrl = card.cardInfo.country?.flagUrl
+                paymentSystemLogo = IconUrlItem(light = card.cardInfo.iconLight, dark = card.cardInfo.iconDark),
+                countryLogo = card.cardInfo.country?.flagUrl
             )
         )
     }
@@ -130,7 +130,7 @@ class TransactionDetailVMFactory(private val stringsProvider: StringsProvider) {
         items.add(
             TransactionDetailTitleItem(
                 title = transaction.name,
-                valueText = transaction.amount.getFormattedRubPrice()
+                amount = transaction.amount.getFormattedRubPrice()
             )
         )
         items.add(DividerItem(ItemId.NAME.name, "SPACE_16_DIVIDER"))
@@ -148,8 +148,8 @@ class TransactionDetailVMFactory(private val stringsProvider: StringsProvider) {
                 items.add(
                     TransactionDetailStatusItem(
                         title = stringsProvider.getString(R.string.transition_failed),
-                        iconId = R.drawable.ic_info_triangle,
-                        textColorId = R.color.red
+                        icon = R.drawable.ic_info_triangle,
+                        background = R.color.red
                     )
                 )
                 // Both status banners share the FAIL divider group, even for processing.
@@ -160,8 +160,8 @@ class TransactionDetailVMFactory(private val stringsProvider: StringsProvider) {
                 items.add(
                     TransactionDetailStatusItem(
                         title = stringsProvider.getString(R.string.transition_in_processing),
-                        iconId = R.drawable.ic_loading,
-                        textColorId = R.color.base_06
+                        icon = R.drawable.ic_loading,
+                        background = R.color.base_06
                     )
                 )
                 items.add(DividerItem(ItemId.FAIL.name, "SPACE_20_DIVIDER"))
@@ -184,17 +184,17 @@ class TransactionDetailVMFactory(private val stringsProvider: StringsProvider) {
                             isFavorite -> stringsProvider.getString(R.string.remove_from_favorites)
                             else -> stringsProvider.getString(R.string.save_in_favorites)
                         },
-                        iconId = if (isFavorite) R.drawable.ic_rate_full else R.drawable.ic_rate
+                        icon = if (isFavorite) R.drawable.ic_rate_full else R.drawable.ic_rate
                     ),
                     ActionDetailItem(
                         id = TransactionDetailViewModel.TransactionDepositedActions.ACTION_SHARE_TRANSACTION.name,
                         title = stringsProvider.getString(R.string.share_transaction),
-                        iconId = R.drawable.ic_link
+                        icon = R.drawable.ic_link
                     ),
                     ActionDetailItem(
                         id = TransactionDetailViewModel.TransactionActions.ACTION_REPEAT_TRANSACTION.name,
                         title = stringsProvider.getString(R.string.repeat_transaction),
-                        iconId = R.drawable.ic_redo
+                        icon = R.drawable.ic_redo
                     )
                 )
             }
@@ -203,7 +203,7 @@ class TransactionDetailVMFactory(private val stringsProvider: StringsProvider) {
                     ActionDetailItem(
                         id = TransactionDetailViewModel.TransactionCanceledActions.ACTION_SUPPORT.name,
                         title = stringsProvider.getString(R.string.contact_support),
-                        iconId = R.drawable.ic_comment
+                        icon = R.drawable.ic_comment
                     )
                 )
             }
@@ -226,17 +226,17 @@ class TransactionDetailVMFactory(private val stringsProvider: StringsProvider) {
             ActionDetailItem(
                 id = TransactionDetailViewModel.FavoriteActions.ACTION_DELETE.name,
                 title = stringsProvider.getString(R.string.remove),
-                iconId = R.drawable.ic_delete
+                icon = R.drawable.ic_delete
             ),
             ActionDetailItem(
                 id = TransactionDetailViewModel.FavoriteActions.ACTION_EDIT.name,
                 title = stringsProvider.getString(R.string.edit),
-                iconId = R.drawable.ic_compose
+                icon = R.drawable.ic_compose
             ),
             ActionDetailItem(
                 id = TransactionDetailViewModel.FavoriteActions.ACTION_SEND_MONEY.name,
                 title = stringsProvider.getString(R.string.send_money),
-                iconId = R.drawable.ic_send_action
+                icon = R.drawable.ic_send_action
             )
         )
 

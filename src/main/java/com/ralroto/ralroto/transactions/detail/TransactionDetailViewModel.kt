@@ -104,7 +104,7 @@ class TransactionDetailViewModel(
 
             TransactionDepositedActions.ACTION_CHANGE_FAVORITE.name -> {
                 currentTransaction?.let { transaction ->
-                    if (transaction.isFavorite) {
+                    if (transaction.isFavorite()) {
                         changeTransactionFavoriteStatusToDefault(transaction)
                     } else {
                         // A plain transaction has no favorite name or icon yet, so the edit screen
@@ -178,7 +178,7 @@ class TransactionDetailViewModel(
             apiJob?.cancel()
             apiJob = viewModelScope.launch {
                 _favActionState.loading()
-                transactionsRepository.deleteFavoriteTransaction(id = transaction.id)
+                transactionsRepository.deleteFavoriteTransaction(favoriteId = transaction.id)
                     .catch {
                         it.printStackTrace()
                         _favActionState.failure(it)
@@ -187,6 +187,7 @@ class TransactionDetailViewModel(
                         // The deleted favorite's id, name and icon are handed to the repository
                         // after the server confirms.
                         val updateTransaction = EditTransaction(
+                            id = transaction.id,
                             favId = transaction.id,
                             name = transaction.name,
                             icon = transaction.icon
@@ -209,7 +210,7 @@ class TransactionDetailViewModel(
             apiJob?.cancel()
             apiJob = viewModelScope.launch {
                 _transactionActionState.loading()
-                transactionsRepository.deleteFavoriteTransaction(id = favoriteId)
+                transactionsRepository.deleteFavoriteTransaction(favoriteId = favoriteId)
                     .catch {
                         it.printStackTrace()
                         _transactionActionState.failure(it)
@@ -238,7 +239,7 @@ class TransactionDetailViewModel(
                     updateFavoriteTransaction(editTransaction)
                 } else {
                     updateTransaction(editTransaction)
-                    transactionsRepository.updateTransaction(currentTransaction)
+                    currentTransaction?.let { transactionsRepository.updateTransaction(it) }
                 }
             }
             .launchIn(viewModelScope)

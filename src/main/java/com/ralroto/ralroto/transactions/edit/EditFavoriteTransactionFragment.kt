@@ -58,7 +58,7 @@ class EditFavoriteTransactionFragment : Fragment(R.layout.fragment_edit_favorite
                 viewModel.setTransactionInfo(id, name, icon)
 
                 vInputName.setText(name)
-                vTransactionIcon.setImageResource(mapToIconRes(icon))
+                vTransactionIcon.setImageResource(icon.mapToIconRes())
             }
 
         // Registered after the name is prefilled, so that setText is not echoed to onNameChange;
@@ -83,7 +83,7 @@ class EditFavoriteTransactionFragment : Fragment(R.layout.fragment_edit_favorite
     private fun setupObserver() {
         observe(
             this,
-            viewModel.isFormValid()
+            viewModel.isFormValid
         ) { vBtnSave.isEnabled = it ?: false }
 
         observe(this, viewModel.state, ::handleState)
@@ -101,7 +101,7 @@ class EditFavoriteTransactionFragment : Fragment(R.layout.fragment_edit_favorite
 
     private fun handleIconChange(icon: String?) {
         // A null icon leaves the current image in place.
-        icon?.also { vTransactionIcon.setImageResource(mapToIconRes(it)) }
+        icon?.also { vTransactionIcon.setImageResource(it.mapToIconRes()) }
     }
 
     private fun handleState(result: ResultWrapper<Any, Throwable>?) {

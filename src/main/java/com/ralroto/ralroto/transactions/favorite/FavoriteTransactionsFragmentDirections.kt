@@ -14,10 +14,9 @@ class FavoriteTransactionsFragmentDirections private constructor() {
      * Every argument is always written to the bundle, including defaults, so the destination
      * receives rateId -1 and null strings when the caller supplies none.
      */
-    override val actionId: Int = R.id.action_favoriteTransactionsFragment_to_chooseCardsFragment
+    override fun getActionId(): Int = R.id.action_favoriteTransactionsFragment_to_chooseCardsFragment
 
-    override val arguments: Bundle
-      get() {
+    override fun getArguments(): Bundle {
         val result = Bundle()
         result.putInt("rateId", this.rateId)
         result.putString("countryCode", this.countryCode)

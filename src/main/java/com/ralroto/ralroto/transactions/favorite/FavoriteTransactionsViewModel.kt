@@ -71,7 +71,7 @@ class FavoriteTransactionsViewModel(private val transactionsRepository: Transact
     // Reloads the list whenever a favorite transaction is changed.
     private fun observeUpdateFavoriteTransaction() {
         transactionsRepository
-            .getChannelChangeFavoriteTransaction()
+            .channelChangeFavoriteTransaction
             .asFlow()
             .distinctUntilChanged()
             .onEach {

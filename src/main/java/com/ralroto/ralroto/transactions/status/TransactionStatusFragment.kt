@@ -52,7 +52,7 @@ class TransactionStatusFragment : Fragment(R.layout.fragment_transaction_status)
             TitleItemDelegate(),
             PairCardsDelegate(
                 isDarkTheme = isDarkTheme,
-                flagResByCountryCode = flagsRepository::getFlagResByCountryCode
+                getFlagByCode = flagsRepository::getFlagResByCountryCode
             ),
             CommissionItemDelegate()
         )
@@ -118,8 +118,7 @@ class TransactionStatusFragment : Fragment(R.layout.fragment_transaction_status)
                     openBottomSheetFragment(
                         TransactionDetailFlowFragment.newInstance(
                             navigationPath.id,
-                            isShowOnlyDetail = false,
-                            isFavoriteFlow = true
+                            isFromStatus = true
                         ),
                         tag = "TransactionDetailFlowFragment"
                     )

@@ -75,7 +75,7 @@ class TransactionStatusViewModel(
     }
 
     private fun observeUpdateTransaction() {
-        transactionsRepository.getChannelChangeFavoriteTransaction()
+        transactionsRepository.channelChangeFavoriteTransaction
             .asFlow()
             .onEach { transaction ->
                 if (transaction?.id == currentTransaction?.id) {
@@ -88,7 +88,7 @@ class TransactionStatusViewModel(
 
     private fun updateLatestTransactions() {
         viewModelScope.launch {
-            transactionsRepository.getLatestTransactions()
+            transactionsRepository.getLatestTransactions().catch { it.printStackTrace() }.collect()
         }
     }
 
@@ -202,9 +202,9 @@ class TransactionStatusViewModel(
         }
 
         // The title is wrapped in two dividers, told apart by the DividerId names.
-        list.add(DividerItem(title = DividerId.TITLE.name, size = "SPACE_92_DIVIDER"))
+        list.add(DividerItem(id = DividerId.TITLE.name, type = "SPACE_92_DIVIDER"))
         list.add(TitleItem(title = title, subtitle = subtitle))
-        list.add(DividerItem(title = DividerId.CONTAINER.name, size = "SPACE_92_DIVIDER"))
+        list.add(DividerItem(id = DividerId.CONTAINER.name, type = "SPACE_92_DIVIDER"))
         return list
     }
 

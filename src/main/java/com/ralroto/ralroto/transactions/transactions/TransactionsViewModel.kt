@@ -153,7 +153,7 @@ class TransactionsViewModel(
         transaction: Transaction
     ) {
         val transactionId = transaction.id
-        items[transactionId] = mapToLatestItem(transaction)
+        items[transactionId] = transaction.mapToLatestItem()
         items["$transactionId - div"] =
             DividerItem("$transactionId - div", "SPACE_8_DIVIDER")
     }

@@ -17,7 +17,7 @@ class TransactionDetailStatusItemDelegate : BaseDelegateAdapter<TransactionDetai
 
     override fun KDelegateAdapter.KViewHolder.onBind(item: TransactionDetailStatusItem) {
         vFailedTitle.text = item.title
-        vFailedTitle.setDrawablePosition(endDrawable =  itemView.drawable(item.icon))
+        vFailedTitle.setDrawablePosition(right = itemView.drawable(item.icon))
         // The status colour is applied as a tint over the layout's background rather than
         // replacing it.
         vFailedTitle.backgroundTintList = itemView.colorTint(item.background)
