@@ -104,7 +104,7 @@ class FlagsRepository {
             "gb" -> R.drawable.ic_united_kingdom_flag
             "gd" -> R.drawable.ic_grenada_flag
             "ge" -> R.drawable.ic_georgia_flag
-            "gf" -> R.drawable.ic_guyana_flag
+            "gf" -> R.drawable.ic_france_flag
             "gg" -> R.drawable.ic_guernsey_flag
             "gh" -> R.drawable.ic_ghana_flag
             "gi" -> R.drawable.ic_gibraltar_flag
