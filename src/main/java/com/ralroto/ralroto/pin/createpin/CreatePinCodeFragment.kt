@@ -61,7 +61,7 @@ class CreatePinCodeFragment : Fragment() {
     }
 
     private fun handleError(event: Event<DmException>?) {
-        event?.getContentIfNotHandled()?.let {
+        event?.contentIfNotHandled?.let {
             showErrorAlert(it.getLocalizedMessage(stringsProvider)) { clearPinView() }
         }
     }
@@ -91,7 +91,7 @@ class CreatePinCodeFragment : Fragment() {
      * true leads to the main screen and false to registration.
      */
     private fun handleNavigate(isAuth: Event<Boolean>?) {
-        isAuth?.getContentIfNotHandled()?.let {
+        isAuth?.contentIfNotHandled?.let {
             val action = if (it) {
                 CreatePinCodeFragmentDirections.actionCreatePinFragmentToMainFragment()
             } else {

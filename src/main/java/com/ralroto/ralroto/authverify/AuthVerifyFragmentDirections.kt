@@ -1,0 +1,15 @@
+package com.ralroto.ralroto.authverify
+
+import androidx.navigation.ActionOnlyNavDirections
+import androidx.navigation.NavDirections
+import com.ralroto.ralroto.R
+
+class AuthVerifyFragmentDirections private constructor() {
+  companion object {
+    fun actionAuthVerifyFragmentToRegistrationFragment(): NavDirections =
+        ActionOnlyNavDirections(R.id.action_authVerifyFragment_to_registrationFragment)
+
+    fun actionAuthVerifyFragmentToCreatePinFragment(): NavDirections =
+        ActionOnlyNavDirections(R.id.action_authVerifyFragment_to_createPinFragment)
+  }
+}
