@@ -2,7 +2,7 @@
 """Build step for the Android parts Maven does not handle (called by pom.xml in generate-sources).
 
 - unzips each AAR's classes.jar and libs/*.jar into one class folder (main and test AARs apart);
-- copies each AAR's res/ with the rewrites aapt 10 needs;
+- copies each AAR's res/ with the rewrites aapt 10 needs, and its assets/;
 - runs Debian's aapt: R.java for the app and every library package, and the resources apk;
 - writes the test_config.properties that Robolectric reads.
 Usage: android_res.py <basedir>
@@ -80,6 +80,17 @@ def copy_res(aars, out):
     return dirs, sorted(set(packages))
 
 
+def copy_assets(aars, out):
+    shutil.rmtree(out, ignore_errors=True)
+    os.makedirs(os.path.join(out, "assets"))
+    for aar in aars:
+        with zipfile.ZipFile(aar) as z:
+            for n in z.namelist():
+                if n.startswith("assets/") and not n.endswith("/"):
+                    z.extract(n, out)
+    return os.path.join(out, "assets")
+
+
 def main():
     aars = sorted(glob.glob(os.path.join(target, "aars/*.aar")))
     test_aars = sorted(glob.glob(os.path.join(target, "test-aars/*.aar")))
@@ -95,6 +106,8 @@ def main():
     cmd = ["aapt", "package", "-f", "-m", "--auto-add-overlay", "-M", manifest, "-S", app_res]
     for d in res_dirs:
         cmd += ["-S", d]
+    # Library assets (such as libphonenumber's metadata) go into the apk that Robolectric reads.
+    cmd += ["-A", copy_assets(aars, os.path.join(target, "aar-assets"))]
     cmd += ["-I", framework, "-J", gen, "-F", os.path.join(target, "resources.ap_")]
     extra = [p for p in packages if p != "com.ralroto.ralroto"]
     if extra:

@@ -29,7 +29,7 @@ class AuthRepository(
         // cancelled and the exception rethrown, so nothing is committed.
         UserInfo.beginBulkEdit()
         try {
-            UserInfo.profileFilled = response.registered
+            UserInfo.isProfileFilled = response.registered
             UserInfo.refreshToken = response.refresh
         } catch (e: Exception) {
             UserInfo.cancelBulkEdit()

@@ -107,6 +107,7 @@ class InputPinCodeFragment : Fragment() {
                 else InputPinCodeFragmentDirections
                     .actionInputPinCodeFragmentToRegistrationFragment()
             )
+            null -> Unit
         }
     }
 
