@@ -17,14 +17,13 @@ class MenuFragmentDirections private constructor() {
     val cardNumber: String? = null,
     val title: String? = null,
   ) : NavDirections {
-    override val actionId: Int = R.id.action_Menu_to_Transactions
+    override fun getActionId(): Int = R.id.action_Menu_to_Transactions
 
 
     /**
      * A new Bundle is built on every read. A null argument is still stored under its key.
      */
-    override val arguments: Bundle
-      get() {
+    override fun getArguments(): Bundle {
         val result = Bundle()
         result.putString("cardId", this.cardId)
         result.putString("cardNumber", this.cardNumber)

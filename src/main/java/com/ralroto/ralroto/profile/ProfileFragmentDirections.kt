@@ -11,12 +11,11 @@ class ProfileFragmentDirections private constructor() {
   private data class ActionProfileToCountrySearch(
     val countryType: CountriesType = CountriesType.ALL,
   ) : NavDirections {
-    public override val actionId: Int
-      get() = R.id.action_Profile_to_CountrySearch
+    public override fun getActionId(): Int =
+      R.id.action_Profile_to_CountrySearch
 
     @Suppress("CAST_NEVER_SUCCEEDS")
-    public override val arguments: Bundle
-      get() {
+    public override fun getArguments(): Bundle {
         val result = Bundle()
         // Parcelable is tried first, then Serializable. If CountriesType is neither, the bundle
         // carries no "countryType" entry.
