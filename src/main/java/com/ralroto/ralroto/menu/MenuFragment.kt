@@ -133,7 +133,7 @@ class MenuFragment:Fragment(R.layout.fragment_menu) {
     /**
      * A null list is ignored and the rows already shown stay.
      */
-    private fun renderItems(items: List<Any?>?) {
+    private fun renderItems(items: List<Any>?) {
         items?.let(adapter::swapData)
     }
 

@@ -101,6 +101,7 @@ class ProfileFragment : Fragment(R.layout.fragment_profile) {
             ResultWrapper.State.FAILURE -> {
                 requireView().vProgressBar.gone()
             }
+            null -> Unit
         }
     }
 
@@ -119,6 +120,7 @@ class ProfileFragment : Fragment(R.layout.fragment_profile) {
                 }
                 requireView().vBtnSave.setProgress(false)
             }
+            null -> Unit
         }
     }
 }

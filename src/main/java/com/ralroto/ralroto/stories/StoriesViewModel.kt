@@ -63,7 +63,7 @@ class StoriesViewModel(
         val item = storyPage.value?.stories?.getOrNull(index)
 
         val action = if (!item?.description.isNullOrEmpty()) {
-            Action.OpenBottomSheet(item!!.description)
+            Action.OpenBottomSheet(item!!.description!!)
         } else {
             Action.Continue
         }
@@ -94,8 +94,8 @@ class StoriesViewModel(
         val action = when {
             // A description takes precedence over a link; Continue is used when neither is set or
             // there is no current story.
-            !item?.description.isNullOrEmpty() -> Action.OpenBottomSheet(item!!.description)
-            !item?.link.isNullOrEmpty() -> Action.OpenWebView(item!!.link)
+            !item?.description.isNullOrEmpty() -> Action.OpenBottomSheet(item!!.description!!)
+            !item?.link.isNullOrEmpty() -> Action.OpenWebView(item!!.link!!)
             else -> Action.Continue
         }
 

@@ -43,7 +43,7 @@ class StoryItemDelegateAdapter(
         actionView.text = item.actionText
         // A null actionIcon passes null as the end drawable.
         actionView.setDrawablePosition(
-            end = item.actionIcon?.let(actionView::drawable)
+            right = item.actionIcon?.let(actionView::drawable)
         )
         actionView.visibleIf(item.showAction)
 

@@ -80,7 +80,7 @@ class SupportFragment : Fragment(R.layout.fragment_support) {
         }
     }
 
-    private fun renderItems(items: List<*>?) {
+    private fun renderItems(items: List<Any>?) {
         // A null list leaves the current rows in place.
         items?.let(adapter::swapData)
     }

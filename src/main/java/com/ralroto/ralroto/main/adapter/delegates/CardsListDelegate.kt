@@ -56,7 +56,7 @@ class CardsListDelegate(
         }
     }
 
-    override val layoutId: Int = R.layout.item_main_page_cards_list
+    override fun getLayoutId(): Int = R.layout.item_main_page_cards_list
 
     override fun KDelegateAdapter.KViewHolder.onBind(item: CardListItem) {
         // Each bind replaces the entire card list in the shared inner adapter.

@@ -49,7 +49,7 @@ class StoriesListDelegate(
         }
     }
 
-    override val layoutId: Int = R.layout.item_main_page_stories_list
+    override fun getLayoutId(): Int = R.layout.item_main_page_stories_list
 
     override fun KDelegateAdapter.KViewHolder.onBind(item: StoryListItem) {
         // Replaces the whole story list in the shared inner adapter. Front insertions then trigger
