@@ -252,6 +252,7 @@ class MainViewModel(
             transactionsRepository.getFavoriteTransactions()
                 .catch { e ->
                     changeLoadingStatus(ItemId.FAVORITE_TRANSACTIONS.name, false, e)
+                    updateItems(isSwipeToRefresh)
                     e.printStackTrace()
                 }
                 .collect {
