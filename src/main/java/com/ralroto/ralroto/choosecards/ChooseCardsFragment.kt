@@ -135,14 +135,14 @@ class ChooseCardsFragment : Fragment(R.layout.fragment_choose_cards) {
                 is ChooseCardsViewModel.NavigationPath.ChooseSender -> {
                     ChooseCardFlowFragment.newInstance(
                         isSender = true,
-                        selectedCard = navigatePath.sender,
-                        countryCode = navigatePath.countryCode
+                        sender = navigatePath.sender,
+                        receiverCountryCode = navigatePath.countryCode
                     ).show(childFragmentManager, "tag")
                 }
                 is ChooseCardsViewModel.NavigationPath.ChooseReceiver -> {
                     ChooseCardFlowFragment.newInstance(
                         isSender = false,
-                        selectedCard = navigatePath.sender,
+                        sender = navigatePath.sender,
                     ).show(childFragmentManager, "tag")
                 }
                 is ChooseCardsViewModel.NavigationPath.Confirm -> {
