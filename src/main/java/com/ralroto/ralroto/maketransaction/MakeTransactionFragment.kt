@@ -31,7 +31,7 @@ class MakeTransactionFragment : Fragment(R.layout.fragment_make_transaction) {
     private val args by navArgs<MakeTransactionFragmentArgs>()
 
     private val stringsProvider by lazy(NONE) {
-        getKoin().rootScope.get<StringsProvider>()
+        getKoin().get<StringsProvider>()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -156,6 +156,7 @@ class RatesFragment : Fragment(R.layout.fragment_rates), WebBottomSheetDialog.Di
                     adapter.swapData(resultList)
                 }
             }
+            null -> {}
         }
     }
 

@@ -82,7 +82,6 @@ class EditFavoriteTransactionFragment : Fragment(R.layout.fragment_edit_favorite
 
     private fun setupObserver() {
         observe(
-            this,
             viewModel.isFormValid
         ) { vBtnSave.isEnabled = it ?: false }
 
@@ -91,7 +90,7 @@ class EditFavoriteTransactionFragment : Fragment(R.layout.fragment_edit_favorite
         observe(viewModel.icon, ::handleIconChange)
     }
 
-    private fun handleOpenIcon(event: Event<String>?) {
+    private fun handleOpenIcon(event: Event<String?>?) {
         event?.contentIfNotHandled?.also { icon ->
             withParentBottomSheet {
                 transitToFragment(ChooseTransactionIconFragment.newInstance(icon))

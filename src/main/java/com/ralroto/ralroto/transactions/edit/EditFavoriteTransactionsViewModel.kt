@@ -39,11 +39,11 @@ class EditFavoriteTransactionsViewModel constructor(
     private val _isFormValid = MutableLiveData<Boolean?>()
     private val _icon = MutableLiveData<String>()
 
-    private val _state = MutableLiveData<ResultWrapper<Any, Throwable>?>()
+    private val _state = MutableLiveData<ResultWrapper<Any, Throwable>>()
 
     val navigateToIcon: LiveData<Event<String?>> = _navigateToIcon
     val isFormValid: LiveData<Boolean?> = _isFormValid
-    val state: LiveData<ResultWrapper<Any, Throwable>?> = _state
+    val state: LiveData<ResultWrapper<Any, Throwable>> = _state
     val icon: LiveData<String> = _icon
 
     var isFavoriteTransaction: Boolean = false

@@ -117,6 +117,7 @@ class FavoriteTransactionsFragment : Fragment(R.layout.fragment_favorite_transac
                     vSwipeToRefresh.visible()
                 }
             }
+            null -> {}
         }
     }
 

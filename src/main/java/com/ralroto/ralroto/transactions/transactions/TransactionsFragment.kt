@@ -152,6 +152,7 @@ class TransactionsFragment : Fragment(R.layout.fragment_latest_transactions) {
                 }else if (errorMessage!=null) showErrorView(errorMessage)
 
             }
+            null -> {}
         }
     }
 

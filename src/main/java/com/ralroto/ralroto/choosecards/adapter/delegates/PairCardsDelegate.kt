@@ -28,7 +28,7 @@ class PairCardsDelegate(
 ) : KDelegateAdapter<CardPairItem>() {
 
     // One provider is shared by both containers of every holder; it holds only the corner radius.
-    private val dmOutlineProvider = DmOutlineProvider(CORNER_RADIUS)
+    private val dmOutlineProvider = DmOutlineProvider(CORNER_RADIUS.toFloat())
 
     override fun isForViewType(item: Any): Boolean = item is CardPairItem
 
