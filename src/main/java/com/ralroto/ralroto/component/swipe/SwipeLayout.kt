@@ -13,7 +13,7 @@ import kotlin.math.abs
  * the child beneath it (the first one, such as a delete button placed at the end). A swipe past half
  * of that child's width opens the row, a swipe back closes it.
  */
-class SwipeContainer @JvmOverloads constructor(
+class SwipeLayout @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null
 ) : FrameLayout(context, attrs) {
@@ -52,6 +52,8 @@ class SwipeContainer @JvmOverloads constructor(
             MotionEvent.ACTION_DOWN -> {
                 downX = event.x
                 isDragging = false
+                // A closed row takes every touch itself: what lies beneath it is out of reach.
+                return !isExpanded
             }
             MotionEvent.ACTION_MOVE -> startDragIfSwiped(event)
         }
