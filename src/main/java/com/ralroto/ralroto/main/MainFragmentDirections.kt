@@ -15,10 +15,9 @@ public class MainFragmentDirections private constructor() {
   private data class ActionMainToStories(
     public val storyId: String? = null,
   ) : NavDirections {
-    public override val actionId: Int = R.id.action_Main_to_Stories
+    public override fun getActionId(): Int = R.id.action_Main_to_Stories
 
-    public override val arguments: Bundle
-      get() {
+    public override fun getArguments(): Bundle {
         val result = Bundle()
         // A null storyId is still stored under its key, so receivers must accept null.
         result.putString("storyId", this.storyId)
@@ -31,10 +30,9 @@ public class MainFragmentDirections private constructor() {
     public val cardNumber: String? = null,
     public val title: String? = null,
   ) : NavDirections {
-    public override val actionId: Int = R.id.action_Main_to_Transactions
+    public override fun getActionId(): Int = R.id.action_Main_to_Transactions
 
-    public override val arguments: Bundle
-      get() {
+    public override fun getArguments(): Bundle {
         val result = Bundle()
         // Keys must match the argument names the destination reads; renaming one here breaks that
         // lookup.
@@ -48,10 +46,9 @@ public class MainFragmentDirections private constructor() {
   private data class ActionMainToCountrySearch(
     public val countryType: CountriesType = CountriesType.ALL,
   ) : NavDirections {
-    public override val actionId: Int = R.id.action_Main_to_CountrySearch
+    public override fun getActionId(): Int = R.id.action_Main_to_CountrySearch
 
-    public override val arguments: Bundle
-      get() {
+    public override fun getArguments(): Bundle {
         val result = Bundle()
         // Parcelable is checked before Serializable, so a type implementing both is stored as
         // Parcelable; if it implements neither, no countryType key is written.
@@ -69,10 +66,9 @@ public class MainFragmentDirections private constructor() {
     public val countryCode: String? = null,
     public val transactionId: String? = null,
   ) : NavDirections {
-    public override val actionId: Int = R.id.action_MainFragment_to_chooseCardsFragment
+    public override fun getActionId(): Int = R.id.action_MainFragment_to_chooseCardsFragment
 
-    public override val arguments: Bundle
-      get() {
+    public override fun getArguments(): Bundle {
         val result = Bundle()
         // putInt always writes a value, so the receiver gets -1 whenever no rateId is passed.
         result.putInt("rateId", this.rateId)

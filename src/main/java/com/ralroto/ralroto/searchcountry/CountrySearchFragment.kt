@@ -81,7 +81,7 @@ class CountrySearchFragment : Fragment() {
     }
 
     private fun setupRecyclerView() {
-        drawable(requireContext(), R.drawable.divider_drawable)?.let {
+        requireContext().drawable(R.drawable.divider_drawable)?.let {
             requireView().findViewById<RecyclerView>(R.id.vRecyclerView)
                 .addItemDecoration(DividerItemDecorator(it))
         }

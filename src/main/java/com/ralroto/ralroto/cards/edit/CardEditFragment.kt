@@ -148,7 +148,7 @@ class CardEditFragment : Fragment(R.layout.fragment_card_edit) {
 
     private fun handleUpdateState(updateState: ResultWrapper<Any, Throwable>?) {
         // Nothing happens when there is no state or it was already handled.
-        when (updateState?.getStateIfNotHandled() ?: return) {
+        when (updateState?.stateIfNotHandled ?: return) {
             SUCCESS -> {
                 // The result is set before going back so the listener for CARD_EDIT receives it.
                 setFragmentResult(CARD_EDIT, bundleOf(KEY_CARD_EDIT to true))

@@ -12,7 +12,7 @@ class AddNewCardItemDelegate(
     private val onAddCardClick: () -> Unit
 ) : KDelegateAdapter<AddNewCardItem>() {
 
-    override val layoutId: Int = R.layout.item_main_add_new_card
+    override fun getLayoutId(): Int = R.layout.item_main_add_new_card
 
     override fun KDelegateAdapter.KViewHolder.onBind(item: AddNewCardItem) {
         itemView.setOnClickListener {
