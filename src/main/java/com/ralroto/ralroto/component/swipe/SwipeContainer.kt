@@ -13,7 +13,7 @@ import kotlin.math.abs
  * the child beneath it (the first one, such as a delete button placed at the end). A swipe past half
  * of that child's width opens the row, a swipe back closes it.
  */
-class SwipeLayout @JvmOverloads constructor(
+class SwipeContainer @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null
 ) : FrameLayout(context, attrs) {
