@@ -52,6 +52,8 @@ class SwipeContainer @JvmOverloads constructor(
             MotionEvent.ACTION_DOWN -> {
                 downX = event.x
                 isDragging = false
+                // A closed row takes every touch itself: what lies beneath it is out of reach.
+                return !isExpanded
             }
             MotionEvent.ACTION_MOVE -> startDragIfSwiped(event)
         }
