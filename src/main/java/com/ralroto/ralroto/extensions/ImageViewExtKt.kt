@@ -8,7 +8,7 @@ import com.bumptech.glide.Glide
  * Extension function that helps to download image from url
  * as Drawable and attach it to [ImageView]
  */
-internal fun ImageView.loadImageFromUrl(url: String) {
+internal fun ImageView.loadImageFromUrl(url: String?) {
     // Loading into the view replaces any earlier Glide request on it, so reused views show the
     // latest URL.
     Glide.with(context)
