@@ -128,7 +128,7 @@ class PairCardsDelegate(
     private fun SelectedCardInfoItem.getPaymentSystemUrl(
         isDarkTheme: Boolean,
         bank: String?
-    ): String {
+    ): String? {
 
         // With a bank set, the dark icon is used whatever the theme; only cards without a bank
         // follow the theme.
