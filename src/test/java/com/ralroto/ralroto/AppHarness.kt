@@ -1,0 +1,76 @@
+package com.ralroto.ralroto
+
+import android.os.Looper
+import androidx.fragment.app.Fragment
+import androidx.navigation.NavController
+import androidx.navigation.findNavController
+import com.ralroto.ralroto.data.local.UserInfo
+import com.ralroto.ralroto.stubs.device.installAndroidKeyStore
+import com.ralroto.ralroto.stubs.server.StubServer
+import com.ralroto.ralroto.ui.MainActivity
+import org.junit.After
+import org.junit.Before
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+/**
+ * Starts the app for the job tests as the host does: the backend stand-in in-process, the device's
+ * keystore stand-in, then the manifest's launcher activity with the real Application and Koin
+ * modules (Robolectric makes a new Application for every test).
+ */
+abstract class AppTest {
+
+    lateinit var server: StubServer
+    lateinit var app: ActivityController<MainActivity>
+
+    val activity: MainActivity get() = app.get()
+    val navController: NavController get() = activity.findNavController(R.id.nav_host_fragment)
+    val currentDestination: Int? get() = navController.currentDestination?.id
+
+    @Before
+    fun startBackend() {
+        installAndroidKeyStore()
+        server = StubServer().start()
+        System.setProperty("api.base.url", server.baseUrl)
+        // In-memory fields of the Kotpref model outlive a test in the same sandbox.
+        UserInfo.pinToken = null
+        UserInfo.isShowedUpdateDialog = false
+    }
+
+    @After
+    fun stopApp() {
+        if (::app.isInitialized) app.pause().stop().destroy()
+        stopKoin()
+        server.stop()
+    }
+
+    inline fun <reified T : Any> koinGet(): T = GlobalContext.get().get()
+
+    fun launch(): MainActivity {
+        app = Robolectric.buildActivity(MainActivity::class.java).setup()
+        idle()
+        return activity
+    }
+
+    /** Runs the main looper until [done] holds, while the app's requests finish on their own threads. */
+    fun waitUntil(timeoutMillis: Long = 10_000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMillis
+        while (true) {
+            idle()
+            if (done()) return
+            check(System.currentTimeMillis() < end) { "timed out waiting" }
+            Thread.sleep(20)
+        }
+    }
+
+    fun waitFor(destination: Int) = waitUntil { currentDestination == destination }
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** The fragment the navigation host shows now. */
+    fun shownFragment(): Fragment =
+        activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.fragments.first()
+}
