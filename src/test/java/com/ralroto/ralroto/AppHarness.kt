@@ -35,7 +35,8 @@ abstract class AppTest {
         installAndroidKeyStore()
         server = StubServer().start()
         System.setProperty("api.base.url", server.baseUrl)
-        // In-memory fields of the Kotpref model outlive a test in the same sandbox.
+        // The Kotpref model outlives a test in the same sandbox: start from a fresh install.
+        UserInfo.clear()
         UserInfo.pinToken = null
         UserInfo.isShowedUpdateDialog = false
     }

@@ -49,6 +49,7 @@ class StoriesViewModelTest {
         assertEquals(StoriesViewModel.Action.Close, viewModel.action.idleValue())
 
         repeat(100) { if (api.calls.count { it.first == "markStoryViewed" } < 2) Thread.sleep(10) }
-        assertEquals(listOf(StoryReadRequest("b"), StoryReadRequest("c")), api.argumentsOf("markStoryViewed"))
+        // Each request runs on its own IO coroutine, so they may arrive in either order.
+        assertEquals(setOf(StoryReadRequest("b"), StoryReadRequest("c")), api.argumentsOf("markStoryViewed").toSet())
     }
 }
