@@ -50,6 +50,6 @@ class StoriesViewModelTest {
 
         repeat(100) { if (api.calls.count { it.first == "markStoryViewed" } < 2) Thread.sleep(10) }
         // Each request runs on its own IO coroutine, so they may arrive in either order.
-        assertEquals(setOf(StoryReadRequest("b"), StoryReadRequest("c")), api.argumentsOf("markStoryViewed").toSet())
+        assertEquals(listOf("b", "c"), api.argumentsOf("markStoryViewed").map { (it as StoryReadRequest).id }.sorted())
     }
 }
