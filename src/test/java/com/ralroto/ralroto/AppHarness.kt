@@ -1,18 +1,26 @@
 package com.ralroto.ralroto
 
 import android.os.Looper
+import android.provider.Settings
 import androidx.fragment.app.Fragment
 import androidx.navigation.NavController
 import androidx.navigation.findNavController
+import com.chaos.view.PinView
 import com.ralroto.ralroto.data.local.UserInfo
+import com.ralroto.ralroto.data.repository.AuthRepository
+import com.ralroto.ralroto.data.service.ApiService
+import com.ralroto.ralroto.registration.RegistrationRequest
 import com.ralroto.ralroto.stubs.device.installAndroidKeyStore
 import com.ralroto.ralroto.stubs.server.StubServer
 import com.ralroto.ralroto.ui.MainActivity
 import org.junit.After
 import org.junit.Before
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
@@ -33,6 +41,8 @@ abstract class AppTest {
     @Before
     fun startBackend() {
         installAndroidKeyStore()
+        // A device always has an ANDROID_ID; Robolectric's settings start without one.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "3f2a9c1d5e7b8a60")
         server = StubServer().start()
         System.setProperty("api.base.url", server.baseUrl)
         // The Kotpref model outlives a test in the same sandbox: start from a fresh install.
@@ -53,6 +63,33 @@ abstract class AppTest {
     fun launch(): MainActivity {
         app = Robolectric.buildActivity(MainActivity::class.java).setup()
         idle()
+        return activity
+    }
+
+    /**
+     * A returning user on the home screen: logged in through the app's own repositories (a first login,
+     * the profile filled, a second login that finds it registered), then the app started and the PIN
+     * created on its screen, which leads home.
+     */
+    fun signInToHome(phone: String = "79001234567", pin: String = "1234"): MainActivity {
+        UserInfo.firstOpen = false
+        val auth = koinGet<AuthRepository>()
+        fun logIn() = runBlocking {
+            auth.sendPhone(phone).first()
+            auth.verifyPhone(phone, server.sms.lastCode(phone)!!).first()
+        }
+        if (!logIn()) {
+            runBlocking {
+                koinGet<ApiService>().updateProfile(
+                    RegistrationRequest("Ivan Petrov", "ivan@example.com", 1, "Moscow", "101000", "Tverskaya 1")
+                )
+            }
+            check(logIn())
+        }
+        launch()
+        waitFor(R.id.createPinFragment)
+        shownFragment().requireView().findViewById<PinView>(R.id.vPin).setText(pin)
+        waitFor(R.id.MainFragment)
         return activity
     }
 

@@ -28,4 +28,10 @@ class AppStartTest : AppTest() {
         launch()
         waitFor(R.id.inputPinCodeFragment)
     }
+
+    @Test
+    fun returningUserCreatesPinAndReachesHome() {
+        signInToHome()
+        assertNull(navController.previousBackStackEntry)
+    }
 }
