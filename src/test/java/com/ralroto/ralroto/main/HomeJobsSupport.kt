@@ -37,8 +37,9 @@ fun View.find(match: (View) -> Boolean): View? = when {
 
 fun AppTest.screen(): View = shownFragment().requireView()
 
-/** Taps the text where a finger would: on the nearest view that takes the click. */
+/** Taps the text, once shown, where a finger would: on the nearest view that takes the click. */
 fun AppTest.tap(text: String, on: View = screen()) {
+    waitUntil { text in on.shownTexts() }
     generateSequence(on.withText(text)) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
     idle()
 }

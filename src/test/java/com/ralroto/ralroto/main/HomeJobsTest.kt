@@ -1,20 +1,31 @@
 package com.ralroto.ralroto.main
 
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
+import android.webkit.WebView
+import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import com.ralroto.ralroto.AppTest
 import com.ralroto.ralroto.R
 import com.ralroto.ralroto.cards.detail.CardDetailFlowFragment
+import com.ralroto.ralroto.data.service.ApiService
+import com.ralroto.ralroto.stories.WebBottomSheetDialog
 import com.ralroto.ralroto.transactions.detail.TransactionDetailFlowFragment
 import java.text.SimpleDateFormat
+import java.time.Duration
 import java.util.Date
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import kotlinx.coroutines.runBlocking
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowChoreographer
 
 /** H1–H3: the home screen, what opens from it, and the stories. */
 @RunWith(RobolectricTestRunner::class)
@@ -89,5 +100,54 @@ class HomeJobsTest : AppTest() {
 
         tap("Send money")
         waitFor(R.id.ratesFragment)
+    }
+
+    @Test
+    fun storiesAdvanceByTimeAndTapOpenReadMoreAndAreMarkedRead() {
+        signInToHome()
+        pay(1500)
+        reopenWithPin()
+        // Time passes only as the test lets it, 16 ms a frame, as the story progress counts it.
+        ShadowChoreographer.setPaused(true)
+        fun passUntil(done: () -> Boolean) {
+            val end = System.currentTimeMillis() + 20_000
+            while (!done()) {
+                check(System.currentTimeMillis() < end) { "timed out on ${screen().shownTexts()}" }
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+                Thread.sleep(5)
+            }
+        }
+        fun showing(title: String) = passUntil { title in screen().shownTexts() }
+        fun tapAt(fraction: Float) {
+            val pager = screen().findViewById<View>(R.id.vPager)
+            val time = SystemClock.uptimeMillis()
+            listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
+                pager.dispatchTouchEvent(MotionEvent.obtain(time, time, it, pager.width * fraction, 100f, 0))
+            }
+        }
+        showing("Save favourites")
+        tap("Save favourites")
+        showing("Show more")
+        val opened = SystemClock.uptimeMillis()
+        tapAt(0.25f)
+        showing("Read more")
+        tap("Read more")
+        val sheet = shownFragment().childFragmentManager.fragments.single() as WebBottomSheetDialog
+        val page = shadowOf(sheet.requireView().findViewById<WebView>(R.id.vWebView)).lastLoadDataWithBaseURL
+        assertEquals("<p>Choose a rate, pick the cards and confirm the transfer with your bank.</p>", page.data)
+        sheet.dismiss()
+        tapAt(0.75f)
+        showing("Save favourites")
+        assertTrue(SystemClock.uptimeMillis() - opened < 1_000)
+        // Then each page gives way to the next after its five seconds, and the last one closes.
+        showing("Dark theme")
+        passUntil { currentDestination == R.id.MainFragment }
+        assertTrue(SystemClock.uptimeMillis() - opened > 10_000)
+
+        assertEquals(listOf(true, true, true), runBlocking { koinGet<ApiService>().getStories() }.map { it.read })
+        // Home's strip reloads: the stories it shows are now muted as read.
+        val muted = activity.getColor(R.color.base_05)
+        passUntil { screen().find { it is TextView && it.text == "Dark theme" && it.currentTextColor == muted } != null }
+        ShadowChoreographer.setPaused(false)
     }
 }
