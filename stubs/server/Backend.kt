@@ -40,7 +40,7 @@ class Backend(private val seed: Seed, private val sms: SmsGateway) {
     private val sessionsByAccess = mutableMapOf<String, Session>()
     private val sessionsByRefresh = mutableMapOf<String, Session>()
     private val transfersBySecureCode = mutableMapOf<String, Transfer>()
-    private val supportMessages = mutableListOf<String>()
+    val supportMessages = mutableListOf<String>()
     private var nextCardId = 101
     private var nextTransferId = 5001
     private var nextFavoriteId = 1

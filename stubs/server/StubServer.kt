@@ -18,6 +18,7 @@ import java.io.File
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URLDecoder
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.CountDownLatch
 import javax.imageio.ImageIO
 
@@ -44,6 +45,9 @@ class StubServer(seedFile: File = File(DEFAULT_SEED_FILE)) {
     private val backend = Backend(gson.fromJson(seedFile.readText(), Seed::class.java), sms)
     private var server: HttpServer? = null
 
+    /** Each request answered, oldest first, as "<Accept-Language> <METHOD> <uri> -> <status>". */
+    val handled: MutableList<String> = CopyOnWriteArrayList()
+
     /** The address to give the app as api.base.url, e.g. http://127.0.0.1:8080/ */
     val baseUrl: String
         get() = "http://127.0.0.1:${server!!.address.port}/"
@@ -62,6 +66,9 @@ class StubServer(seedFile: File = File(DEFAULT_SEED_FILE)) {
         server = null
     }
 
+    /** The support messages received so far, as the support desk reads them. */
+    fun supportMessages(): List<String> = synchronized(backend) { backend.supportMessages.toList() }
+
     /** Lets every access token run out now, as time would, so the app's next call gets a 401. */
     fun expireAccessTokens() = synchronized(backend) { backend.expireAccessTokens() }
 
@@ -78,6 +85,7 @@ class StubServer(seedFile: File = File(DEFAULT_SEED_FILE)) {
             json(500, mapOf("message" to "Server error"), call.origin)
         }
         println("[stub-server] ${call.method} ${exchange.requestURI} -> ${reply.status}")
+        handled.add("${call.header("Accept-Language")} ${call.method} ${exchange.requestURI} -> ${reply.status}")
         exchange.responseHeaders.add("Content-Type", reply.contentType)
         reply.location?.let { exchange.responseHeaders.add("Location", it) }
         exchange.sendResponseHeaders(reply.status, if (reply.body.isEmpty()) -1 else reply.body.size.toLong())

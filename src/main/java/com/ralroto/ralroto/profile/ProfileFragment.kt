@@ -75,14 +75,14 @@ class ProfileFragment : Fragment(R.layout.fragment_profile) {
     }
 
     private fun setupObserver() {
-        observe(viewModel.isFormValid()) {
+        viewLifecycleOwner.observe(viewModel.isFormValid()) {
             // Treats a null validity value as invalid, so Save stays disabled until the form is
             // confirmed valid.
             requireView().vBtnSave.isEnabled = it ?: false
         }
 
-        observe(viewModel.getProfileState(), ::handleProfileState)
-        observe(viewModel.getUpdateState(), ::handleUpdateState)
+        viewLifecycleOwner.observe(viewModel.getProfileState(), ::handleProfileState)
+        viewLifecycleOwner.observe(viewModel.getUpdateState(), ::handleUpdateState)
     }
 
     private fun handleProfileState(state: ResultWrapper<List<Any>, Throwable>?) {

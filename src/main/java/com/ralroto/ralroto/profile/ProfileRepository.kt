@@ -9,6 +9,7 @@ import kotlinx.coroutines.flow.asFlow
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
+import retrofit2.HttpException
 
 class ProfileRepository(private val api: ApiService) {
 
@@ -38,7 +39,7 @@ class ProfileRepository(private val api: ApiService) {
                 // successful response.
                 channelChangeProfile.send(profile)
             }
-            // Signals completion whether or not the update succeeded
+            if (!response.isSuccessful) throw HttpException(response)
             emit(Any())
         }.flowOn(Dispatchers.IO)
 

@@ -8,6 +8,7 @@ import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.asFlow
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
+import retrofit2.HttpException
 
 class SupportRepository(private val api: ApiService) {
     /**
@@ -32,6 +33,7 @@ class SupportRepository(private val api: ApiService) {
 
     fun sendSupportMessage(supportRequest: SupportRequest) = flow<Any> {
         val result = api.sendSupportMessage(supportRequest)
+        if (!result.isSuccessful) throw HttpException(result)
         emit(result)
     }.flowOn(Dispatchers.IO)
 }

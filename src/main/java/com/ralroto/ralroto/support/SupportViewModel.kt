@@ -1,5 +1,6 @@
 package com.ralroto.ralroto.support
 
+import android.text.InputType
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
@@ -62,11 +63,7 @@ class SupportViewModel(
      * is still running.
      */
     private var apiJob: Job? = null
-    /**
-     * Assigned first by the profile observer; reading it before that throws
-     * UninitializedPropertyAccessException.
-     */
-    private lateinit var supportInfo: SupportInfo
+    private var supportInfo = SupportInfo()
 
     init {
         observeUpdateProfile()
@@ -179,7 +176,7 @@ class SupportViewModel(
                 hint = strings.getString(R.string.text_hint),
                 inputHint = strings.getString(R.string.input_text_hint),
                 value = supportInfo.text,
-                inputType = 32
+                inputType = InputType.TYPE_CLASS_TEXT
             )
         )
         return items
