@@ -44,6 +44,14 @@ fun AppTest.tap(text: String, on: View = screen()) {
     idle()
 }
 
+/** Signs in, opens the menu from home, then taps [entries] in turn. */
+fun AppTest.openFromMenu(vararg entries: String) {
+    signInToHome()
+    screen().findViewById<View>(R.id.vMenuIcon).performClick()
+    waitFor(R.id.menuFragment)
+    entries.forEach { tap(it) }
+}
+
 /** Pulls the home list down as a finger does: the layout shows its spinner and tells its listener. */
 fun AppTest.pullToRefresh() {
     val layout = screen().findViewById<SwipeRefreshLayout>(R.id.vSwipeToRefresh)

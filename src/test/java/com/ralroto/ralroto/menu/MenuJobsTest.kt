@@ -8,6 +8,7 @@ import com.ralroto.ralroto.AppTest
 import com.ralroto.ralroto.R
 import com.ralroto.ralroto.data.local.UserInfo
 import com.ralroto.ralroto.detaildialog.StaticBottomSheetDialog
+import com.ralroto.ralroto.main.openFromMenu
 import com.ralroto.ralroto.main.screen
 import com.ralroto.ralroto.main.shownTexts
 import com.ralroto.ralroto.main.tap
@@ -26,15 +27,9 @@ import org.robolectric.shadows.ShadowDialog
 @Config(qualifiers = "w360dp-h1600dp")
 class MenuJobsTest : AppTest() {
 
-    private fun openMenu() {
-        signInToHome()
-        screen().findViewById<android.view.View>(R.id.vMenuIcon).performClick()
-        waitFor(R.id.menuFragment)
-    }
-
     @Test
     fun menuShowsTheNameAndEachEntryOpensItsScreenOrSheet() {
-        openMenu()
+        openFromMenu()
         waitUntil { "Ivan Petrov" in screen().shownTexts() }
         assertEquals(
             listOf("Menu", "Ivan Petrov", "My cards", "Favourite transfers", "Transfers", "Transfers to Visa cards",
@@ -58,7 +53,7 @@ class MenuJobsTest : AppTest() {
 
     @Test
     fun logOutAfterConfirmingClearsTheSessionAndOpensThePhoneLogin() {
-        openMenu()
+        openFromMenu()
         tap(activity.getString(R.string.logout))
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitFor(R.id.authLoginFragment)
@@ -68,8 +63,7 @@ class MenuJobsTest : AppTest() {
 
     @Test
     fun aboutShowsTheVersionAndLeaveAReviewOpensTheStore() {
-        openMenu()
-        tap("About the app")
+        openFromMenu("About the app")
         waitFor(R.id.aboutAppFragment)
         assertEquals(listOf("About the app", "RalroTo", "Version 1.0.1", "Leave a review"), screen().shownTexts())
         tap(activity.getString(R.string.leave_review))

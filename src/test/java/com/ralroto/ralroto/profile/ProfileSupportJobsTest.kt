@@ -10,6 +10,7 @@ import com.ralroto.ralroto.AppTest
 import com.ralroto.ralroto.R
 import com.ralroto.ralroto.data.service.ApiService
 import com.ralroto.ralroto.main.find
+import com.ralroto.ralroto.main.openFromMenu
 import com.ralroto.ralroto.main.screen
 import com.ralroto.ralroto.main.shownTexts
 import com.ralroto.ralroto.main.tap
@@ -29,13 +30,6 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h1600dp")
 class ProfileSupportJobsTest : AppTest() {
-
-    private fun openFromMenu(vararg entries: String) {
-        signInToHome()
-        screen().findViewById<View>(R.id.vMenuIcon).performClick()
-        waitFor(R.id.menuFragment)
-        entries.forEach { tap(it) }
-    }
 
     /** The input under the field labelled [hint]. */
     private fun field(hint: String): EditText {
