@@ -302,11 +302,14 @@ class Backend(private val seed: Seed, private val sms: SmsGateway) {
 
     fun status(user: User, body: JsonObject) = transfer(user, body.text("transaction_id"))
 
-    fun history(user: User, page: Int?, pageSize: Int?, origin: String): TransferPage {
+    /** The user's transfers, newest first, a page at a time; with a card id only those from or to that card. */
+    fun history(user: User, page: Int?, pageSize: Int?, cardId: String?, origin: String): TransferPage {
         if (page == null || pageSize == null || page < 1 || pageSize < 1) throw ApiError(400, "Wrong page")
-        val all = user.transfers.asReversed()
+        val all = user.transfers.asReversed().filter { cardId == null || cardId == it.sender.id || cardId == it.recipient.id }
         val from = (page - 1).toLong() * pageSize
-        val link = { number: Int -> "$origin/api/v1/payments?page=$number&page_size=$pageSize" }
+        val link = { number: Int ->
+            "$origin/api/v1/payments?page=$number&page_size=$pageSize" + (cardId?.let { "&card_id=$it" } ?: "")
+        }
         return TransferPage(
             all.size,
             if (from + pageSize < all.size) link(page + 1) else null,

@@ -135,7 +135,9 @@ class StubServer(seedFile: File = File(DEFAULT_SEED_FILE)) {
             route == "POST v1/payments/card2card" -> backend.card2card(user, call.body, call.origin)
             route == "POST v1/payments/status" -> backend.status(user, call.body)
             route == "GET v1/payments" ->
-                backend.history(user, call.query["page"]?.toIntOrNull(), call.query["page_size"]?.toIntOrNull(), call.origin)
+                backend.history(
+                    user, call.query["page"]?.toIntOrNull(), call.query["page_size"]?.toIntOrNull(), call.query["card_id"], call.origin
+                )
             route == "GET v1/payments/favorites" -> backend.favorites(user)
             route == "POST v1/payments/favorites" -> backend.addFavorite(user, call.body)
             route.matches(Regex("PUT v1/payments/favorites/[^/]+")) -> backend.editFavorite(user, id, call.body)

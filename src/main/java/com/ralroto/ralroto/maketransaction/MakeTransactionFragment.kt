@@ -5,6 +5,7 @@ import android.animation.AnimatorListenerAdapter
 import android.content.Context
 import android.os.Bundle
 import android.view.View
+import androidx.core.view.doOnLayout
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
@@ -41,9 +42,10 @@ class MakeTransactionFragment : Fragment(R.layout.fragment_make_transaction) {
         setupWebView()
         setupObservers()
 
-        viewModel.init(
-            vWebView.width, vWebView.height, vWebView.settings.userAgentString, args.transactionArg
-        )
+        // The WebView's size is known only once it is laid out.
+        vWebView.doOnLayout {
+            viewModel.init(it.width, it.height, vWebView.settings.userAgentString, args.transactionArg)
+        }
     }
 
     override fun onAttach(context: Context) {

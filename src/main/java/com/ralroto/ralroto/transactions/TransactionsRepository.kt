@@ -17,6 +17,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.map
+import retrofit2.HttpException
 
 /**
  * Класс для управления данными, связанными с транзакциями.
@@ -97,9 +98,9 @@ class TransactionsRepository(
      * @param page Номер страницы для пагинации.
      * @return Flow от объекта TransactionResponse, содержащего данные о транзакциях.
      */
-    fun getTransactions(page: Int): Flow<TransactionResponse> {
+    fun getTransactions(page: Int, cardId: String? = null): Flow<TransactionResponse> {
         return flow {
-            val transactionsResponse = api.getTransactions(page, PAGE_SIZE)
+            val transactionsResponse = api.getTransactions(page, PAGE_SIZE, cardId)
             transactionsResponse.results?.let {
                 // The first page replaces the cache and every other page appends to it, so pages
                 // must be loaded in order from START_PAGE. Reloading page 2 without page 1 adds
@@ -185,6 +186,7 @@ class TransactionsRepository(
                     icon = icon, name = name
                 )
             )
+            if (!response.isSuccessful) throw HttpException(response)
             // This emits the id that was passed in, not anything from the response.
             emit(favoriteId)
         }
@@ -199,6 +201,7 @@ class TransactionsRepository(
         return flow {
             api.deleteFavoriteTransaction(favoriteId)
                 .let { deleteFavoriteTransactionResponse ->
+                    if (!deleteFavoriteTransactionResponse.isSuccessful) throw HttpException(deleteFavoriteTransactionResponse)
                     emit(deleteFavoriteTransactionResponse)
                 }
         }

@@ -146,7 +146,8 @@ interface ApiService {
     @GET("v1/payments")
     suspend fun getTransactions(
         @Query("page") page: Int,
-        @Query("page_size") pageSize: Int
+        @Query("page_size") pageSize: Int,
+        @Query("card_id") cardId: String? = null
     ): TransactionResponse
 
     @POST("v1/payments/card2card")

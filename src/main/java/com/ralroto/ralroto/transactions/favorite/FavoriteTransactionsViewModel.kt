@@ -15,7 +15,6 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.asFlow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.collect
-import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
@@ -73,7 +72,6 @@ class FavoriteTransactionsViewModel(private val transactionsRepository: Transact
         transactionsRepository
             .channelChangeFavoriteTransaction
             .asFlow()
-            .distinctUntilChanged()
             .onEach {
                 // The reload runs as a refresh, so no loading state is shown.
                 loadData(true)

@@ -133,12 +133,9 @@ class TransactionsFragment : Fragment(R.layout.fragment_latest_transactions) {
                 requireView().findViewById<SwipeRefreshLayout>(R.id.vSwipeToRefresh).isRefreshing = false
                 requireView().findViewById<ProgressBar>(R.id.vProgressBar).gone()
                 requireView().findViewById<SwipeRefreshLayout>(R.id.vSwipeToRefresh).visible()
-                // Null or empty data shows the empty view; only a non-empty list is swapped into
-                // the adapter.
-                result.data?.let {
-                    if (it.isNotEmpty()) adapter.swapData(it)
-                    else showEmptyView()
-                } ?: showEmptyView()
+                // Null or empty data shows the empty view, and the rows shown before are cleared.
+                adapter.swapData(result.data.orEmpty())
+                if (result.data.isNullOrEmpty()) showEmptyView()
             }
             ResultWrapper.State.FAILURE -> {
                 requireView().findViewById<ProgressBar>(R.id.vProgressBar).gone()

@@ -73,8 +73,10 @@ class TransactionsViewModel(
         apiJob?.cancel()
         apiJob = viewModelScope.launch {
             showLoading(page, isSwipeToRefresh)
-            transactionsRepository.getTransactions(page)
+            transactionsRepository.getTransactions(page, cardId)
                 .catch { e ->
+                    // The failed page is asked for again on the next loadMore.
+                    if (page > 1) this@TransactionsViewModel.page = page - 1
                     _state.failure(e)
                     e.printStackTrace()
                 }.collect { response ->
