@@ -127,6 +127,11 @@ class Backend(private val seed: Seed, private val sms: SmsGateway) {
         if (appVersion == null || !isOlder(appVersion, seed.settings.minAppVersion)) null
         else mapOf("message" to "Update the app to go on", "update_app" to updateInfo(appVersion))
 
+    fun releaseAppVersion(version: String, required: Boolean) {
+        seed.settings.latestAppVersion = version
+        if (required) seed.settings.minAppVersion = version
+    }
+
     private fun updateInfo(appVersion: String?) = mapOf(
         "version" to seed.settings.latestAppVersion,
         "market_url" to seed.settings.marketUrl,

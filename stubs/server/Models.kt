@@ -23,8 +23,8 @@ class Settings(
     @SerializedName("otp_length") val otpLength: Int,
     @SerializedName("otp_lifetime_seconds") val otpLifetimeSeconds: Int,
     @SerializedName("access_token_lifetime_seconds") val accessTokenLifetimeSeconds: Long,
-    @SerializedName("min_app_version") val minAppVersion: String,
-    @SerializedName("latest_app_version") val latestAppVersion: String,
+    @SerializedName("min_app_version") var minAppVersion: String,
+    @SerializedName("latest_app_version") var latestAppVersion: String,
     @SerializedName("market_url") val marketUrl: String,
     @SerializedName("update_description") val updateDescription: String,
     @SerializedName("terms_of_service") val termsOfService: String

@@ -65,6 +65,10 @@ class StubServer(seedFile: File = File(DEFAULT_SEED_FILE)) {
     /** Lets every access token run out now, as time would, so the app's next call gets a 401. */
     fun expireAccessTokens() = synchronized(backend) { backend.expireAccessTokens() }
 
+    /** Publishes a new app [version]; when [required], older apps are refused with a forced update. */
+    fun releaseAppVersion(version: String, required: Boolean = false) =
+        synchronized(backend) { backend.releaseAppVersion(version, required) }
+
     private fun handle(exchange: HttpExchange) {
         val call = Call(exchange, "http://" + (exchange.requestHeaders.getFirst("Host") ?: baseUrl.substring(7).trimEnd('/')))
         val reply = try {

@@ -63,16 +63,12 @@ class AuthVerifyFragment : Fragment() {
   }
 
   /**
-   * A registered user goes on to create a PIN; a new one fills the profile first.
+   * Every user creates a PIN next; that screen sends a user whose profile is not filled on to
+   * registration.
    */
   private fun navigateToNextScreen(event: Event<Boolean>?) {
-    event?.contentIfNotHandled?.let { registered ->
-      val direction = if (registered) {
-        AuthVerifyFragmentDirections.actionAuthVerifyFragmentToCreatePinFragment()
-      } else {
-        AuthVerifyFragmentDirections.actionAuthVerifyFragmentToRegistrationFragment()
-      }
-      findNavController().navigate(direction)
+    event?.contentIfNotHandled?.let {
+      findNavController().navigate(AuthVerifyFragmentDirections.actionAuthVerifyFragmentToCreatePinFragment())
     }
   }
 

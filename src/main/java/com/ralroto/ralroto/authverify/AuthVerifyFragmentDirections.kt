@@ -6,9 +6,6 @@ import com.ralroto.ralroto.R
 
 class AuthVerifyFragmentDirections private constructor() {
   companion object {
-    fun actionAuthVerifyFragmentToRegistrationFragment(): NavDirections =
-        ActionOnlyNavDirections(R.id.action_authVerifyFragment_to_registrationFragment)
-
     fun actionAuthVerifyFragmentToCreatePinFragment(): NavDirections =
         ActionOnlyNavDirections(R.id.action_authVerifyFragment_to_createPinFragment)
   }

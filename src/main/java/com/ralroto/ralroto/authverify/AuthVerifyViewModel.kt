@@ -23,7 +23,7 @@ class AuthVerifyViewModel(
   private var apiJob: Job? = null
 
   /**
-   * Carries whether the user is registered: true leads to creating a PIN, false to registration.
+   * Carries whether the user is registered; the screen goes on to create a PIN either way.
    */
   private val _navigateToNextStep = MutableLiveData<Event<Boolean>>()
   val navigateToNextStep: LiveData<Event<Boolean>> get() = _navigateToNextStep

@@ -55,7 +55,7 @@ class RegistrationFragment : Fragment(R.layout.fragment_registration) {
     private fun navigateToNextStep(event: Event<Unit>?) {
         event?.contentIfNotHandled?.let {
             findNavController().navigate(
-                RegistrationFragmentDirections.actionRegistrationFragmentToCreatePinFragment()
+                RegistrationFragmentDirections.actionRegistrationFragmentToMainFragment()
             )
         }
     }

@@ -26,8 +26,8 @@ class RegistrationFragmentDirections private constructor() {
   }
 
   companion object {
-    fun actionRegistrationFragmentToCreatePinFragment(): NavDirections =
-        ActionOnlyNavDirections(R.id.action_registrationFragment_to_createPinFragment)
+    fun actionRegistrationFragmentToMainFragment(): NavDirections =
+        ActionOnlyNavDirections(R.id.action_registrationFragment_to_MainFragment)
 
     fun actionRegistrationFragmentToCountrySearchFragment(countryType: CountriesType =
         CountriesType.ALL): NavDirections = ActionRegistrationFragmentToCountrySearchFragment(countryType)

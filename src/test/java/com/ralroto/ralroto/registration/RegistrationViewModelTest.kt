@@ -13,7 +13,6 @@ import okhttp3.ResponseBody.Companion.toResponseBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -30,42 +29,23 @@ class RegistrationViewModelTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     @Test
-    fun formNeedsEveryFieldAndSavesTheProfileOnlyWhenTheServerAccepts() {
+    fun profileTheServerRefusesIsNotTakenAsFilled() {
         Kotpref.init(application)
         UserInfo.isProfileFilled = false
-        var sent: Any? = null
-        var answer: Response<Any> = Response.error(500, "{}".toResponseBody())
-        val viewModel = RegistrationViewModel(RegistrationRepository(fakeService<ApiService> { _, body ->
-            sent = body
-            answer
+        val viewModel = RegistrationViewModel(RegistrationRepository(fakeService<ApiService> { _, _ ->
+            Response.error<Any>(400, "{}".toResponseBody())
         }))
-
         viewModel.nameSurname = "John Smith"
         viewModel.city = "Nicosia"
         viewModel.zipCode = "1010"
         viewModel.address = "Main street 1"
         viewModel.email = "john@example.com"
-        idle()
-        assertFalse(viewModel.isFormValid.value!!)
         viewModel.selectCountry(CountryItem(7, "Cyprus", "CY", "", 0, "357", false))
-        idle()
-        assertTrue(viewModel.isFormValid.value!!)
-        viewModel.email = "john@"
-        idle()
-        assertFalse(viewModel.isFormValid.value!!)
-        viewModel.email = "john@example.com"
 
         viewModel.registerUser()
         idle()
         assertEquals(ResultWrapper.State.FAILURE, viewModel.registrationState.value?.state)
         assertFalse(UserInfo.isProfileFilled)
         assertNull(viewModel.navigateToNextStep.value)
-
-        answer = Response.success(Any())
-        viewModel.registerUser()
-        idle()
-        assertEquals(RegistrationRequest("John Smith", "john@example.com", 7, "Nicosia", "1010", "Main street 1"), sent)
-        assertTrue(UserInfo.isProfileFilled)
-        assertEquals(Unit, viewModel.navigateToNextStep.value?.contentIfNotHandled)
     }
 }

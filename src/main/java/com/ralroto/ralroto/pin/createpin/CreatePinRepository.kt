@@ -4,6 +4,7 @@ import com.ralroto.ralroto.data.local.UserInfo
 import com.ralroto.ralroto.data.service.ApiService
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
+import retrofit2.HttpException
 
 class CreatePinRepository(
     private val apiService: ApiService
@@ -14,7 +15,8 @@ class CreatePinRepository(
         hashedPin: String,
         deviceId: String
     ): Flow<Unit> = flow {
-        apiService.registerDevice(CreatePinRequest(deviceId, hashedPin))
+        val response = apiService.registerDevice(CreatePinRequest(deviceId, hashedPin))
+        if (!response.isSuccessful) throw HttpException(response)
         UserInfo.pinToken = hashedPin
         emit(Unit)
     }

@@ -42,6 +42,7 @@ class CreatePinViewModel(
 
     val authenticationCallback: BiometricPrompt.AuthenticationCallback = object : BiometricPrompt.AuthenticationCallback() {
         override fun onAuthenticationError(errorCode: Int, errString: CharSequence) = super.onAuthenticationError(errorCode, errString)
+            .also { _navigateToNextStep.postValue(Event(UserInfo.isProfileFilled)) }
         override fun onAuthenticationSucceeded(result: BiometricPrompt.AuthenticationResult) = super.onAuthenticationSucceeded(result)
             .also {
                 val cipher = result.cryptoObject?.cipher
