@@ -290,9 +290,10 @@ class TransferJobsTest : AppTest() {
     }
 
     private fun assertFilledInAndConfirmable() {
-        until { currentDestination == R.id.chooseCardsFragment && seen(1525.0.getFormattedRubPrice()) }
+        until { currentDestination == R.id.chooseCardsFragment }
         assertEquals("Salary card", view<TextView>(R.id.vSenderCardName).text.toString())
         assertEquals("Anna", view<TextView>(R.id.vReceiverCardName).text.toString())
+        until { seen(1525.0.getFormattedRubPrice()) }
         view<CompoundButton>(R.id.vTermsCheckBox).isChecked = true
         until { view<View>(R.id.vBtnConfirm).isEnabled }
     }
