@@ -12,6 +12,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
+import retrofit2.HttpException
 import java.util.Locale
 
 class CardsRepository(
@@ -19,34 +20,33 @@ class CardsRepository(
 ) {
 
     /**
-     * Null until getCards completes, then holds only the most recently fetched kind.
+     * The cards last fetched, per kind; empty until getCards completes.
      */
-    private var localCards: List<Card>? = null
+    private val localCards = mutableMapOf<CardKind, List<Card>>()
 
-    fun getLocalCards() = localCards
+    fun getLocalCards() = localCards.values.flatten()
 
-    fun getLocalCardById(id: String): Card? = localCards?.firstOrNull { it.id == id }
+    fun getLocalCardById(id: String): Card? = getLocalCards().firstOrNull { it.id == id }
 
     fun getCards(cardKind: CardKind): Flow<List<Card>> = flow {
         val cards: List<Card> = api.getCards(cardKind.name.lowercase(Locale.getDefault()))
-        localCards = cards
+        localCards[cardKind] = cards
         emit(cards)
     }.flowOn(Dispatchers.IO)
 
     fun editCard(card: Card): Flow<Any> = flow {
         val resp = api.editCard(card.id, card.toEditRequest())
         if (resp.isSuccessful) {
-            // The cache changes only on a successful response and stays null if getCards never
-            // ran. The flow emits either way.
-            localCards = localCards?.map {
+            // The cache changes only on a successful response; a refused edit fails the flow.
+            localCards.replaceAll { _, cards -> cards.map {
                 if (it.id == card.id) card else it
-            }
-        }
+            } }
+        } else throw HttpException(resp)
         emit(Any())
     }.flowOn(Dispatchers.IO)
 
     fun deleteCard(cardId: String): Flow<Any> = flow {
-        api.deleteCard(cardId)
+        api.deleteCard(cardId).let { if (!it.isSuccessful) throw HttpException(it) }
         emit(Any())
     }.flowOn(Dispatchers.IO)
 
@@ -70,7 +70,7 @@ class CardsRepository(
 
     private fun Card.toEditRequest() = EditCardRequest(
         name = name ?: "",
-        countryId = cardInfo.country?.id,
+        countryId = cardOwnerInfo?.country?.id,
         city = cardOwnerInfo?.city,
         address = cardOwnerInfo?.address,
         zipCode = cardOwnerInfo?.zipCode,

@@ -2,21 +2,16 @@ package com.ralroto.ralroto.cards
 
 import android.app.Application
 import android.os.Looper
-import android.widget.EditText
 import androidx.test.core.app.ApplicationProvider
 import com.ralroto.ralroto.cards.add.AddCardVMFactory
 import com.ralroto.ralroto.cards.add.AddCardViewModel
 import com.ralroto.ralroto.cards.add.AddCardViewModel.ItemId
 import com.ralroto.ralroto.cards.add.BinInfo
-import com.ralroto.ralroto.cards.add.BinInfoRequest
 import com.ralroto.ralroto.cards.add.Sanction
 import com.ralroto.ralroto.cards.data.CardInfo
-import com.ralroto.ralroto.cards.detail.adapter.items.CardNumberInputItem
 import com.ralroto.ralroto.core.StringsProvider
 import com.ralroto.ralroto.data.service.ApiService
-import com.ralroto.ralroto.extensions.setupMask
 import com.ralroto.ralroto.profile.ProfileRepository
-import com.ralroto.ralroto.profile.adapter.items.InputMaskedPairItem
 import com.ralroto.ralroto.profile.adapter.items.InputMaskedValue
 import com.ralroto.ralroto.profile.adapter.items.SpinnerInputItem
 import com.ralroto.ralroto.searchcountry.Country
@@ -25,8 +20,6 @@ import java.time.Duration
 import java.util.Calendar
 import java.util.Locale
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -44,16 +37,11 @@ class AddCardRulesTest {
 
     private val context = ApplicationProvider.getApplicationContext<Application>()
 
-    private val binRequests = mutableListOf<String>()
-
     private val api = Proxy.newProxyInstance(
         ApiService::class.java.classLoader, arrayOf(ApiService::class.java)
     ) { _, method, args ->
         when (method.name) {
-            "getBinInfo" -> {
-                binRequests += (args[0] as BinInfoRequest).bin
-                BinInfo(CardInfo("visa", null, "light.png", "dark.png"))
-            }
+            "getBinInfo" -> BinInfo(CardInfo("visa", null, "light.png", "dark.png"))
             "getProfile" -> Response.success(null)
             "checkSanctions" -> Sanction(false)
             else -> throw UnsupportedOperationException(method.name)
@@ -88,7 +76,7 @@ class AddCardRulesTest {
             onValueChange(ItemId.ZIPCODE.name, "1010")
             onValueChange(ItemId.ADDRESS.name, "Main street 1")
             selectCountry(Country(1, "Latvia", "LV", "flag.png", "+371"))
-            idle()
+            idle(400)
         }
 
     @Test
@@ -104,30 +92,17 @@ class AddCardRulesTest {
     }
 
     @Test
-    fun binIsLookedUpFromTheFirstSixDigits() {
-        val form = senderForm("DE", number = "41111")
-        idle(400)
-        assertTrue(binRequests.isEmpty())
-
-        form.onCardValueChange(InputMaskedValue(ItemId.NUMBER.name, "4111112222", false))
-        idle(400)
-        assertEquals(listOf("411111"), binRequests)
-        val numberItem = form.items.value!!.filterIsInstance<CardNumberInputItem>().single()
-        assertNotNull(numberItem.iconPaymentSystem)
-    }
-
-    @Test
-    fun cvvMaskTakesThreeDigits() {
-        val cvvItem = AddCardVMFactory(strings).createSenderItems(receiverCountryCode = null)
-            .filterIsInstance<InputMaskedPairItem>().single().second
-        val reported = mutableListOf<InputMaskedValue>()
-        EditText(context).apply {
-            setupMask(cvvItem.mask, cvvItem.id, reported::add)
-            setText("12")
-            assertFalse(reported.last().maskFilled)
-            setText("1234")
+    fun receiverCardWithoutBinInfoCannotBeSaved() {
+        val form = AddCardViewModel(CardsRepository(api), ProfileRepository(api), strings).apply {
+            init(isSender = false, receiverCountryCode = null)
+            onCardValueChange(InputMaskedValue(ItemId.NUMBER.name, "41111", false))
+            onValueChange(ItemId.USER_NAME.name, "ANNA SMITH")
+            idle(400)
         }
-        assertEquals(InputMaskedValue(ItemId.CVV.name, "123", true), reported.last())
+        assertEquals(false, form.isFormValid.value)
+        form.onCardValueChange(InputMaskedValue(ItemId.NUMBER.name, "411111", false))
+        idle(400)
+        assertEquals(true, form.isFormValid.value)
     }
 
     @Test

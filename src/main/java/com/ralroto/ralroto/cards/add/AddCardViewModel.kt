@@ -215,9 +215,11 @@ class AddCardViewModel(private val cardsRepository: CardsRepository, private val
                 if (isSender) {
                     sendersCard = sendersCard.copy(binInfo = it)
                     updateSendersItems(it, sendersCard)
+                    validateSendersForm()
                 } else {
                     receiversCard = receiversCard.copy(binInfo = it)
                     updateReceiverItems(it, receiversCard)
+                    validateRecieversForm()
                 }
             }
         }
@@ -311,8 +313,8 @@ class AddCardViewModel(private val cardsRepository: CardsRepository, private val
     }
 
     /**
-     * Checks that the masked fields, the required sender fields and the documents are filled*/
-    private fun SendersCard.isFieldsValid(): Boolean = validateMaskedFields()
+     * Checks that the masked fields, the required sender fields, the card info and the documents are filled*/
+    private fun SendersCard.isFieldsValid(): Boolean = validateMaskedFields() && country != null && binInfo?.card != null
             && !owner.isNullOrEmpty() && !city.isNullOrEmpty() && !zipCode.isNullOrEmpty() && !address.isNullOrEmpty() && validateDocuments()
 
     /**This method checks the availability of the documents related fields on the screen
@@ -356,9 +358,9 @@ class AddCardViewModel(private val cardsRepository: CardsRepository, private val
     }
 
     /**
-     * Checks that the receiver's card number and owner are filled */
+     * Checks that the receiver's card number, its card info and owner are filled */
     private fun ReceiversCard.isFieldsValid(): Boolean {
-        return !cardNumber.isNullOrEmpty() && !owner.isNullOrEmpty()
+        return !cardNumber.isNullOrEmpty() && binInfo?.card != null && !owner.isNullOrEmpty()
     }
 
     /** This method invokes when user press the save card button, it can be either the receiver or sender user */

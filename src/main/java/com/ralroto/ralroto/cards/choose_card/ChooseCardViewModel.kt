@@ -67,9 +67,11 @@ class ChooseCardViewModel(
     }
 
     /**
-     * An id not in savedCards is only logged and posts no navigation.
+     * An id not in savedCards is only logged and posts no navigation. A saved sender card is
+     * confirmed by its CVV first.
      */
     fun onCardClick(id: String) {
+        if (isSender && savedCards.containsKey(id)) return _navigateTo.postValue(Event(NavigationPath.OpenConfirmCard(id)))
         savedCards[id]?.mapToSelectedCard()?.let {
             _navigateToSelectedCard.postValue(Event(it))
         } ?: Timber.e("can not find card")

@@ -8,6 +8,7 @@ import com.ralroto.ralroto.Event
 import com.ralroto.ralroto.R
 import com.ralroto.ralroto.cards.CardsRepository
 import com.ralroto.ralroto.cards.choose_card.SelectedCard
+import com.ralroto.ralroto.cards.choose_card.mapToSelectedCard
 import com.ralroto.ralroto.cards.data.Card
 import com.ralroto.ralroto.cards.detail.adapter.items.CardNameItem
 import com.ralroto.ralroto.cards.detail.adapter.items.CardNumberItem
@@ -63,6 +64,7 @@ class ConfirmCardViewModel(
     fun confirmCard() {
         // Proceeds only when both the card id and the CVV are set
         arrayOf(cardId, cvv).takeIf { it.all { it != null } }?.filterNotNull()?.let { (cardId, cvv) ->
+            cardsRepository.getLocalCardById(cardId)?.let { _navigateTo.value = Event(it.mapToSelectedCard().copy(cvc = cvv)) }
         }
     }
 

@@ -20,7 +20,7 @@ fun SelectedCard.mapToTransactionSender(): MakeTransactionSender {
             pan = this.number,
             expDate = this.expire,
             cvc = this.cvc,
-            country = this.cardInfo.country?.id,
+            country = this.cardOwnerInfo?.country?.id,
             city = this.cardOwnerInfo?.city,
             address = this.cardOwnerInfo?.address,
             zipCode = this.cardOwnerInfo?.zipCode,
