@@ -50,6 +50,7 @@ class CardsJobsTest : AppTest() {
         openMyCards()
         settle { screen().has(string(R.string.cards_empty_title)) }
         navController.popBackStack()
+        idle()
 
         val port = URI(server.baseUrl).port
         server.stop()
@@ -64,8 +65,9 @@ class CardsJobsTest : AppTest() {
         assertTrue(screen().has("** 0009") && !screen().has("Aidar"))
 
         saveCards(senderPan = "4276111122223336", senderName = "Travel")
-        SwipeRefreshLayout::class.java.getDeclaredMethod("setRefreshing", Boolean::class.java, Boolean::class.java)
-            .apply { isAccessible = true }.invoke(screen().findViewById(R.id.vSwipeToRefresh), true, true)
+        // A pull ends in the layout's refresh listener.
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+            .get(screen().findViewById(R.id.vSwipeToRefresh)) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
         settle { screen().has("Travel") }
     }
 
