@@ -343,12 +343,17 @@ class TransferJobsTest : AppTest() {
 
     // Steps through the screens
 
-    /** Send money → Within Russia → the saved sender card and [receiver] picked on their sheets. */
+    /** Send money → Within Russia → the saved sender card (confirmed by its CVV) and [receiver] picked on their sheets. */
     private fun pickCards(receiver: SelectedCard) {
         tap(R.id.vBtnSendMoney)
         tap("Within Russia")
         tap(R.id.vSenderCardContainer)
         tap(SALARY.name!!)
+        val cvv = { shown().filterIsInstance<TextInputLayout>().firstOrNull { it.hint.toString() == string(R.string.card_cvv_hint) } }
+        until { cvv() != null }
+        cvv()!!.editText!!.setText("123")
+        until { view<View>(R.id.vBtnSave).isEnabled }
+        tap(R.id.vBtnSave)
         tap(R.id.vReceiverCardContainer)
         tap(receiver.name!!)
         view<View>(R.id.vInputLayout)
