@@ -67,11 +67,21 @@ abstract class AppTest {
     }
 
     /**
-     * A returning user on the home screen: logged in through the app's own repositories (a first login,
-     * the profile filled, a second login that finds it registered), then the app started and the PIN
-     * created on its screen, which leads home.
+     * A returning user on the home screen: the app opened on create PIN (see [openCreatePin]) and the
+     * PIN created on its screen, which leads home.
      */
     fun signInToHome(phone: String = "79001234567", pin: String = "1234"): MainActivity {
+        openCreatePin(phone)
+        shownFragment().requireView().findViewById<PinView>(R.id.vPin).setText(pin)
+        waitFor(R.id.MainFragment)
+        return activity
+    }
+
+    /**
+     * A returning user logged in through the app's own repositories (a first login, the profile
+     * filled, a second login that finds it registered), then the app started: it opens on create PIN.
+     */
+    fun openCreatePin(phone: String = "79001234567") {
         UserInfo.firstOpen = false
         val auth = koinGet<AuthRepository>()
         fun logIn() = runBlocking {
@@ -88,9 +98,6 @@ abstract class AppTest {
         }
         launch()
         waitFor(R.id.createPinFragment)
-        shownFragment().requireView().findViewById<PinView>(R.id.vPin).setText(pin)
-        waitFor(R.id.MainFragment)
-        return activity
     }
 
     /** Runs the main looper until [done] holds, while the app's requests finish on their own threads. */

@@ -12,18 +12,20 @@ import android.widget.Switch
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatDelegate
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.chaos.view.PinView
 import com.google.android.material.textfield.TextInputLayout
 import com.ralroto.ralroto.data.local.UserInfo
 import com.ralroto.ralroto.data.model.auth.UpdateTokenRequest
-import com.ralroto.ralroto.data.repository.AuthRepository
 import com.ralroto.ralroto.data.service.ApiService
 import com.ralroto.ralroto.data.service.AuthService
 import com.ralroto.ralroto.di.RetrofitProvider
 import com.ralroto.ralroto.extensions.sha256
-import com.ralroto.ralroto.registration.RegistrationRequest
-import kotlinx.coroutines.flow.first
+import com.ralroto.ralroto.pin.BiometricParams
+import com.ralroto.ralroto.pin.createpin.CreatePinViewModel
+import com.ralroto.ralroto.pin.inputpin.InputPinCodeViewModel
 import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -147,7 +149,7 @@ class SignInTest : AppTest() {
     fun refusedDeviceKeepsNoPinAndACancelledBiometricPromptGoesOn() {
         Shadow.extract<ShadowBiometricManager>(RuntimeEnvironment.getApplication().getSystemService(BiometricManager::class.java))
             .setCanAuthenticate(true)
-        registeredUserOnCreatePin()
+        openCreatePin()
         // A device that gives no id is refused by the server: nothing is saved and the PIN is asked again.
         Settings.Secure.putString(activity.contentResolver, Settings.Secure.ANDROID_ID, "")
         view<PinView>(R.id.vPin).setText("1234")
@@ -164,6 +166,41 @@ class SignInTest : AppTest() {
         waitFor(R.id.MainFragment)
         assertTrue(storage.getBoolean("pin_is_enabled", false))
         assertFalse(UserInfo.useBiometric)
+    }
+
+    @Test
+    fun biometricsEnrolledWithTheNewPinUnlockTheAppNextTime() {
+        Shadow.extract<ShadowBiometricManager>(RuntimeEnvironment.getApplication().getSystemService(BiometricManager::class.java))
+            .setCanAuthenticate(true)
+        openCreatePin()
+        view<Switch>(R.id.vBiometricsSwitch).isChecked = true
+        view<PinView>(R.id.vPin).setText("1234")
+        val creating = ViewModelProvider(shownFragment()).get(CreatePinViewModel::class.java)
+        touchSensor(creating.biometricParams, creating.authenticationCallback)
+        waitFor(R.id.MainFragment)
+        assertTrue(UserInfo.useBiometric)
+
+        reopen()
+        waitFor(R.id.inputPinCodeFragment)
+        val refresh = UserInfo.refreshToken
+        val unlocking = ViewModelProvider(shownFragment()).get(InputPinCodeViewModel::class.java)
+        touchSensor(unlocking.biometricParams, unlocking.authenticationCallback)
+        waitFor(R.id.MainFragment)
+        assertNotEquals(refresh, UserInfo.refreshToken)
+    }
+
+    /**
+     * The user touches the sensor while the app's prompt shows: the device hands the prompt's own
+     * cipher back to the app's callback (Robolectric's prompt answers without it).
+     */
+    private fun touchSensor(params: LiveData<BiometricParams>, callback: androidx.biometric.BiometricPrompt.AuthenticationCallback) {
+        waitUntil { runCatching { ShadowBiometricPrompt.getCurrentPrompt() }.getOrNull() != null }
+        val result = androidx.biometric.BiometricPrompt.AuthenticationResult::class.java
+            .getDeclaredConstructor(androidx.biometric.BiometricPrompt.CryptoObject::class.java, Int::class.java)
+            .apply { isAccessible = true }
+            .newInstance(params.value!!.cryptoObject, androidx.biometric.BiometricPrompt.AUTHENTICATION_RESULT_TYPE_BIOMETRIC)
+        callback.onAuthenticationSucceeded(result)
+        ShadowBiometricPrompt.cancelCurrentSession()
     }
 
     @Test
@@ -195,7 +232,7 @@ class SignInTest : AppTest() {
     fun requestsCarryTheHeadersAnExpiredTokenIsRenewedOnceAndAnEndedSessionLogsOut() {
         UserInfo.language = "ru"
         UserInfo.appTheme = AppCompatDelegate.MODE_NIGHT_YES
-        registeredUserOnCreatePin()
+        openCreatePin()
         // The app's own client and interceptor, watched where the requests leave for the network.
         val sent = mutableListOf<Request>()
         val client = koinGet<OkHttpClient>().newBuilder().addNetworkInterceptor { sent += it.request(); it.proceed(it.request()) }.build()
@@ -222,23 +259,6 @@ class SignInTest : AppTest() {
         waitFor(R.id.authLoginFragment)
         assertEquals("", access())
         assertNull(UserInfo.refreshToken)
-    }
-
-    /** A returning user whose profile is filled, logged in through the app's own repository: the app opens on create PIN. */
-    private fun registeredUserOnCreatePin(phone: String = "79001234567") {
-        UserInfo.firstOpen = false
-        val auth = koinGet<AuthRepository>()
-        fun logIn() = runBlocking {
-            auth.sendPhone(phone).first()
-            auth.verifyPhone(phone, server.sms.lastCode(phone)!!).first()
-        }
-        logIn()
-        runBlocking {
-            koinGet<ApiService>().updateProfile(RegistrationRequest("Ivan Petrov", "ivan@example.com", 1, "Moscow", "101000", "Tverskaya 1"))
-        }
-        check(logIn())
-        launch()
-        waitFor(R.id.createPinFragment)
     }
 
     private fun requestCode(nationalNumber: String) {
