@@ -127,6 +127,11 @@ class Backend(private val seed: Seed, private val sms: SmsGateway) {
         if (appVersion == null || !isOlder(appVersion, seed.settings.minAppVersion)) null
         else mapOf("message" to "Update the app to go on", "update_app" to updateInfo(appVersion))
 
+    fun releaseAppVersion(version: String, required: Boolean) {
+        seed.settings.latestAppVersion = version
+        if (required) seed.settings.minAppVersion = version
+    }
+
     private fun updateInfo(appVersion: String?) = mapOf(
         "version" to seed.settings.latestAppVersion,
         "market_url" to seed.settings.marketUrl,
@@ -302,11 +307,14 @@ class Backend(private val seed: Seed, private val sms: SmsGateway) {
 
     fun status(user: User, body: JsonObject) = transfer(user, body.text("transaction_id"))
 
-    fun history(user: User, page: Int?, pageSize: Int?, origin: String): TransferPage {
+    /** The user's transfers, newest first, a page at a time; with a card id only those from or to that card. */
+    fun history(user: User, page: Int?, pageSize: Int?, cardId: String?, origin: String): TransferPage {
         if (page == null || pageSize == null || page < 1 || pageSize < 1) throw ApiError(400, "Wrong page")
-        val all = user.transfers.asReversed()
+        val all = user.transfers.asReversed().filter { cardId == null || cardId == it.sender.id || cardId == it.recipient.id }
         val from = (page - 1).toLong() * pageSize
-        val link = { number: Int -> "$origin/api/v1/payments?page=$number&page_size=$pageSize" }
+        val link = { number: Int ->
+            "$origin/api/v1/payments?page=$number&page_size=$pageSize" + (cardId?.let { "&card_id=$it" } ?: "")
+        }
         return TransferPage(
             all.size,
             if (from + pageSize < all.size) link(page + 1) else null,

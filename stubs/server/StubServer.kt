@@ -72,6 +72,10 @@ class StubServer(seedFile: File = File(DEFAULT_SEED_FILE)) {
     /** Lets every access token run out now, as time would, so the app's next call gets a 401. */
     fun expireAccessTokens() = synchronized(backend) { backend.expireAccessTokens() }
 
+    /** Publishes a new app [version]; when [required], older apps are refused with a forced update. */
+    fun releaseAppVersion(version: String, required: Boolean = false) =
+        synchronized(backend) { backend.releaseAppVersion(version, required) }
+
     private fun handle(exchange: HttpExchange) {
         val call = Call(exchange, "http://" + (exchange.requestHeaders.getFirst("Host") ?: baseUrl.substring(7).trimEnd('/')))
         val reply = try {
@@ -143,7 +147,9 @@ class StubServer(seedFile: File = File(DEFAULT_SEED_FILE)) {
             route == "POST v1/payments/card2card" -> backend.card2card(user, call.body, call.origin)
             route == "POST v1/payments/status" -> backend.status(user, call.body)
             route == "GET v1/payments" ->
-                backend.history(user, call.query["page"]?.toIntOrNull(), call.query["page_size"]?.toIntOrNull(), call.origin)
+                backend.history(
+                    user, call.query["page"]?.toIntOrNull(), call.query["page_size"]?.toIntOrNull(), call.query["card_id"], call.origin
+                )
             route == "GET v1/payments/favorites" -> backend.favorites(user)
             route == "POST v1/payments/favorites" -> backend.addFavorite(user, call.body)
             route.matches(Regex("PUT v1/payments/favorites/[^/]+")) -> backend.editFavorite(user, id, call.body)
