@@ -9,6 +9,7 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.ralroto.ralroto.AppTest
 import com.ralroto.ralroto.R
+import com.ralroto.ralroto.reopen
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -63,8 +64,7 @@ fun AppTest.pullToRefresh() {
 
 /** Closes the app and opens it again: the returning user enters the PIN and lands home. */
 fun AppTest.reopenWithPin(pin: String = "1234") {
-    app.pause().stop().destroy()
-    launch()
+    reopen()
     waitFor(R.id.inputPinCodeFragment)
     screen().findViewById<PinView>(R.id.vPin).setText(pin)
     waitFor(R.id.MainFragment)

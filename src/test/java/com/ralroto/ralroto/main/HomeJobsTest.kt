@@ -1,11 +1,13 @@
 package com.ralroto.ralroto.main
 
+import android.content.DialogInterface
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import com.ralroto.ralroto.AppTest
 import com.ralroto.ralroto.R
@@ -26,6 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowDialog
 
 /** H1–H3: the home screen, what opens from it, and the stories. */
 @RunWith(RobolectricTestRunner::class)
@@ -97,6 +100,14 @@ class HomeJobsTest : AppTest() {
         assertTrue(sheetAfterTapping("Salary") is CardDetailFlowFragment)
         assertTrue(sheetAfterTapping("Mum") is TransactionDetailFlowFragment)
         assertTrue(sheetAfterTapping("1 500 ₽") is TransactionDetailFlowFragment)
+
+        // A card removed in its sheet leaves home's strip.
+        tap("Salary")
+        val sheet = shownFragment().childFragmentManager.fragments.single() as CardDetailFlowFragment
+        waitUntil { activity.getString(R.string.remove) in sheet.requireView().shownTexts() }
+        tap(activity.getString(R.string.remove), sheet.requireView())
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitUntil { "Salary" !in screen().shownTexts() && "Saved cards" !in screen().shownTexts() }
 
         tap("Send money")
         waitFor(R.id.ratesFragment)
