@@ -26,18 +26,18 @@ class CountryRepository(private val apiService: ApiService) {
 
     private fun getAllCountries(text: String): Flow<List<Country>> = flow {
         // Fetches only while the cache is empty; a null body or empty list leaves it empty, so the
-        // next collection fetches again.
-        if (allCountries.isEmpty()) apiService.getCountries().body()?.let { allCountries.addAll(it) }
+        // next collection fetches again. Two collections fetching at once leave one copy.
+        if (allCountries.isEmpty()) apiService.getCountries().body()?.let { allCountries.clear(); allCountries.addAll(it) }
         emit(allCountries.filterByName(text))
     }
 
     private fun getReceiverCountries(text: String): Flow<List<Country>> = flow {
-        if (receiverCountries.isEmpty()) apiService.getReceiverCountries().body()?.let { receiverCountries.addAll(it) }
+        if (receiverCountries.isEmpty()) apiService.getReceiverCountries().body()?.let { receiverCountries.clear(); receiverCountries.addAll(it) }
         emit(receiverCountries.filterByName(text))
     }
 
     private fun getAuthCountries(text: String): Flow<List<Country>> = flow {
-        if (authCountries.isEmpty()) apiService.getAuthCountries().body()?.let { authCountries.addAll(it) }
+        if (authCountries.isEmpty()) apiService.getAuthCountries().body()?.let { authCountries.clear(); authCountries.addAll(it) }
         emit(authCountries.filterByName(text))
     }
 

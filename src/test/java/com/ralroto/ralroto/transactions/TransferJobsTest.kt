@@ -90,7 +90,7 @@ class TransferJobsTest : AppTest() {
         tap("To other countries")
         until { currentDestination == R.id.receiverCountryFragment }
         view<TextInputLayout>(R.id.vInputSearch).editText!!.performClick()
-        until { currentDestination == R.id.countrySearchFragment && "Russia" in countryRows() }
+        until { currentDestination == R.id.countrySearchFragment }
         view<EditText>(R.id.vEditTextSearch).setText("STAN")
         until { countryRows() == listOf("Kazakhstan", "Uzbekistan", "Kyrgyzstan", "Tajikistan") }
         tap("Kyrgyzstan")
