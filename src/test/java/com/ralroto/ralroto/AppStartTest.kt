@@ -50,7 +50,7 @@ class AppStartTest : AppTest() {
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, UserInfo.appTheme)
 
         fun title() = view<TextView>(R.id.vTitle).text.toString()
-        waitUntil { title() == activity.getString(R.string.onboarding_title_1) }
+        waitUntil { title() == "Отправляйте деньги" }
         view<ViewPager2>(R.id.vPager).currentItem = 1
         waitUntil { title() == activity.getString(R.string.onboarding_title_2) }
         view<View>(R.id.vSkip).performClick()

@@ -59,7 +59,7 @@ class SettingsJobsTest : AppTest() {
 
         choose("Language", "Русский")
         assertEquals("ru", activity.resources.configuration.locales[0].language)
-        waitUntil { screen().shownTexts() == listOf("Settings", "Profile", "Security", "Language", "Русский", "Theme", "Dark") }
+        waitUntil { screen().shownTexts() == listOf("Настройки", "Профиль", "Безопасность", "Язык", "Русский", "Тема", "Тёмная") }
         activity.onBackPressedDispatcher.onBackPressed()
         waitFor(R.id.menuFragment)
         waitUntil { server.handled.any { it.startsWith("ru GET /api/v1/users/profile") } }
