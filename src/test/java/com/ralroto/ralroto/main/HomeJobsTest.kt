@@ -47,14 +47,13 @@ class HomeJobsTest : AppTest() {
 
         (1..4).forEach { pay(1000 + it, favourite = "Fav $it") }
         reopenWithPin()
-        waitUntil { "Fav 1" in screen().shownTexts() }
-        assertEquals(
-            listOf("RalroTo", "Saved cards", "See all", "Salary", "IVAN PETROV", "** 0001", "Favourite transfers", "See all") +
-                favourite("Fav 1") + favourite("Fav 2") + favourite("Fav 3") +
-                listOf("Send money abroad", "Save favourites", "Dark theme", "Latest transfers", "See all") +
-                transfer("1 004 ₽") + transfer("1 003 ₽") + transfer("1 002 ₽") + "Send money",
-            screen().shownTexts()
-        )
+        // Each block loads on its own: wait for the whole screen, then say what differs.
+        val home = listOf("RalroTo", "Saved cards", "See all", "Salary", "IVAN PETROV", "** 0001", "Favourite transfers", "See all") +
+            favourite("Fav 1") + favourite("Fav 2") + favourite("Fav 3") +
+            listOf("Send money abroad", "Save favourites", "Dark theme", "Latest transfers", "See all") +
+            transfer("1 004 ₽") + transfer("1 003 ₽") + transfer("1 002 ₽") + "Send money"
+        runCatching { waitUntil { screen().shownTexts() == home } }
+        assertEquals(home, screen().shownTexts())
 
         pay(2000)
         pullToRefresh()
