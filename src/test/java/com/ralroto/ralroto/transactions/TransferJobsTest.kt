@@ -117,16 +117,21 @@ class TransferJobsTest : AppTest() {
 
     @Test
     fun transferConfirmedOnThe3DSecurePageShowsItsStatus() {
-        signInWithPastTransfers { pastTransfer(SALARY, ANNA) }
-        pickCards(ANNA)
-        amountField().setText("2500")
-        confirm()
-        answer3DSecure("confirm")
+        transferConfirmedOnThe3DSecurePage("2500")
         until { shows(string(R.string.status_success_title)) }
         val transfer = runBlocking { api.getTransactionStatus(TransactionStatusRequest(shownTransferId())) }
         assertEquals(PaymentStatus.deposited, transfer.status)
         assertEquals(2500.0, transfer.amount, 0.0)
         assertEquals(R.id.MainFragment, navController.previousBackStackEntry!!.destination.id)
+    }
+
+    /** A user with a past transfer sends [amount] to Anna's card and confirms it on the bank's page. */
+    private fun transferConfirmedOnThe3DSecurePage(amount: String) {
+        signInWithPastTransfers { pastTransfer(SALARY, ANNA) }
+        pickCards(ANNA)
+        amountField().setText(amount)
+        confirm()
+        answer3DSecure("confirm")
     }
 
     @Test
@@ -149,11 +154,7 @@ class TransferJobsTest : AppTest() {
 
     @Test
     fun statusSharesTheReceiptTogglesTheFavouriteAndGoesHome() {
-        signInWithPastTransfers { pastTransfer(SALARY, ANNA) }
-        pickCards(ANNA)
-        amountField().setText("1000")
-        confirm()
-        answer3DSecure("confirm")
+        transferConfirmedOnThe3DSecurePage("1000")
         tap(R.id.vShareAction)
         val transfer = runBlocking { api.getTransactionStatus(TransactionStatusRequest(shownTransferId())) }
         assertEquals(transfer.receiptUrl, sharedText())
