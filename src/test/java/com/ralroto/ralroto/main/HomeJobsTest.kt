@@ -56,8 +56,12 @@ class HomeJobsTest : AppTest() {
         assertEquals(home, screen().shownTexts())
 
         pay(2000)
+        val asked = server.handled.size
         pullToRefresh()
-        waitUntil { "2 000 ₽" in screen().shownTexts() }
+        // The refresh asks for each of the four blocks; all are answered before the server goes.
+        waitUntil { "2 000 ₽" in screen().shownTexts() && server.handled.size - asked >= 4 }
+        val settled = System.currentTimeMillis() + 300
+        waitUntil { System.currentTimeMillis() > settled }
         assertFalse("1 002 ₽" in screen().shownTexts())
 
         // With the server gone every block fails: the error screen, then its retry.
