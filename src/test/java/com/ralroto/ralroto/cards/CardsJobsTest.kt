@@ -30,6 +30,10 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import com.ralroto.ralroto.main.screen
+import com.ralroto.ralroto.main.shownTexts
+import com.ralroto.ralroto.main.tap
+import com.ralroto.ralroto.main.withText
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.androidx.viewmodel.ext.android.getViewModel
@@ -54,13 +58,13 @@ class CardsJobsTest : AppTest() {
 
         val port = URI(server.baseUrl).port
         server.stop()
-        screen().tap(string(R.string.my_cards))
+        tap(string(R.string.my_cards))
         settle { screen().has(string(R.string.no_connection)) }
         assertTrue(screen().has(string(R.string.internet_error)))
 
         server.start(port)
         saveCards()
-        screen().tap(string(R.string.cards_repeat))
+        tap(string(R.string.cards_repeat))
         settle { screen().has("Salary") }
         assertTrue(screen().has("** 0009") && !screen().has("Aidar"))
 
@@ -79,17 +83,17 @@ class CardsJobsTest : AppTest() {
         openMyCards()
         settle { screen().has("Travel") }
 
-        screen().tap("Salary")
+        tap("Salary")
         settle { sheet()?.has(string(R.string.remove)) == true }
-        assertTrue(sheet()!!.texts().containsAll(listOf("IVAN PETROV", "** 0009", "Russia", "Moscow", "101000", "Tverskaya 1")))
-        sheet()!!.tap(string(R.string.remove))
+        assertTrue(sheet()!!.shownTexts().containsAll(listOf("IVAN PETROV", "** 0009", "Russia", "Moscow", "101000", "Tverskaya 1")))
+        tap(string(R.string.remove), sheet()!!)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         settle { sheet() == null && !screen().has("Salary") }
         assertEquals(listOf("Travel"), runBlocking { api.getCards("sender") }.map { it.name })
 
-        screen().tap("Travel")
+        tap("Travel")
         settle { sheet()?.has(string(R.string.transactions)) == true }
-        sheet()!!.tap(string(R.string.transactions))
+        tap(string(R.string.transactions), sheet()!!)
         waitFor(R.id.transactionsFragment)
         assertEquals(cardId("sender", "Travel"), navController.currentBackStackEntry!!.arguments!!.getString("cardId"))
     }
@@ -100,24 +104,24 @@ class CardsJobsTest : AppTest() {
         saveCards(documentType = "1")
         openMyCards()
         settle { screen().has("Salary") }
-        screen().tap("Salary")
+        tap("Salary")
         settle { sheet()?.has(string(R.string.edit)) == true }
-        sheet()!!.tap(string(R.string.edit))
+        tap(string(R.string.edit), sheet()!!)
         settle { sheet()?.input(R.string.card_name_hint)?.text.toString() == "Salary" }
 
         sheet()!!.input(R.string.card_name_hint).setText("Salary RU")
         sheet()!!.input(R.string.country_hint).performClick()
         settle { sheet()?.has("Kazakhstan") == true }
-        sheet()!!.tap("Kazakhstan")
+        tap("Kazakhstan", sheet()!!)
         settle { sheet()?.input(R.string.country_hint)?.text.toString() == "Kazakhstan" }
         sheet()!!.input(R.string.document_type_hint).performClick()
         settle { sheet()?.has(string(R.string.driver_license)) == true }
-        sheet()!!.tap(string(R.string.driver_license))
+        tap(string(R.string.driver_license), sheet()!!)
         settle { sheet()?.input(R.string.document_type_hint)?.text.toString() == string(R.string.driver_license) }
         sheet()!!.findViewById<View>(R.id.vBtnSave).performClick()
 
         settle { sheet()?.has(string(R.string.transactions)) == true && screen().has("Salary RU") }
-        assertTrue(sheet()!!.texts().containsAll(listOf("Salary RU", "Kazakhstan", string(R.string.driver_license))))
+        assertTrue(sheet()!!.shownTexts().containsAll(listOf("Salary RU", "Kazakhstan", string(R.string.driver_license))))
         val saved = runBlocking { api.getCards("sender") }.single()
         assertEquals("KZ", saved.cardOwnerInfo!!.country!!.code)
         assertEquals("2", saved.cardOwnerInfo!!.documentType)
@@ -139,11 +143,11 @@ class CardsJobsTest : AppTest() {
         settle { sheet()?.has("Mom") == false }
         assertEquals(listOf("Aidar"), runBlocking { api.getCards("recipient") }.map { it.name })
 
-        sheet()!!.tap(string(R.string.add_new_card))
+        tap(string(R.string.add_new_card), sheet()!!)
         settle { sheet()?.has(string(R.string.save)) == true }
         sheet()!!.findViewById<View>(R.id.vArrow).performClick()
         settle { sheet()?.has("Aidar") == true }
-        sheet()!!.tap("Aidar")
+        tap("Aidar", sheet()!!)
         settle { sheet() == null }
         assertEquals(cardId("recipient", "Aidar"), chosenCards().receiver?.id)
     }
@@ -154,7 +158,7 @@ class CardsJobsTest : AppTest() {
         openChooseCards()
         screen().findViewById<View>(R.id.vSenderCardContainer).performClick()
         settle { sheet()?.has(string(R.string.add_new_card)) == true }
-        sheet()!!.tap(string(R.string.add_new_card))
+        tap(string(R.string.add_new_card), sheet()!!)
         // The owner's address comes from the profile.
         settle { sheet()?.input(R.string.city_hint)?.text.toString() == "Moscow" }
         assertEquals("Russia", sheet()!!.input(R.string.country_hint).text.toString())
@@ -166,7 +170,7 @@ class CardsJobsTest : AppTest() {
         sheet()!!.input(R.string.name_to_save_card_hint).setText("Travel")
         sheet()!!.input(R.string.country_hint).performClick()
         settle { sheet()?.has("Kazakhstan") == true }
-        sheet()!!.tap("Kazakhstan")
+        tap("Kazakhstan", sheet()!!)
         val save = { sheet()!!.findViewById<View>(R.id.vBtnSave) }
         settle { save().isEnabled }
         save().performClick()
@@ -190,7 +194,7 @@ class CardsJobsTest : AppTest() {
         openChooseCards()
         screen().findViewById<View>(R.id.vSenderCardContainer).performClick()
         settle { sheet()?.has("Salary") == true }
-        sheet()!!.tap("Salary")
+        tap("Salary", sheet()!!)
         settle { sheet()?.has(string(R.string.cards_confirm)) == true }
         val confirm = sheet()!!.withText(string(R.string.cards_confirm))
         sheet()!!.input(R.string.card_cvv_hint).setText("12")
@@ -249,7 +253,7 @@ class CardsJobsTest : AppTest() {
         screen().findViewById<View>(R.id.vMenuIcon).performClick()
         waitFor(R.id.menuFragment)
         settle { screen().has(string(R.string.my_cards)) }
-        screen().tap(string(R.string.my_cards))
+        tap(string(R.string.my_cards))
         waitFor(R.id.cardsFragment)
     }
 
@@ -257,7 +261,7 @@ class CardsJobsTest : AppTest() {
         screen().findViewById<View>(R.id.vBtnSendMoney).performClick()
         waitFor(R.id.ratesFragment)
         settle { screen().has("Within Russia") }
-        screen().tap("Within Russia")
+        tap("Within Russia")
         waitFor(R.id.chooseCardsFragment)
         settle { screen().findViewById<View>(R.id.vSenderCardContainer) != null }
     }
@@ -273,8 +277,6 @@ class CardsJobsTest : AppTest() {
 
     private fun string(id: Int) = activity.getString(id)
 
-    private fun screen(): View = shownFragment().requireView()
-
     /** The view of the bottom sheet the shown screen holds, or null when none is open. */
     private fun sheet(): View? = shownFragment().childFragmentManager.fragments
         .filterIsInstance<BottomSheetDialogFragment>().firstOrNull { it.dialog?.isShowing == true }?.view
@@ -283,18 +285,7 @@ class CardsJobsTest : AppTest() {
         ((this as? ViewGroup)?.let { group -> (0 until group.childCount).asSequence().flatMap { group.getChildAt(it).views() } }
             ?: emptySequence())
 
-    private fun View.texts() = views().filter { it is TextView && it.isShown }.map { (it as TextView).text.toString() }.toList()
-
-    private fun View.has(text: String) = text in texts()
-
-    private fun View.withText(text: String): View =
-        views().firstOrNull { it is TextView && it.isShown && it.text.toString() == text } ?: error("no \"$text\" in ${texts()}")
-
-    /** Taps where a finger would: the nearest view around the text that takes the click. */
-    private fun View.tap(text: String) {
-        generateSequence(withText(text)) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
-        idle()
-    }
+    private fun View.has(text: String) = text in shownTexts()
 
     private fun View.input(hint: Int): EditText =
         views().filterIsInstance<TextInputLayout>().first { it.hint.toString() == string(hint) }.editText!!
