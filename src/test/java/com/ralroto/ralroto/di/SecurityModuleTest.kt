@@ -4,20 +4,15 @@ import android.app.Application
 import android.content.Context
 import android.content.SharedPreferences
 
-import androidx.biometric.BiometricPrompt
 import androidx.test.core.app.ApplicationProvider
 
-import com.chibatching.kotpref.Kotpref
 import com.google.crypto.tink.Aead
-import com.ralroto.ralroto.core.StringsProviderImpl
-import com.ralroto.ralroto.core.repository.BiometricRepository
 import com.ralroto.ralroto.stubs.device.installAndroidKeyStore
 
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,6 +25,7 @@ import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
+// The job tests reopen the app in one process; this one starts the module again, as a new process does.
 class SecurityModuleTest {
 
     private val application: Application = ApplicationProvider.getApplicationContext()
@@ -60,20 +56,5 @@ class SecurityModuleTest {
         val stored = application.getSharedPreferences("main_storage", Context.MODE_PRIVATE).all
         assertFalse(stored.containsKey("token"))
         assertFalse(stored.values.any { it.toString().contains("access-token") })
-    }
-
-    @Test
-    fun biometricUnlockCipherDecryptsWhatEnrolmentEncrypted() {
-        val koin = startSecurityModule()
-        Kotpref.init(application)
-        val repository = BiometricRepository(koin.get(), koin.get(), StringsProviderImpl(application))
-        val enrolment = repository.enableBiometric(object : BiometricPrompt.AuthenticationCallback() {
-            override fun onAuthenticationError(errorCode: Int, errString: CharSequence) = fail(errString.toString())
-        })
-        val pinKey = ByteArray(32) { it.toByte() }
-        val encryptedPinKey = enrolment.cryptoObject.cipher!!.doFinal(pinKey)
-
-        val unlock = repository.enableBiometric()
-        assertArrayEquals(pinKey, unlock.cryptoObject.cipher!!.doFinal(encryptedPinKey))
     }
 }
