@@ -223,6 +223,12 @@ class TransferJobsTest : AppTest() {
         until { shows("#$declined") && shows(string(R.string.transition_failed)) }
         tap(string(R.string.contact_support))
         until { currentDestination == R.id.supportFragment }
+        // Back from support finds the transfer's sheet holding one detail screen, which one Back closes.
+        back()
+        until { currentDestination == R.id.transactionsFragment && shows("#$declined") }
+        assertEquals(1, shown().count { it is TextView && it.text.toString() == "#$declined" })
+        ShadowDialog.getShownDialogs().last { it.isShowing }.onBackPressed()
+        until { !shows("#$declined") }
     }
 
     @Test

@@ -50,9 +50,9 @@ class CardDetailFlowFragment : BottomSheetDialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        // A restored sheet gets its child screens back from the fragment manager.
+        // The child fragment manager keeps its screens while the sheet's view is made again.
         val card = arguments?.getParcelable<CardItem>(CARD_KEY)
-        if (savedInstanceState == null && card != null) {
+        if (childFragmentManager.findFragmentById(R.id.container) == null && card != null) {
             childFragmentManager.beginTransaction()
                 .add(R.id.container, CardDetailFragment.newInstance(card))
                 .addToBackStack(CardDetailFragment::class.java.simpleName)

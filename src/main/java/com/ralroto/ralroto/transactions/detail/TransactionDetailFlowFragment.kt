@@ -63,7 +63,7 @@ class TransactionDetailFlowFragment : BottomSheetDialogFragment() {
             val isFavoriteTransaction = bundle.getBoolean(IS_FAVORITE_TRANSACTION_KEY, false)
             isFromStatus = bundle.getBoolean(IS_FROM_STATUS, false)
 
-            if (transactionId != null) {
+            if (transactionId != null && childFragmentManager.findFragmentById(R.id.container) == null) {
                 val transactionDetailFragment = TransactionDetailFragment.newInstance(transactionId, isFavoriteTransaction)
 
                 // The detail screen is added first so that it lies beneath the edit screen when
