@@ -76,7 +76,7 @@ class CardsJobsTest : AppTest() {
     }
 
     @Test
-    fun c2CardDetailsDeleteRefreshesTheListAndTransactionsOpen() {
+    fun c2CardDetailsOpenItsTransactionsAndDeleteRefreshesTheList() {
         signInToHome()
         saveCards()
         saveCards(senderPan = "4276111122223336", senderName = "Travel")
@@ -86,16 +86,19 @@ class CardsJobsTest : AppTest() {
         tap("Salary")
         settle { sheet()?.has(string(R.string.remove)) == true }
         assertTrue(sheet()!!.shownTexts().containsAll(listOf("IVAN PETROV", "** 0009", "Russia", "Moscow", "101000", "Tverskaya 1")))
+        tap(string(R.string.transactions), sheet()!!)
+        waitFor(R.id.transactionsFragment)
+        assertEquals(cardId("sender", "Salary"), navController.currentBackStackEntry!!.arguments!!.getString("cardId"))
+
+        // Back from the card's transfers finds its sheet holding one detail screen.
+        activity.onBackPressedDispatcher.onBackPressed()
+        waitFor(R.id.cardsFragment)
+        settle { sheet()?.has(string(R.string.remove)) == true }
+        assertEquals(1, sheet()!!.shownTexts().count { it == string(R.string.remove) })
         tap(string(R.string.remove), sheet()!!)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         settle { sheet() == null && !screen().has("Salary") }
         assertEquals(listOf("Travel"), runBlocking { api.getCards("sender") }.map { it.name })
-
-        tap("Travel")
-        settle { sheet()?.has(string(R.string.transactions)) == true }
-        tap(string(R.string.transactions), sheet()!!)
-        waitFor(R.id.transactionsFragment)
-        assertEquals(cardId("sender", "Travel"), navController.currentBackStackEntry!!.arguments!!.getString("cardId"))
     }
 
     @Test
@@ -153,9 +156,10 @@ class CardsJobsTest : AppTest() {
     }
 
     @Test
-    fun c5NewSenderCardPassesSanctionsAndGoesBackWithTheEnteredCountry() {
+    fun c5NewSenderCardPassesSanctionsAndGoesBackWithTheEnteredCountryAndDocument() {
         signInToHome()
-        openChooseCards()
+        // A transfer to China asks for the sender's document.
+        openChooseCards(rate = "To other countries", receiverCountry = "China")
         screen().findViewById<View>(R.id.vSenderCardContainer).performClick()
         settle { sheet()?.has(string(R.string.add_new_card)) == true }
         tap(string(R.string.add_new_card), sheet()!!)
@@ -168,6 +172,11 @@ class CardsJobsTest : AppTest() {
         sheet()!!.input(R.string.card_cvv_hint).setText("123")
         sheet()!!.input(R.string.card_holder_name_hint).setText("JOHN BLOCKED")
         sheet()!!.input(R.string.name_to_save_card_hint).setText("Travel")
+        sheet()!!.input(R.string.document_type_hint).performClick()
+        settle { sheet()?.has(string(R.string.passport)) == true }
+        tap(string(R.string.passport), sheet()!!)
+        settle { sheet()?.input(R.string.document_type_hint)?.text.toString() == string(R.string.passport) }
+        sheet()!!.input(R.string.document_number_hint).setText("E1234567")
         sheet()!!.input(R.string.country_hint).performClick()
         settle { sheet()?.has("Kazakhstan") == true }
         tap("Kazakhstan", sheet()!!)
@@ -184,7 +193,12 @@ class CardsJobsTest : AppTest() {
         val sender = chosenCards().sender!!
         assertEquals("Travel", sender.name)
         assertEquals("North Bank", sender.bank?.name)
-        assertEquals(2, sender.mapToTransactionSender().country)
+        val sent = sender.mapToTransactionSender()
+        assertEquals(listOf<Any?>(2, "1", "E1234567"), listOf(sent.country, sent.docType, sent.docNumber))
+        // The transfer's request hands the document to the server, which keeps it with the saved card.
+        runBlocking { api.makeTransaction(MakeTransactionRequest(sent, MakeTransactionRecipient(owner = "LI WEI", pan = "4400001234567895"), browser, 1000.0)) }
+        val owner = runBlocking { api.getCards("sender") }.single().cardOwnerInfo!!
+        assertEquals("1" to "E1234567", owner.documentType to owner.documentNumber)
     }
 
     @Test
@@ -241,11 +255,12 @@ class CardsJobsTest : AppTest() {
                     address = "Tverskaya 1", zipCode = "101000", docType = documentType,
                     docNumber = documentType?.let { "4510123456" }, name = senderName
                 ),
-                MakeTransactionRecipient(owner = "AIDAR NURLANOV", pan = recipientPan, name = recipientName),
-                BrowserInfo(1080, 1920, 24, "127.0.0.1", "0", "test", "*/*", "en", false, "app"), 1000.0
+                MakeTransactionRecipient(owner = "AIDAR NURLANOV", pan = recipientPan, name = recipientName), browser, 1000.0
             )
         )
     }
+
+    private val browser = BrowserInfo(1080, 1920, 24, "127.0.0.1", "0", "test", "*/*", "en", false, "app")
 
     private fun cardId(kind: String, name: String) = runBlocking { api.getCards(kind) }.single { it.name == name }.id
 
@@ -257,11 +272,17 @@ class CardsJobsTest : AppTest() {
         waitFor(R.id.cardsFragment)
     }
 
-    private fun openChooseCards() {
+    private fun openChooseCards(rate: String = "Within Russia", receiverCountry: String? = null) {
         screen().findViewById<View>(R.id.vBtnSendMoney).performClick()
         waitFor(R.id.ratesFragment)
-        settle { screen().has("Within Russia") }
-        tap("Within Russia")
+        settle { screen().has(rate) }
+        tap(rate)
+        receiverCountry?.let {
+            waitFor(R.id.receiverCountryFragment)
+            tap(it)
+            settle { screen().findViewById<View>(R.id.vBtnNext).isEnabled }
+            screen().findViewById<View>(R.id.vBtnNext).performClick()
+        }
         waitFor(R.id.chooseCardsFragment)
         settle { screen().findViewById<View>(R.id.vSenderCardContainer) != null }
     }
