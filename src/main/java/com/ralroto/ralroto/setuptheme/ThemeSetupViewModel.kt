@@ -20,8 +20,11 @@ class ThemeSetupViewModel(private val strings: StringsProvider) : ViewModel() {
   val themeData: LiveData<List<Any>>
     get() = _themeData
 
+  /**
+   * Builds the list once; a recreated view keeps the rows as tapped, in step with selectedTheme.
+   */
   fun init(isSettings: Boolean) {
-    _themeData.value = createItems(isSettings)
+    _themeData.value = _themeData.value ?: createItems(isSettings)
   }
 
   /**

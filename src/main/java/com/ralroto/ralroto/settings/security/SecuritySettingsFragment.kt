@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.Switch
 import androidx.appcompat.widget.AppCompatButton
 import androidx.biometric.BiometricPrompt
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.findNavController
 import com.ralroto.ralroto.Event
@@ -17,7 +18,6 @@ import com.ralroto.ralroto.pin.BiometricParams
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import java.util.concurrent.Executors
 
 /**
  * Security settings screen: PIN change and a biometrics switch whose checked state is pushed from
@@ -91,11 +91,10 @@ class SecuritySettingsFragment : Fragment(R.layout.fragment_security) {
 
     private fun showBiometricPrompt(biometricParams: BiometricParams?) {
         biometricParams?.let {
-            // Callbacks run on this new single-thread executor, not the main thread, so the
-            // callback must not touch views or call setValue.
+            // Callbacks run on the main thread.
             val biometricPrompt = BiometricPrompt(
                 this,
-                Executors.newSingleThreadExecutor(),
+                ContextCompat.getMainExecutor(requireContext()),
                 viewModel.authenticationCallback
             )
 

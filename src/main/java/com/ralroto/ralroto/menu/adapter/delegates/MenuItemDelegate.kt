@@ -27,14 +27,18 @@ class MenuItemDelegate(
                 vMenuIcon.setImageResource(it)
             } ?: vMenuIcon.gone()
 
-            // With a value shown the arrow drawable is cleared, otherwise the title gets a right arrow
+            // With a value shown the arrow drawable is cleared, otherwise the value is hidden and the
+            // title gets a right arrow
             item.value?.let {
                 vMenuValue.text = it
                 vMenuValue.visible()
                 vMenuTitle.setDrawablePosition()
-            } ?: vMenuTitle.setDrawablePosition(
-                null, null, itemView.drawable(R.drawable.ic_arrow_right)
-            )
+            } ?: run {
+                vMenuValue.gone()
+                vMenuTitle.setDrawablePosition(
+                    null, null, itemView.drawable(R.drawable.ic_arrow_right)
+                )
+            }
         }
 
         // The listener is set again on every bind so a reused row reports the current item's id.

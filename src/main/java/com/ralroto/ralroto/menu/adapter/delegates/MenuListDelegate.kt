@@ -18,11 +18,9 @@ class MenuListDelegate(
     private val listId: String? = null
 ) : KDelegateAdapter<MenuListItem>() {
 
-    // One inner adapter per delegate instance, so every list row this delegate binds swaps its
-    // data into the same adapter.
-    private val adapter: CompositeDelegateAdapter by lazy {
-        CompositeDelegateAdapter(MenuItemDelegate(onMenuItemClick))
-    }
+    // A new inner adapter for every list row this delegate creates, so each row keeps its own data.
+    private val adapter: CompositeDelegateAdapter
+        get() = CompositeDelegateAdapter(MenuItemDelegate(onMenuItemClick))
 
     override fun onCreated(view: View) {
         super.onCreated(view)
@@ -52,8 +50,8 @@ class MenuListDelegate(
 
     override fun KDelegateAdapter.KViewHolder.onBind(item: MenuListItem) {
         val list = item.items
-        // Replaces the inner adapter's data with this row's items.
-        this@MenuListDelegate.adapter.swapData(list)
+        // Replaces this row's inner adapter's data with its items.
+        (itemView.vRecyclerView.adapter as CompositeDelegateAdapter).swapData(list)
     }
 
     // Without a list id every MenuListItem is handled

@@ -11,7 +11,7 @@ class DomesticInputFilter : InputFilter {
          * The whole inserted chunk must match: a run of letters/digits, or exactly one listed
          * symbol, so pasting "ab," is dropped.
          */
-        private const val REGEX: String = "([aA-zZ0-9])+|[ \"*,-./:;=_]"
+        private const val REGEX: String = "([a-zA-Z0-9])+|[ \"*,-./:;=_]"
     }
 
     private val pattern = Pattern.compile(REGEX)

@@ -32,7 +32,8 @@ class InputItemDelegate(
         item.inputType?.let { vEditText.inputType = it }
 
         vEditText.run {
-            filters = filters.toMutableList().apply {
+            // The filters a previous item of this row added are dropped first.
+            filters = filters.filterNot { it is InputFilter.AllCaps || it is DomesticInputFilter }.toMutableList().apply {
                 if (item.allCaps == true) add(InputFilter.AllCaps())
                 if (item.domesticInput == true) {
                     add(DomesticInputFilter())

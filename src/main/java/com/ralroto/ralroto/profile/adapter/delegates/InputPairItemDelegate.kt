@@ -50,7 +50,8 @@ class InputPairItemDelegate(
         input.inputType?.let { editText.inputType = it }
 
         editText.run {
-            filters = filters.toMutableList().apply {
+            // The filters a previous item of this field added are dropped first.
+            filters = filters.filterNot { it is InputFilter.AllCaps || it is DomesticInputFilter }.toMutableList().apply {
                 if (input.allCaps == true) add(InputFilter.AllCaps())
                 if (input.domesticInput == true) {
                     add(DomesticInputFilter())
