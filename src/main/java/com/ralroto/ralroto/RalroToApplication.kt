@@ -1,6 +1,7 @@
 package com.ralroto.ralroto
 
 import android.app.Application
+import android.content.pm.ApplicationInfo
 import com.chibatching.kotpref.Kotpref
 import com.ralroto.ralroto.di.coreModule
 import com.ralroto.ralroto.di.networkModule
@@ -19,7 +20,10 @@ class RalroToApplication : Application() {
   override fun onCreate() {
     super.onCreate()
 
-    Stetho.initializeWithDefaults(this)
+    // The Stetho inspector is started only when the app is built debuggable.
+    if ((applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+      Stetho.initializeWithDefaults(this)
+    }
     // Kotpref needs the application context before any preference model is read.
     Kotpref.init(this)
 

@@ -43,6 +43,8 @@ import org.robolectric.shadows.ShadowBiometricManager
 import org.robolectric.shadows.ShadowBiometricPrompt
 import org.robolectric.shadows.ShadowDialog
 import retrofit2.HttpException
+import java.security.KeyStore
+import java.security.Security
 
 /** S3–S8: logging in by phone and SMS code, registration, the PIN, and the session behind every request. */
 @RunWith(RobolectricTestRunner::class)
@@ -164,6 +166,31 @@ class SignInTest : AppTest() {
         waitUntil { runCatching { ShadowBiometricPrompt.getCurrentPrompt() }.getOrNull() != null }
         ShadowBiometricPrompt.authenticateCurrentSessionWithError(BiometricPrompt.BIOMETRIC_ERROR_USER_CANCELED, "Cancelled")
         waitFor(R.id.MainFragment)
+        assertTrue(storage.getBoolean("pin_is_enabled", false))
+        assertFalse(UserInfo.useBiometric)
+    }
+
+    @Test
+    fun aBiometricKeyTheKeystoreCannotMakeLeavesThePinAndGoesOn() {
+        Shadow.extract<ShadowBiometricManager>(RuntimeEnvironment.getApplication().getSystemService(BiometricManager::class.java))
+            .setCanAuthenticate(true)
+        openCreatePin()
+        view<Switch>(R.id.vBiometricsSwitch).isChecked = true
+        // The device's keystore makes no biometric key (as with no secure lock screen set up).
+        val keystore = Security.getProvider("AndroidKeyStore")
+        KeyStore.getInstance("AndroidKeyStore").apply { load(null) }.deleteEntry("biometric_key")
+        Security.removeProvider("AndroidKeyStore")
+        // A crash of the app's main thread is told to its handler (the device would close the app).
+        val crashes = mutableListOf<Throwable>()
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> crashes += e }
+        try {
+            view<PinView>(R.id.vPin).setText("1234")
+            waitFor(R.id.MainFragment)
+        } finally {
+            Security.addProvider(keystore)
+            Thread.currentThread().uncaughtExceptionHandler = null
+        }
+        assertEquals(emptyList<Throwable>(), crashes)
         assertTrue(storage.getBoolean("pin_is_enabled", false))
         assertFalse(UserInfo.useBiometric)
     }

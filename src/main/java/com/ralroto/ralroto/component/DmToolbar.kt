@@ -33,6 +33,7 @@ class DmToolbar @JvmOverloads constructor(
         setDmSubtitle(typedArray.getString(R.styleable.DmToolbar_subtitle))
         // A missing leftIcon attribute yields 0, which hides the icon.
         setLeftIcon(typedArray.getResourceId(R.styleable.DmToolbar_leftIcon, 0))
+        typedArray.recycle()
     }
 
     fun setDmTitle(title: String?, hasAccentTextInTitle: Boolean = false) {

@@ -22,10 +22,10 @@ suspend inline fun <T> FlowCollector<T>.successOrThrow(response: Response<T>) {
         return this.emit(successBody)
     }
 
-    // The error body must be JSON with a "msg" key. Otherwise a JSON or null-pointer exception is
-    // thrown instead of NetworkException.
-    val errorJson = response.errorBody()!!.charStream().readText()
-    val msg = JSONObject(errorJson).getString("msg").nonEmptyStringOrNull()
+    // The message comes from the error body's "msg" key; a missing body, a body that is not JSON
+    // or one without that key gets the fallback message.
+    val errorJson = response.errorBody()?.charStream()?.readText()
+    val msg = errorJson?.let { runCatching { JSONObject(it).getString("msg") }.getOrNull() }.nonEmptyStringOrNull()
         ?: "Something went wrong. :("
 
     throw NetworkException(

@@ -39,12 +39,11 @@ fun View.hideKeyboard() {
 
 fun EditText.showKeyboard() {
     this.requestFocus()
-    // The toggle runs 100 ms after the focus request, not immediately.
+    // The keyboard is shown 100 ms after the focus request, not immediately.
     this.postDelayed(
         Runnable {
             val keyboard = context.getSystemService(Activity.INPUT_METHOD_SERVICE) as InputMethodManager
-            // toggleSoftInput flips the state, so a keyboard already shown gets hidden.
-            keyboard.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1)
+            keyboard.showSoftInput(this@showKeyboard, InputMethodManager.SHOW_FORCED)
         },
         100,
     )

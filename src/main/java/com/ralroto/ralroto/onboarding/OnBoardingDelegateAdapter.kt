@@ -16,7 +16,7 @@ class OnBoardingDelegateAdapter : KDelegateAdapter<OnBoardingItem>() {
     override fun KViewHolder.onBind(
         item: OnBoardingItem
     ) {
-        // A null image leaves whatever drawable the reused view already showed.
-        item.image?.let { vImage.setImageResource(it) }
+        // A null image clears whatever drawable the reused view already showed.
+        vImage.setImageResource(item.image ?: 0)
     }
 }

@@ -73,8 +73,11 @@ class OnBoardingFragment : Fragment(R.layout.fragment_onboarding) {
     }
 
     override fun onDestroyView() {
-        // Unregistered before the view goes away, since the callback reads vPager and adapter.
+        // Unregistered before the view goes away, since the callback reads vPager and adapter; the
+        // kept adapter lets go of the old tab indicator and pager.
         vPager.unregisterOnPageChangeCallback(pageChangeCallback)
+        adapter.unregisterAdapterDataObserver(vTab.adapterDataObserver)
+        vPager.adapter = null
         super.onDestroyView()
     }
 

@@ -22,6 +22,7 @@ class DateExtTest {
     fun cardExpiryRule() {
         assertTrue(inYears(-2).expireCardDate())
         assertFalse(inYears(2, 1).expireCardDate())
+        assertFalse(inYears(0, Calendar.getInstance().get(Calendar.MONTH) + 1).expireCardDate())
         assertTrue("13/30".expireCardDate())
         assertTrue("ab/30".expireCardDate())
     }

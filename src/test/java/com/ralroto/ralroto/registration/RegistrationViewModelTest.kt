@@ -41,6 +41,9 @@ class RegistrationViewModelTest {
         viewModel.address = "Main street 1"
         viewModel.email = "john@example.com"
         viewModel.selectCountry(CountryItem(7, "Cyprus", "CY", "", 0, "357", false))
+        idle()
+        // The country picked last completes the form.
+        assertEquals(true, viewModel.isFormValid.value)
 
         viewModel.registerUser()
         idle()

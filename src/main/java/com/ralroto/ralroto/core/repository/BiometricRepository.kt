@@ -46,10 +46,11 @@ class BiometricRepository(
 
     /**
      * Enrollment path: generate the key, start an encrypt cipher, then persist its IV before
-     * returning, since the unlock path reads that IV.
+     * returning, since the unlock path reads that IV. Null when the key could not be generated
+     * (the callback has been told).
      */
-    fun enableBiometric(authenticationCallback: BiometricPrompt.AuthenticationCallback): BiometricParams {
-        generateKey(authenticationCallback)
+    fun enableBiometric(authenticationCallback: BiometricPrompt.AuthenticationCallback): BiometricParams? {
+        if (!generateKey(authenticationCallback)) return null
         val cipher = createCipher(false)
         encryptedSharedPreferences.edit {
             putString(KEY_IV, Base64.encodeToString(cipher.iv, Base64.DEFAULT))
@@ -73,8 +74,8 @@ class BiometricRepository(
                 .setNegativeButtonText(stringsProvider.getString(R.string.create_biometric_cancel))
                 .build()
 
-    private fun generateKey(authenticationCallback: BiometricPrompt.AuthenticationCallback) {
-        try {
+    private fun generateKey(authenticationCallback: BiometricPrompt.AuthenticationCallback): Boolean {
+        return try {
             // An AndroidKeyStore instance must be loaded before it can generate or look up
             // entries.
             keyStore.load(null)
@@ -92,12 +93,14 @@ class BiometricRepository(
             )
             keyGenerator.init(keyGenParameterSpec)
             keyGenerator.generateKey()
+            true
         } catch (e: java.lang.Exception) {
             // Failures here reach the caller through the callback instead of being thrown.
             authenticationCallback.onAuthenticationError(
                 BiometricPrompt.ERROR_NO_DEVICE_CREDENTIAL,
                 e.localizedMessage
             )
+            false
         }
     }
 

@@ -10,6 +10,7 @@ import android.view.animation.AnimationUtils
 import android.widget.Switch
 import androidx.biometric.BiometricPrompt
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.findNavController
 import com.chaos.view.PinView
@@ -23,7 +24,6 @@ import com.ralroto.ralroto.extensions.visibleIf
 import com.ralroto.ralroto.pin.BiometricParams
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import java.util.concurrent.Executors
 
 class CreatePinCodeFragment : Fragment() {
 
@@ -75,14 +75,13 @@ class CreatePinCodeFragment : Fragment() {
     }
 
     /**
-     * A prompt is built for every emitted value. Its callbacks run on the executor's background
-     * thread, not the main thread.
+     * A prompt is built for every emitted value. Its callbacks run on the main thread.
      */
     private fun handleBiometricParams(params: BiometricParams?) {
         params ?: return
         BiometricPrompt(
             this,
-            Executors.newSingleThreadExecutor(),
+            ContextCompat.getMainExecutor(requireContext()),
             viewModel.authenticationCallback
         ).authenticate(params.promptInfo, params.cryptoObject)
     }

@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.animation.AnimationUtils
 import androidx.biometric.BiometricPrompt
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.findNavController
 import com.chaos.view.PinView
@@ -21,7 +22,6 @@ import com.ralroto.ralroto.extensions.showKeyboard
 import com.ralroto.ralroto.pin.AuthenticationState
 import com.ralroto.ralroto.pin.BiometricParams
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
-import java.util.concurrent.Executors
 import kotlinx.android.synthetic.main.fragment_pin_verify.view.*
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -113,11 +113,10 @@ class InputPinCodeFragment : Fragment() {
 
     private fun showBiometricPrompt(biometricParams: BiometricParams?) {
         biometricParams?.let {
-            // A new single-thread executor is created per prompt, so the view model's callback
-            // runs on that background thread, not the main thread.
+            // The view model's callback runs on the main thread.
             BiometricPrompt(
                 this@InputPinCodeFragment,
-                Executors.newSingleThreadExecutor(),
+                ContextCompat.getMainExecutor(requireContext()),
                 viewModel.authenticationCallback
             ).authenticate(it.promptInfo, it.cryptoObject)
         }
