@@ -126,12 +126,18 @@ class TransferJobsTest : AppTest() {
     }
 
     /** A user with a past transfer sends [amount] to Anna's card and confirms it on the bank's page. */
-    private fun transferConfirmedOnThe3DSecurePage(amount: String) {
+    private fun transferConfirmedOnThe3DSecurePage(amount: String, beforeFinish: () -> Unit = {}) {
         signInWithPastTransfers { pastTransfer(SALARY, ANNA) }
         pickCards(ANNA)
         amountField().setText(amount)
         confirm()
-        answer3DSecure("confirm")
+        answer3DSecure("confirm", beforeFinish)
+    }
+
+    @Test
+    fun statusThatCannotBeFetchedShowsTheError() {
+        transferConfirmedOnThe3DSecurePage("1000") { server.stop() }
+        until { shows(string(R.string.internet_error)) && find(R.id.vProgressBar) == null }
     }
 
     @Test
@@ -374,14 +380,15 @@ class TransferJobsTest : AppTest() {
         tap(R.id.vBtnConfirm)
     }
 
-    /** The bank's page the WebView was given, fetched and answered as its page would be, up to the finish address. */
-    private fun answer3DSecure(answer: String) {
+    /** The bank's page the WebView was given, fetched and answered as its page would be, up to the finish address, where [beforeFinish] runs before the app is sent. */
+    private fun answer3DSecure(answer: String, beforeFinish: () -> Unit = {}) {
         until { currentDestination == R.id.makeTransactionFragment }
         val webView = view<WebView>(R.id.vWebView)
         until { shadowOf(webView).lastLoadedUrl != null }
         val page = shadowOf(webView).lastLoadedUrl
         val link = Regex("href=\"([^\"]*/$answer)\"").find(open(page).inputStream.reader().readText())!!.groupValues[1]
         val finish = open(URL(URL(page), link).toString()).getHeaderField("Location")
+        beforeFinish()
         @Suppress("DEPRECATION")
         assertTrue(shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, finish))
         until { currentDestination == R.id.transactionStatusFragment }

@@ -19,6 +19,7 @@ import com.ralroto.ralroto.data.repository.FlagsRepository
 import com.ralroto.ralroto.extensions.drawable
 import com.ralroto.ralroto.extensions.observe
 import com.ralroto.ralroto.extensions.setDrawablePosition
+import com.ralroto.ralroto.extensions.showErrorAlert
 import com.ralroto.ralroto.extensions.visibleIf
 import com.ralroto.ralroto.main.adapter.delegates.DividerDelegate
 import com.ralroto.ralroto.transactions.detail.TransactionDetailFlowFragment
@@ -148,12 +149,13 @@ class TransactionStatusFragment : Fragment(R.layout.fragment_transaction_status)
 
     private fun renderScreen(screen: TransactionStatusViewModel.Screen?) {
         // Save and Share show only on Success, Support only on Failure, and the spinner only on
-        // Progress. Any other screen hides all four.
+        // Progress. Any other screen hides all four; Error also raises an alert with its message.
         screen?.let { nonNullScreen ->
             vActionSave.visibleIf(nonNullScreen is TransactionStatusViewModel.Screen.Success)
             vShareAction.visibleIf(nonNullScreen is TransactionStatusViewModel.Screen.Success)
             vActionSupport.visibleIf(nonNullScreen == TransactionStatusViewModel.Screen.Failure)
             vProgressBar.visibleIf(nonNullScreen == TransactionStatusViewModel.Screen.Progress)
+            if (nonNullScreen is TransactionStatusViewModel.Screen.Error) showErrorAlert(nonNullScreen.message)
             if (nonNullScreen is TransactionStatusViewModel.Screen.Success) {
                 // The label names the action, not the state: an existing favorite shows the full
                 // icon with the remove text.

@@ -12,6 +12,7 @@ import com.ralroto.ralroto.choosecards.adapter.items.CardPairItem
 import com.ralroto.ralroto.choosecards.adapter.items.CommissionItem
 import com.ralroto.ralroto.core.StringsProvider
 import com.ralroto.ralroto.core.adapter.items.TitleItem
+import com.ralroto.ralroto.data.error.toDmException
 import com.ralroto.ralroto.extensions.getFormattedDate
 import com.ralroto.ralroto.extensions.getFormattedRubPrice
 import com.ralroto.ralroto.main.adapter.items.DividerItem
@@ -49,8 +50,8 @@ class TransactionStatusViewModel(
      * Each call starts another favorite subscription and another fetch in viewModelScope.
      */
     fun init(transactionId: String) {
-        // Progress stays visible until the first emission. If the fetch fails, the error is only
-        // printed and the screen stays in Progress.
+        // Progress stays visible until the first emission. If the fetch fails, the Error screen
+        // carries the message to show.
         _screen.value = Screen.Progress
         this.transactionId = transactionId
         // The subscription starts before the fetch. Until the first transaction arrives,
@@ -60,6 +61,7 @@ class TransactionStatusViewModel(
             transactionStatusRepository.getTransactionById(transactionId)
                 .catch {
                     it.printStackTrace()
+                    _screen.value = Screen.Error(it.toDmException().getLocalizedMessage(stringsProvider))
                 }
                 .collect {
                     currentTransaction = it
@@ -221,6 +223,7 @@ class TransactionStatusViewModel(
          * status.
          */
         object Progress : Screen()
+        data class Error(val message: String?) : Screen()
     }
 
     sealed class NavigationPath {
