@@ -212,6 +212,20 @@ class TransferJobsTest : AppTest() {
     }
 
     @Test
+    fun historyThatCannotReloadOnReturnKeepsItsRowsShown() {
+        signInWithPastTransfers { pastTransfer(SALARY, ANNA, 700, confirm = false) }
+        openFromMenu(R.string.transactions)
+        tapHistoryRow(0)
+        tap(string(R.string.contact_support))
+        until { currentDestination == R.id.supportFragment }
+        server.stop()
+        back()
+        until { shows(string(R.string.internet_error)) }
+        closeDialog()
+        assertTrue(historyList().isShown)
+    }
+
+    @Test
     fun transferDetailShowsTheTransferSharesItAndLeadsToSupport() {
         var declined = ""
         var done = ""

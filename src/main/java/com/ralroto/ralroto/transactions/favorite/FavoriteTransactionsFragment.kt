@@ -90,6 +90,7 @@ class FavoriteTransactionsFragment : Fragment(R.layout.fragment_favorite_transac
                 // with nothing shown, the full-screen error view is used. A null message shows
                 // neither.
                 if (adapter.itemCount > 0) {
+                    vSwipeToRefresh.visible()
                     showErrorAlert(errorMessage)
                 } else {
                     errorMessage?.let { showErrorView(it) }
@@ -97,8 +98,8 @@ class FavoriteTransactionsFragment : Fragment(R.layout.fragment_favorite_transac
             }
             ResultWrapper.State.LOADING -> {
                 vProgressBar.visible()
-                // The list container stays hidden while loading and only comes back on a non-empty
-                // success.
+                // The list container stays hidden while loading and comes back on a non-empty
+                // success or on a failure with items held.
                 vSwipeToRefresh.gone()
                 allStubHide()
             }

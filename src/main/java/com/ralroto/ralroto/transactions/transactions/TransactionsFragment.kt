@@ -124,7 +124,8 @@ class TransactionsFragment : Fragment(R.layout.fragment_latest_transactions) {
         when (result?.state) {
             ResultWrapper.State.LOADING -> {
                 requireView().findViewById<ProgressBar>(R.id.vProgressBar).visible()
-                // The list is hidden while loading and shown again only on SUCCESS.
+                // The list is hidden while loading and shown again on SUCCESS, or on FAILURE with
+                // rows held.
                 requireView().findViewById<SwipeRefreshLayout>(R.id.vSwipeToRefresh).gone()
                 allStubHide()
             }
@@ -145,6 +146,7 @@ class TransactionsFragment : Fragment(R.layout.fragment_latest_transactions) {
                 // With rows already shown, the error appears as an alert over the kept list. With
                 // none, the full error view is used, but only if a message could be resolved.
                 if (adapter.itemCount > 0){
+                    requireView().findViewById<SwipeRefreshLayout>(R.id.vSwipeToRefresh).visible()
                     showErrorAlert(errorMessage)
                 }else if (errorMessage!=null) showErrorView(errorMessage)
 
