@@ -185,10 +185,10 @@ class TransactionDetailViewModel(
                     }
                     .collect {
                         // The deleted favorite's id, name and icon are handed to the repository
-                        // after the server confirms.
+                        // after the server confirms, with no favId, as the favorite is gone.
                         val updateTransaction = EditTransaction(
                             id = transaction.id,
-                            favId = transaction.id,
+                            favId = null,
                             name = transaction.name,
                             icon = transaction.icon
                         )
