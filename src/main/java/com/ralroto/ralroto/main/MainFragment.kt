@@ -69,6 +69,7 @@ class MainFragment : Fragment(R.layout.fragment_main) {
     }
 
     private var dialog: BottomSheetDialogFragment? = null
+    private var scrollToTopObserver: RecyclerView.AdapterDataObserver? = null
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -121,7 +122,15 @@ class MainFragment : Fragment(R.layout.fragment_main) {
                     linearLayoutManager.scrollToPosition(0)
                 }
             }
-        })
+        }.also { scrollToTopObserver = it })
+    }
+
+    override fun onDestroyView() {
+        // The adapter outlives the view: the view's list and its observer let go of it, so each
+        // new view registers its own.
+        requireView().findViewById<RecyclerView>(R.id.vRecyclerView).adapter = null
+        scrollToTopObserver?.let { adapter.unregisterAdapterDataObserver(it) }
+        super.onDestroyView()
     }
 
     private fun setupObserver() {
