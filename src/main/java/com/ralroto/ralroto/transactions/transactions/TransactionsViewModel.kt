@@ -26,6 +26,7 @@ class TransactionsViewModel(
 
     companion object {
         private const val DATE_FORMAT = "d MMM"
+        private const val DATE_KEY_FORMAT = "d MMM yyyy"
     }
 
     val state: LiveData<ResultWrapper<List<Any>, Throwable>> get() = _state
@@ -96,8 +97,8 @@ class TransactionsViewModel(
                             // matching keys then overwrite the existing header in place.
                             addDateItem(transactionsItems, transaction)
                         } else {
-                            if (transaction.getFormattedDate(DATE_FORMAT) != transactions[index - 1].getFormattedDate(
-                                    DATE_FORMAT
+                            if (transaction.getFormattedDate(DATE_KEY_FORMAT) != transactions[index - 1].getFormattedDate(
+                                    DATE_KEY_FORMAT
                                 )
                             ) {
                                 addDateItem(transactionsItems, transaction)
@@ -142,12 +143,14 @@ class TransactionsViewModel(
         transaction: Transaction
     ) {
         val transactionDate = transaction.getFormattedDate(DATE_FORMAT)
-        items["${transactionDate} - top"] =
-            DividerItem("${transactionDate} - top", "SPACE_16_DIVIDER")
-        items[transaction.getFormattedDate(DATE_FORMAT)] =
+        // The keys carry the year, so the same day of two years keeps a header each.
+        val dateKey = transaction.getFormattedDate(DATE_KEY_FORMAT)
+        items["${dateKey} - top"] =
+            DividerItem("${dateKey} - top", "SPACE_16_DIVIDER")
+        items[dateKey] =
             TransactionDateItem(transactionDate)
-        items["${transactionDate} - bottom"] =
-            DividerItem("${transactionDate} - bottom", "SPACE_16_DIVIDER")
+        items["${dateKey} - bottom"] =
+            DividerItem("${dateKey} - bottom", "SPACE_16_DIVIDER")
     }
 
     internal fun addTransactionItem(
