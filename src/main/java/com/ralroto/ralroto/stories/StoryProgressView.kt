@@ -34,6 +34,7 @@ class StoryProgressView
         private var percentage = START_ANIMATION
         private var currentStepIndex = 0
         private var stopped = false
+        private var paused = false
         private val cornerRadius = context.dpToPxF(CORNER_RADIUS)
 
         private val margin = context.dpToPxF(
@@ -121,10 +122,12 @@ class StoryProgressView
         }
 
         fun pause() {
+            paused = true
             animator.pause()
         }
 
         fun resume() {
+            paused = false
             animator.resume()
         }
 
@@ -171,6 +174,10 @@ class StoryProgressView
 
         private fun startAnimation() {
             stopped = false
-            postDelayed({ animator.start() }, DELAY_MS)
+            // A pause or stop made before the delayed start still holds once it runs.
+            postDelayed({
+                if (!stopped) animator.start()
+                if (paused) animator.pause()
+            }, DELAY_MS)
         }
     }
