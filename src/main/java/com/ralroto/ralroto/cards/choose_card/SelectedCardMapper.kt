@@ -180,15 +180,15 @@ fun Bank.mapToBankItem(): BankItem {
 }
 
 /**
- * The packed ARGB Int is written in decimal. For example, opaque black 0xFF000000 becomes
- * "-16777216".
+ * The packed ARGB Int is written as "#AARRGGBB", which mapToBankItem parses back. For example,
+ * opaque black 0xFF000000 becomes "#FF000000".
  */
 fun BankItem.mapToBank(): Bank {
     return Bank(
         id = this.id,
         name = this.name,
         alias = this.alias,
-        color = this.color.toString(),
+        color = "#%08X".format(this.color),
         logo = this.logo,
         iconLight = this.iconLight,
         iconDark = this.iconDark
