@@ -24,6 +24,7 @@ import com.ralroto.ralroto.main.adapter.items.DividerItem
 import com.ralroto.ralroto.rates.RatesRepository
 import com.ralroto.ralroto.transactions.TransactionsRepository
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
@@ -185,6 +186,10 @@ class ChooseCardsViewModel(
      * While true, the commission slot shows a LoadingItem instead of the last commission.
      */
     private var isCommissionLoading = false
+    /**
+     * Holds only the latest commission request, so a reply for an older amount is dropped.
+     */
+    private var commissionJob: Job? = null
     internal fun updateItems() {
         // The whole list is rebuilt on every call, always in the order title, cards, amount input,
         // commission.
@@ -247,7 +252,8 @@ class ChooseCardsViewModel(
         // Shows the loading row right away, before the request starts.
         isCommissionLoading = true
         updateItems()
-        viewModelScope.launch {
+        commissionJob?.cancel()
+        commissionJob = viewModelScope.launch {
             commissionRepository.getCommission(
                 senderPan = senderCard.number,
                 receiverPan = receiverCard.number,

@@ -17,6 +17,8 @@ import com.ralroto.ralroto.cards.choose_card.CountryItem
 import com.ralroto.ralroto.cards.choose_card.SelectedCard
 import com.ralroto.ralroto.cards.choose_card.SelectedCardInfoItem
 import com.ralroto.ralroto.cards.choose_card.SelectedCardOwnerInfo
+import com.ralroto.ralroto.choosecards.ChooseCardsViewModel
+import com.ralroto.ralroto.choosecards.adapter.items.CommissionItem
 import com.ralroto.ralroto.data.service.ApiService
 import com.ralroto.ralroto.extensions.getFormattedRubPrice
 import com.ralroto.ralroto.maketransaction.data.BrowserInfo
@@ -37,6 +39,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -113,6 +116,19 @@ class TransferJobsTest : AppTest() {
         until { view<View>(R.id.vBtnConfirm).isEnabled }
         amountField().setText("400000")
         until { !view<View>(R.id.vBtnConfirm).isEnabled }
+    }
+
+    @Test
+    fun commissionShownIsTheOneForTheLastAmount() {
+        signInWithPastTransfers { pastTransfer(SALARY, ANNA) }
+        pickCards(ANNA)
+        val commissions = mutableListOf<String>()
+        shownFragment().getViewModel<ChooseCardsViewModel>().items
+            .observeForever { items -> commissions += items.filterIsInstance<CommissionItem>().map { it.commission } }
+        // Typed one after the other, before the first commission comes back.
+        amountField().apply { setText("10000") }.setText("20000")
+        until { seen(20140.0.getFormattedRubPrice()) }
+        assertEquals(listOf(140.0.getFormattedRubPrice()), commissions.distinct())
     }
 
     @Test
