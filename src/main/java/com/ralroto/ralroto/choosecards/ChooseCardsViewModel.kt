@@ -83,7 +83,7 @@ class ChooseCardsViewModel(
             transaction.amount?.let { defaultAmount = it.toInt() }
             senderCard.value = transaction.cardSender?.mapToSelectedCard()
             receiverCard.value = transaction.cardRecipient?.mapToSelectedCard()
-            amountRange = transaction.amountRange
+            amountRange = transaction.amountRange?.let { Range(it.first, it.second) }
             // Fixes the cards of a repeated transaction: both card click handlers become no-ops.
             allowEditCards = false
             // Runs after the cards and range are set, so loadCommission sees both cards and

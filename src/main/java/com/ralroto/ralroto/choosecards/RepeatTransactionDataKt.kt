@@ -11,9 +11,9 @@ import com.ralroto.ralroto.transactions.data.toIntRange
  * null.
  */
 fun Transaction.toRepeatData() = RepeatTransactionData(
-    cardSender, cardRecipient, amount, rateAmountRange?.toIntRange(), false
+    cardSender, cardRecipient, amount, rateAmountRange?.toIntRange()?.let { it.lower to it.upper }, false
 )
 
 fun FavoriteTransaction.toRepeatData() = RepeatTransactionData(
-    cardSender, cardRecipient, amount, rateAmountRange?.toIntRange(), false
+    cardSender, cardRecipient, amount, rateAmountRange?.toIntRange()?.let { it.lower to it.upper }, false
 )
