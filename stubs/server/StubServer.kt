@@ -72,6 +72,9 @@ class StubServer(seedFile: File = File(DEFAULT_SEED_FILE)) {
     /** Lets every access token run out now, as time would, so the app's next call gets a 401. */
     fun expireAccessTokens() = synchronized(backend) { backend.expireAccessTokens() }
 
+    /** Answers nothing while [block] runs, as a busy server; the requests that came meanwhile are answered after it. */
+    fun <T> whileBusy(block: () -> T): T = synchronized(backend) { block() }
+
     /** Publishes a new app [version]; when [required], older apps are refused with a forced update. */
     fun releaseAppVersion(version: String, required: Boolean = false) =
         synchronized(backend) { backend.releaseAppVersion(version, required) }

@@ -18,6 +18,7 @@ import com.ralroto.ralroto.maketransaction.data.mapToTransactionSender
 import com.ralroto.ralroto.transactions.TransactionsRepository
 import java.net.Inet4Address
 import java.net.NetworkInterface
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
@@ -33,6 +34,7 @@ class MakeTransactionViewModel(
     }
 
     private var transactionId: String? = null
+    private var transactionJob: Job? = null
 
     private val _showProgress = MutableLiveData<Boolean>()
     val showProgress: LiveData<Boolean> = _showProgress
@@ -58,9 +60,9 @@ class MakeTransactionViewModel(
     }
 
     fun init(screenWidth: Int, screenHeight: Int, userAgent: String, makeTransactionArg: MakeTransactionArg) {
-        // Once a response has set transactionId, repeated init calls do not send another
-        // transaction.
-        if (transactionId == null) {
+        // While the request is in flight or once its response has set transactionId, repeated
+        // init calls (for example after the view is recreated) do not send another transaction.
+        if (transactionId == null && transactionJob?.isActive != true) {
             makeTransaction(
                 CardPairItem(
                     makeTransactionArg.sender,
@@ -74,7 +76,7 @@ class MakeTransactionViewModel(
         // Set synchronously before the coroutine starts, so the progress shows before any network
         // work.
         _showProgress.value = true
-        viewModelScope.launch {
+        transactionJob = viewModelScope.launch {
             val request = cards.toTransactionRequest(amount, screenWidth, screenHeight, userAgent)
             transactionsRepository.makeTransaction(request)
                 .catch { e ->

@@ -132,6 +132,25 @@ class TransferJobsTest : AppTest() {
     }
 
     @Test
+    fun transferIsAskedForOnceWhenItsScreenIsMadeAgain() {
+        signInWithPastTransfers { pastTransfer(SALARY, ANNA) }
+        pickCards(ANNA)
+        amountField().setText("2500")
+        val asked = { server.handled.count { "POST /api/v1/payments/card2card" in it } }
+        val before = asked()
+        // The screen is made again, as on rotation, before the server has answered.
+        server.whileBusy {
+            confirm()
+            view<View>(R.id.vProgressContainer)
+            app.recreate()
+            until { view<View>(R.id.vWebView).isLaidOut }
+        }
+        until { shadowOf(view<WebView>(R.id.vWebView)).lastLoadedUrl != null }
+        letTheServerAnswer()
+        assertEquals(before + 1, asked())
+    }
+
+    @Test
     fun transferConfirmedOnThe3DSecurePageShowsItsStatus() {
         transferConfirmedOnThe3DSecurePage("2500")
         until { shows(string(R.string.status_success_title)) }
