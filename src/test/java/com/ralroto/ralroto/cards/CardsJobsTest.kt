@@ -202,6 +202,19 @@ class CardsJobsTest : AppTest() {
     }
 
     @Test
+    fun cardSheetMadeAgainShowsItsListOnce() {
+        signInToHome()
+        saveCards()
+        openChooseCards()
+        screen().findViewById<View>(R.id.vSenderCardContainer).performClick()
+        settle { sheet()?.has("Salary") == true }
+        // Made again, as on rotation.
+        app.recreate()
+        settle { sheet()?.has("Salary") == true }
+        assertEquals(1, sheet()!!.shownTexts().count { it == "Salary" })
+    }
+
+    @Test
     fun c6SavedSenderCardIsConfirmedByItsCvv() {
         signInToHome()
         saveCards()

@@ -78,6 +78,8 @@ class ChooseCardFlowFragment : BottomSheetDialogFragment() {
         val isSender = arguments?.getBoolean(KEY_IS_SENDER) ?: false
         val card = arguments?.getParcelable<SelectedCard>(KEY_CARD)
         val receiverCountryCode = arguments?.getString(KEY_RECEIVER_COUNTRY_CODE)
+        // A restored sheet gets its screens back from the child fragment manager.
+        if (childFragmentManager.findFragmentById(R.id.container) != null) return
 
         // The card list is always the bottom entry of the child back stack.
         childFragmentManager
