@@ -1,5 +1,6 @@
 package com.ralroto.ralroto.choosecards.adapter.delegates
 
+import android.text.TextWatcher
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.ralroto.ralroto.R
@@ -51,9 +52,11 @@ class InputAmountItemDelegate(
             }
             adapter.swapData(amounts)
         }
-        // Without an edit text, no mask, hint or amount callback is set up.
+        // Without an edit text, no mask, hint or amount callback is set up. The listener of an
+        // earlier bind, kept in the field's tag, is removed first, so each change is reported once.
         vInputLayout.editText?.let {
-            MaskedTextChangedListener.installOn(
+            (it.tag as? TextWatcher)?.let(it::removeTextChangedListener)
+            it.tag = MaskedTextChangedListener.installOn(
                 editText = it,
                 primaryFormat = "[000] [000] [000]\u20BD",
                 valueListener = object : MaskedTextChangedListener.ValueListener {
