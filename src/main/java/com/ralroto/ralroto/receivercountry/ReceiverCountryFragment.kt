@@ -38,6 +38,9 @@ class ReceiverCountryFragment : Fragment(R.layout.fragment_receiver_country) {
         CompositeDelegateAdapter(CountryDelegateAdapter(::onItemClick, stringsProvider))
     }
 
+    /** The current view's scroll-to-top observer on the kept adapter, removed with the view. */
+    private var scrollToTopObserver: RecyclerView.AdapterDataObserver? = null
+
     fun onItemClick(countryItem: CountryItem) {
         viewModel.selectCountry(countryItem)
     }
@@ -108,12 +111,19 @@ class ReceiverCountryFragment : Fragment(R.layout.fragment_receiver_country) {
         }
         // When items are inserted at the very start, jump to the top so they are visible instead
         // of keeping the old scroll position.
-        adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+        scrollToTopObserver = object : RecyclerView.AdapterDataObserver() {
             override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
                 if (positionStart == 0)
                     manager.scrollToPosition(0)
             }
-        })
+        }.also { adapter.registerAdapterDataObserver(it) }
+    }
+
+    override fun onDestroyView() {
+        // The adapter outlives the view, so neither the old list nor its observer stays registered.
+        scrollToTopObserver?.let { adapter.unregisterAdapterDataObserver(it) }
+        vRecyclerView.adapter = null
+        super.onDestroyView()
     }
 
     private fun renderItems(items: List<CountryItem>?) {

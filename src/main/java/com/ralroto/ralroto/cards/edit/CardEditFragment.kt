@@ -109,6 +109,12 @@ class CardEditFragment : Fragment(R.layout.fragment_card_edit) {
             }
     }
 
+    override fun onDestroyView() {
+        // The kept adapter lets go of the old list, so the destroyed views are not held.
+        requireView().findViewById<RecyclerView>(R.id.vRecyclerView).adapter = null
+        super.onDestroyView()
+    }
+
     private fun navigateToCountrySearch() {
         withParentBottomSheet {
             transitToFragment(CountrySearchFragment().apply {
