@@ -95,12 +95,11 @@ class AddCardFragment : Fragment(R.layout.fragment_add_card) {
     }
 
     private fun handleError(error: Event<String>?) {
-        // Only a non-null contentIfNotHandled shows the dialog. The dialog text is always the
-        // fixed resource, never the event's string.
+        // Only a non-null contentIfNotHandled shows the dialog, with the event's text.
         error?.contentIfNotHandled?.let {
             MaterialAlertDialogBuilder(requireContext()).apply {
                 setTitle(R.string.error_title)
-                setMessage(R.string.sanction_check_error_message)
+                setMessage(it)
                 setCancelable(true)
                 setPositiveButton(getString(android.R.string.ok)) { dialog, _ ->
                     dialog.cancel()

@@ -14,6 +14,7 @@ import com.ralroto.ralroto.cards.choose_card.toReceiverCard
 import com.ralroto.ralroto.cards.choose_card.toSenderCard
 import com.ralroto.ralroto.cards.choose_card.toSenderNewCard
 import com.ralroto.ralroto.core.StringsProvider
+import com.ralroto.ralroto.data.error.toDmException
 import com.ralroto.ralroto.extensions.expireCardDate
 import com.ralroto.ralroto.extensions.getBin
 import com.ralroto.ralroto.extensions.isValidCardNumber
@@ -402,9 +403,9 @@ class AddCardViewModel(private val cardsRepository: CardsRepository, private val
             apiSanctionJob?.cancel()
             apiSanctionJob = viewModelScope.launch {
                 cardsRepository.checkSanction(it, countryCode).catch {
-                    // A failed check is only logged, so the screen neither moves on nor shows an
-                    // error.
+                    // A failed check does not move on; it shows why it failed.
                     it.printStackTrace()
+                    _error.postValue(Event(it.toDmException().getLocalizedMessage(strings).orEmpty()))
                 }.collect {
                     // The card is passed on only after a check that reports no sanctions.
                     if (!it.sanctions) {

@@ -89,6 +89,7 @@ class ChooseCardViewModel(
             cardsRepository.deleteCard(id)
                 .catch {
                     it.printStackTrace()
+                    _error.postValue(Event(it.toDmException()))
                 }
                 .collect {
                     // Reload the list once the card is removed
