@@ -98,8 +98,12 @@ class PairCardsDelegate(
             }
         } ?: run {
 
-            // Without a sender, only the name is bound, to the placeholder text.
+            // Without a sender, the name shows the placeholder text and an earlier card's number,
+            // bank logo and tint are cleared.
             vSenderCardName.text = res.getText(R.string.sender_card_placeholder)
+            vSenderCardNumber.text = null
+            vSenderBankLogo.loadImageOrGone(null)
+            vSenderCardContainer.backgroundTintList = null
         }
 
         item.receiver?.apply {
@@ -122,6 +126,9 @@ class PairCardsDelegate(
             }
         } ?: run {
             vReceiverCardName.text = res.getText(R.string.receiver_card_placeholder)
+            vReceiverCardNumber.text = null
+            vReceiverBankLogo.loadImageOrGone(null)
+            vReceiverCardContainer.backgroundTintList = null
         }
     }
 
