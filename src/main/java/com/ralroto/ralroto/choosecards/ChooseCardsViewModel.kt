@@ -24,6 +24,7 @@ import com.ralroto.ralroto.main.adapter.items.DividerItem
 import com.ralroto.ralroto.rates.RatesRepository
 import com.ralroto.ralroto.transactions.TransactionsRepository
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
@@ -82,7 +83,7 @@ class ChooseCardsViewModel(
             transaction.amount?.let { defaultAmount = it.toInt() }
             senderCard.value = transaction.cardSender?.mapToSelectedCard()
             receiverCard.value = transaction.cardRecipient?.mapToSelectedCard()
-            amountRange = transaction.amountRange
+            amountRange = transaction.amountRange?.let { Range(it.first, it.second) }
             // Fixes the cards of a repeated transaction: both card click handlers become no-ops.
             allowEditCards = false
             // Runs after the cards and range are set, so loadCommission sees both cards and
@@ -185,6 +186,10 @@ class ChooseCardsViewModel(
      * While true, the commission slot shows a LoadingItem instead of the last commission.
      */
     private var isCommissionLoading = false
+    /**
+     * Holds only the latest commission request, so a reply for an older amount is dropped.
+     */
+    private var commissionJob: Job? = null
     internal fun updateItems() {
         // The whole list is rebuilt on every call, always in the order title, cards, amount input,
         // commission.
@@ -247,7 +252,8 @@ class ChooseCardsViewModel(
         // Shows the loading row right away, before the request starts.
         isCommissionLoading = true
         updateItems()
-        viewModelScope.launch {
+        commissionJob?.cancel()
+        commissionJob = viewModelScope.launch {
             commissionRepository.getCommission(
                 senderPan = senderCard.number,
                 receiverPan = receiverCard.number,
