@@ -18,9 +18,9 @@ class MenuListDelegate(
     private val listId: String? = null
 ) : KDelegateAdapter<MenuListItem>() {
 
-    // A new inner adapter for every list row this delegate creates, so each row keeps its own data.
-    private val adapter: CompositeDelegateAdapter
-        get() = CompositeDelegateAdapter(MenuItemDelegate(onMenuItemClick))
+    // Every list row this delegate creates gets an inner adapter of its own, so each row keeps its
+    // own data.
+    private fun createAdapter() = CompositeDelegateAdapter(MenuItemDelegate(onMenuItemClick))
 
     override fun onCreated(view: View) {
         super.onCreated(view)
@@ -30,7 +30,7 @@ class MenuListDelegate(
             isNestedScrollingEnabled = false
             setHasFixedSize(true)
             layoutManager = LinearLayoutManager(view.context)
-            adapter = this@MenuListDelegate.adapter
+            adapter = createAdapter()
 
             // A divider is drawn only when one was passed in, inset by dividerHorizontalPadding.
             this@MenuListDelegate.divider?.let {
