@@ -160,7 +160,7 @@ class SupportViewModel(
                 id = ItemId.EMAIL.name,
                 hint = strings.getString(R.string.email_hint),
                 value = supportInfo.email,
-                inputType = 32
+                inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
             )
         )
         items.add(
