@@ -33,11 +33,11 @@ class ThemeSetupViewModel(private val strings: StringsProvider) : ViewModel() {
    */
   fun onItemSelected(item: ThemeItem) {
     // If init has not run, the list stays null and only selectedTheme changes.
-    _themeData.value = _themeData.value?.map { item1 ->
-      when (item1) {
-        !is ThemeItem -> item1
-        item -> item1.copy(isSelected = true)
-        else -> if (item1.isSelected) item1.copy(isSelected = false) else item1
+    _themeData.value = _themeData.value?.map { row ->
+      when (row) {
+        !is ThemeItem -> row
+        item -> row.copy(isSelected = true)
+        else -> if (row.isSelected) row.copy(isSelected = false) else row
       }
     }
     _selectedTheme.value = item
