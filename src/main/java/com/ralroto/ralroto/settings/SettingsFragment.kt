@@ -32,8 +32,7 @@ class SettingsFragment : Fragment(R.layout.fragment_settings) {
      * The lazy value calls requireContext, so first use must come after the fragment is attached.
      */
     private val divider by lazy {
-        val context = requireContext()
-        context.drawable(R.drawable.divider_drawable)
+        requireContext().drawable(R.drawable.divider_drawable)
     }
     /**
      * Building the adapter reads the divider and the ViewModel, so it is created on first use in

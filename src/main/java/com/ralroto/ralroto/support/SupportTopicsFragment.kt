@@ -36,8 +36,7 @@ class SupportTopicsFragment : BottomSheetDialogFragment() {
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val dialog = BottomSheetDialog(requireContext(), theme)
-        return dialog
+        return BottomSheetDialog(requireContext(), theme)
     }
 
     override fun onCreateView(
@@ -64,8 +63,7 @@ class SupportTopicsFragment : BottomSheetDialogFragment() {
 
     private fun setupRecyclerView() {
         // Only valid once the view exists, which is why this runs from onViewCreated.
-        val recyclerView: RecyclerView = view!!.findViewById(R.id.vRecyclerView)
-        with(recyclerView) {
+        with(view!!.findViewById<RecyclerView>(R.id.vRecyclerView)) {
             adapter = this@SupportTopicsFragment.adapter
             layoutManager = LinearLayoutManager(context)
         }

@@ -49,9 +49,8 @@ class MenuListDelegate(
     }
 
     override fun KDelegateAdapter.KViewHolder.onBind(item: MenuListItem) {
-        val list = item.items
         // Replaces this row's inner adapter's data with its items.
-        (itemView.vRecyclerView.adapter as CompositeDelegateAdapter).swapData(list)
+        (itemView.vRecyclerView.adapter as CompositeDelegateAdapter).swapData(item.items)
     }
 
     // Without a list id every MenuListItem is handled
