@@ -27,7 +27,7 @@ class SecuritySettingsViewModel(
     val changePin: LiveData<Event<Unit>> = _changePin
 
     init {
-        biometricAuthenticate()
+        showStoredUseBiometric()
     }
 
     fun isCheckedBiometric(): MutableLiveData<Boolean> {
@@ -44,20 +44,19 @@ class SecuritySettingsViewModel(
             // switch resets to the unchanged UserInfo.useBiometric.
             if (encryptedSharedPreferences.contains("key")) {
                 UserInfo.useBiometric = true
-                biometricAuthenticate()
+                showStoredUseBiometric()
             } else {
                 _changePin.postValue(Event(Unit))
-                biometricAuthenticate()
+                showStoredUseBiometric()
             }
         } else {
             UserInfo.useBiometric = false
         }
     }
 
-    private fun biometricAuthenticate() {
-        val isChecked = UserInfo.useBiometric
+    private fun showStoredUseBiometric() {
         // setValue requires the main thread; callers are init and the switch listener.
-        isCheckedBiometric.value = isChecked
+        isCheckedBiometric.value = UserInfo.useBiometric
     }
 
     val authenticationCallback: BiometricPrompt.AuthenticationCallback =
