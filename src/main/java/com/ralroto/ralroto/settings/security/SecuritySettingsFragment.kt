@@ -50,7 +50,7 @@ class SecuritySettingsFragment : Fragment(R.layout.fragment_security) {
     }
 
     private fun setupObservers() {
-        observe(viewModel.isCheckedBiometric(), ::handleBiometricParams)
+        observe(viewModel.isCheckedBiometric(), ::handleBiometricChecked)
         observe(viewModel.canUseBiometrics, ::handleBiometricsAvailable)
         observe(viewModel.biometricParams, ::showBiometricPrompt)
         observe(viewModel.changePin, ::showChangePinDialog)
@@ -81,7 +81,7 @@ class SecuritySettingsFragment : Fragment(R.layout.fragment_security) {
         requireView().findViewById<Switch>(R.id.vSwitchTouchId).visibleIf(available ?: false)
     }
 
-    private fun handleBiometricParams(isCheckedBiometric: Boolean?) {
+    private fun handleBiometricChecked(isCheckedBiometric: Boolean?) {
         // Detach the listener so setting the state doesn't trigger changeUseTouchId
         requireView().findViewById<Switch>(R.id.vSwitchTouchId).setOnCheckedChangeListener(null)
         // A null state leaves the switch as it is; the listener is reattached either way.
