@@ -67,10 +67,10 @@ class InputItemDelegate(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val view = super.onCreateViewHolder(parent, viewType)
+        val viewHolder = super.onCreateViewHolder(parent, viewType)
         // Attached once per holder at creation rather than on every bind.
-        view.itemView.vEditText.setEditorActionListener()
-        return view
+        viewHolder.itemView.vEditText.setEditorActionListener()
+        return viewHolder
     }
 
     override fun InputItem.getItemId(): String = id

@@ -36,10 +36,10 @@ class InputMaskedItemDelegate(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val view = super.onCreateViewHolder(parent, viewType)
+        val viewHolder = super.onCreateViewHolder(parent, viewType)
         // Attached once per holder at creation rather than on every bind.
-        view.itemView.vEditText.setEditorActionListener()
-        return view
+        viewHolder.itemView.vEditText.setEditorActionListener()
+        return viewHolder
     }
 
     override fun InputMaskedItem.getItemId(): String = id

@@ -84,11 +84,11 @@ class InputPairItemDelegate(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val view = super.onCreateViewHolder(parent, viewType)
+        val viewHolder = super.onCreateViewHolder(parent, viewType)
         // Both fields get the listener once, when the holder is created.
-        view.itemView.vFirstEditText?.setEditorActionListener()
-        view.itemView.vSecondEditText?.setEditorActionListener()
-        return view
+        viewHolder.itemView.vFirstEditText?.setEditorActionListener()
+        viewHolder.itemView.vSecondEditText?.setEditorActionListener()
+        return viewHolder
     }
 
     // The id is built from both halves, so a change to either InputItem gives the row a different
