@@ -66,14 +66,14 @@ class SettingsFragment : Fragment(R.layout.fragment_settings) {
         // The bottom sheets are shown on childFragmentManager, so a result they set under UPDATE
         // arrives here; one result may carry a theme, a language or both.
         childFragmentManager.setFragmentResultListener(UPDATE, viewLifecycleOwner) { _, result ->
-            val theme = result.getInt("key_theme", DEFAULT_VALUE)
+            val theme = result.getInt(SettingsThemeFragment.KEY_THEME, DEFAULT_VALUE)
             // getInt returns DEFAULT_VALUE (-100) when "key_theme" is absent, so -100 means no
             // theme change.
             if (theme != DEFAULT_VALUE) {
                 viewModel.updateTheme(theme)
                 updateUiWithNewChanges()
             }
-            val language = result.getString("key_language")
+            val language = result.getString(SettingsLanguageFragment.KEY_LANGUAGE)
             // Skips a language equal to the current one so an unchanged selection does not
             // recreate the activity.
             if (language != null && language != UserInfo.language) {

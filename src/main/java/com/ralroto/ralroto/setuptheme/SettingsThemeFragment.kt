@@ -13,6 +13,7 @@ import com.ralroto.ralroto.R
 import com.ralroto.ralroto.extensions.observe
 import com.ralroto.ralroto.main.adapter.delegates.DividerDelegate
 import com.ralroto.ralroto.settings.SettingsDetailTitleItemDelegate
+import com.ralroto.ralroto.settings.SettingsFragment
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.landazo.delegateadapter.delegate.CompositeDelegateAdapter
@@ -74,7 +75,7 @@ class SettingsThemeFragment : BottomSheetDialogFragment() {
             // With no selection the sheet still closes, but no result is sent.
             dialog?.cancel()
             viewModel.selectedTheme.value?.let {
-                setFragmentResult("update", bundleOf(KEY_THEME to it.theme))
+                setFragmentResult(SettingsFragment.UPDATE, bundleOf(KEY_THEME to it.theme))
             }
         }
     }

@@ -9,6 +9,7 @@ import com.ralroto.ralroto.Event
 import com.ralroto.ralroto.core.repository.BiometricRepository
 import com.ralroto.ralroto.data.local.UserInfo
 import com.ralroto.ralroto.pin.BiometricParams
+import com.ralroto.ralroto.pin.StorageKey
 
 class SecuritySettingsViewModel(
     private val biometricRepository: BiometricRepository,
@@ -42,7 +43,7 @@ class SecuritySettingsViewModel(
         if (isChecked) {
             // Without a stored "key" entry, the PIN-change dialog is requested instead, and the
             // switch resets to the unchanged UserInfo.useBiometric.
-            if (encryptedSharedPreferences.contains("key")) {
+            if (encryptedSharedPreferences.contains(StorageKey.KEY)) {
                 UserInfo.useBiometric = true
                 showStoredUseBiometric()
             } else {
