@@ -1,5 +1,3 @@
-@file:JvmName("RepositoryModuleKt")
-
 package com.ralroto.ralroto.di
 
 import com.ralroto.ralroto.cards.CardsRepository
