@@ -1,10 +1,10 @@
 package com.ralroto.ralroto.di
 
+import com.ralroto.ralroto.data.network.AuthInterceptor
 import com.ralroto.ralroto.data.service.ApiService
 import com.ralroto.ralroto.data.service.AuthService
 import org.koin.dsl.module
 import retrofit2.Retrofit
-import unnamed.AuthInterceptor
 
 val networkModule = module {
 

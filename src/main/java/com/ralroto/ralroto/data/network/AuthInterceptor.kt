@@ -1,4 +1,4 @@
-package unnamed
+package com.ralroto.ralroto.data.network
 
 import android.content.SharedPreferences
 import androidx.core.content.edit
