@@ -17,8 +17,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * S1, S2 and S9: the app's start (MainActivity with the real Application and Koin modules, routed by
- * the splash), the first-run setup, and the updates the server asks for.
+ * The app's start (MainActivity with the real Application and Koin modules, routed by the splash),
+ * the first-run setup, and the updates the server asks for.
  */
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest : AppTest() {

@@ -46,7 +46,7 @@ import retrofit2.HttpException
 import java.security.KeyStore
 import java.security.Security
 
-/** S3–S8: logging in by phone and SMS code, registration, the PIN, and the session behind every request. */
+/** Logging in by phone and SMS code, registration, the PIN, and the session behind every request. */
 @RunWith(RobolectricTestRunner::class)
 class SignInTest : AppTest() {
 
