@@ -36,7 +36,7 @@ class AuthInterceptor(
         when (response.code) {
             UNAUTHORIZED_CODE -> {
                 // Access token rejected: refresh it and retry the request once.
-                val body = runBlocking {
+                val refreshResponse = runBlocking {
                     authService.refreshTokenAuto(
                         UpdateTokenRequest(
                             UserInfo.refreshToken,
@@ -46,10 +46,10 @@ class AuthInterceptor(
                     ).execute()
                 }
 
-                if (body.isSuccessful) {
+                if (refreshResponse.isSuccessful) {
                     // Releases the rejected response before the same chain is used for the retry.
                     response.close()
-                    body.body()?.let { refreshTokens ->
+                    refreshResponse.body()?.let { refreshTokens ->
                         UserInfo.bulk {
                             refreshToken = refreshTokens.refresh
                         }
@@ -60,7 +60,7 @@ class AuthInterceptor(
                     }
                     // The retried response is returned as is, even if it is another 401; a null
                     // access value yields a request without any added headers.
-                    chain.proceed(request(oldRequest, body.body()?.access))
+                    chain.proceed(request(oldRequest, refreshResponse.body()?.access))
                 } else {
                     // After logout the failed 401 response still goes back to the caller.
                     logoutRepository.onLogout()
