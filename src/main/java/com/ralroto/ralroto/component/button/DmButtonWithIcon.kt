@@ -28,12 +28,12 @@ class DmButtonWithIcon @JvmOverloads constructor(
             0, 0
         )
 
-        var startDrawable = typedArray.getResourceId(
+        var drawableEndRes = typedArray.getResourceId(
             R.styleable.DmButtonWithIcon_drawableEnd,
             0
         )
 
-        var endDrawable = typedArray.getResourceId(
+        var drawableProgressRes = typedArray.getResourceId(
             R.styleable.DmButtonWithIcon_drawableProgress,
             0
         )
@@ -43,17 +43,17 @@ class DmButtonWithIcon @JvmOverloads constructor(
             false
         )
 
-        if (startDrawable == 0) {
-            startDrawable = R.drawable.ic_send_icon
+        if (drawableEndRes == 0) {
+            drawableEndRes = R.drawable.ic_send_icon
         }
 
-        if (endDrawable == 0) {
-            endDrawable = R.drawable.ic_wait
+        if (drawableProgressRes == 0) {
+            drawableProgressRes = R.drawable.ic_wait
         }
 
         // Both drawables are resolved once here and reused on every later state change.
-        drawableEnd = context.drawable(startDrawable)
-        drawableProgress = context.drawable(endDrawable)
+        drawableEnd = context.drawable(drawableEndRes)
+        drawableProgress = context.drawable(drawableProgressRes)
 
         // Shows the icon for the initial enabled and progress state before any setter runs.
         applyDrawableEnd()
