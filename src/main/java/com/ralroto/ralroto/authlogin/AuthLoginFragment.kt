@@ -59,8 +59,7 @@ class AuthLoginFragment : Fragment() {
     prepareCountryCodePicker()
 
     val tvTerms = requireView().findViewById<TextView>(R.id.vTerms)
-    val str = tvTerms.resources.getString(R.string.our_terms_of_service_text, "https://terms.example/")
-    tvTerms.text = str.fromHtml()
+    tvTerms.text = tvTerms.resources.getString(R.string.our_terms_of_service_text, "https://terms.example/").fromHtml()
     tvTerms.movementMethod = LinkMovementMethod.getInstance()
     requireView().findViewById<DmButtonWithIcon>(R.id.vButtonConfirm).setOnClickListener {
       // An invalid number never reaches the view model. It only shows the inline error.
@@ -156,24 +155,24 @@ class AuthLoginFragment : Fragment() {
       addTextChangedListener(
         object : TextWatcher {
           override fun beforeTextChanged(
-            p0: CharSequence?,
-            p1: Int,
-            p2: Int,
-            p3: Int
+            s: CharSequence?,
+            start: Int,
+            count: Int,
+            after: Int
           ) {
           }
 
           override fun onTextChanged(
-            p0: CharSequence?,
-            p1: Int,
-            p2: Int,
-            p3: Int
+            s: CharSequence?,
+            start: Int,
+            before: Int,
+            count: Int
           ) {
             // Any edit clears the invalid-format error set by the confirm button.
             requireView().findViewById<DmTextInputLayout>(R.id.vPhoneInputLayout).isErrorEnabled = false
           }
 
-          override fun afterTextChanged(p0: Editable?) {
+          override fun afterTextChanged(s: Editable?) {
           }
         }
       )
