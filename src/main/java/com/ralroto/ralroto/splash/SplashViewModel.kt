@@ -12,9 +12,9 @@ import com.ralroto.ralroto.data.local.UserInfo
 class SplashViewModel(
   private val encryptedSharedPreferences: SharedPreferences
 ) : ViewModel() {
-  private val _navigateToNextStep = MutableLiveData<Event<RouteAction>>()
+  private val _routeEvent = MutableLiveData<Event<RouteAction>>()
   val routeEvent: LiveData<Event<RouteAction>>
-    get() = _navigateToNextStep
+    get() = _routeEvent
 
   sealed class RouteAction {
     object CreatePin : RouteAction()
@@ -28,14 +28,14 @@ class SplashViewModel(
     // access token leads to InputPin when the PIN is enabled and to CreatePin otherwise. A missing
     // or empty token leads to AuthPhone.
     when {
-      UserInfo.firstOpen -> _navigateToNextStep.postValue(Event(RouteAction.FirstOpen))
+      UserInfo.firstOpen -> _routeEvent.postValue(Event(RouteAction.FirstOpen))
       encryptedSharedPreferences.getString("accessToken", "").orEmpty().isNotEmpty() ->
         when {
           encryptedSharedPreferences.getBoolean("pin_is_enabled", false) ->
-            _navigateToNextStep.postValue(Event(RouteAction.InputPin))
-          else -> _navigateToNextStep.postValue(Event(RouteAction.CreatePin))
+            _routeEvent.postValue(Event(RouteAction.InputPin))
+          else -> _routeEvent.postValue(Event(RouteAction.CreatePin))
         }
-      else -> _navigateToNextStep.postValue(Event(RouteAction.AuthPhone))
+      else -> _routeEvent.postValue(Event(RouteAction.AuthPhone))
     }
   }
 }
