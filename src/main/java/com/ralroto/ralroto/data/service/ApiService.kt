@@ -59,7 +59,7 @@ interface ApiService {
     suspend fun authVerify(@Body authVerifyRequest: AuthVerifyRequest): AuthVerifyResponse
 
     @PUT("v1/users/profile")
-    suspend fun updateProfile(@Body authVerifyRequest: RegistrationRequest): Response<Any>
+    suspend fun updateProfile(@Body registrationRequest: RegistrationRequest): Response<Any>
 
     @GET("v1/payments/rates")
     suspend fun getRates(): List<Rate>
