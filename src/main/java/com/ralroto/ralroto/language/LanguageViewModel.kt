@@ -6,6 +6,8 @@ import androidx.lifecycle.ViewModel
 
 import com.ralroto.ralroto.R
 import com.ralroto.ralroto.core.StringsProvider
+import com.ralroto.ralroto.core.adapter.DIVIDER_LINE
+import com.ralroto.ralroto.core.adapter.SPACE_24_DIVIDER
 import com.ralroto.ralroto.data.local.UserInfo
 import com.ralroto.ralroto.data.repository.FlagsRepository
 import com.ralroto.ralroto.main.adapter.items.DividerItem
@@ -78,7 +80,7 @@ class LanguageViewModel(
             // In settings, a line divider goes before every row except the first; the index keeps
             // divider ids distinct.
             if (index != 0 && isSettings) {
-                list.add(DividerItem(index.toString(), "DIVIDER_LINE"))
+                list.add(DividerItem(index.toString(), DIVIDER_LINE))
             }
             list.add(
                 LanguageItem(
@@ -106,14 +108,14 @@ class LanguageViewModel(
     private fun createTitle(isSettings: Boolean): List<Any> {
         return if (isSettings) {
             mutableListOf<Any>().apply {
-                add(DividerItem("", "SPACE_24_DIVIDER"))
+                add(DividerItem("", SPACE_24_DIVIDER))
                 add(
                     SettingsDetailTitleItem(
                         strings.getString(R.string.language),
                         R.drawable.ic_globe
                     )
                 )
-                add(DividerItem("", "SPACE_24_DIVIDER"))
+                add(DividerItem("", SPACE_24_DIVIDER))
             }
         } else {
             emptyList()

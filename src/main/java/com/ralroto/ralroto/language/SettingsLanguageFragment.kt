@@ -14,6 +14,8 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.ralroto.ralroto.R
 import com.ralroto.ralroto.component.button.DmButtonWithIcon
+import com.ralroto.ralroto.core.adapter.DIVIDER_LINE
+import com.ralroto.ralroto.core.adapter.SPACE_24_DIVIDER
 import com.ralroto.ralroto.extensions.observe
 import com.ralroto.ralroto.main.adapter.delegates.DividerDelegate
 import com.ralroto.ralroto.settings.SettingsDetailTitleItemDelegate
@@ -40,9 +42,9 @@ class SettingsLanguageFragment : BottomSheetDialogFragment() {
     private val adapter = CompositeDelegateAdapter(
         LanguageDelegateAdapter { viewModel.onItemSelected(it) },
         SettingsDetailTitleItemDelegate(),
-        DividerDelegate("SPACE_24_DIVIDER", R.layout.item_divider_24),
+        DividerDelegate(SPACE_24_DIVIDER, R.layout.item_divider_24),
         DividerDelegate(
-            "DIVIDER_LINE",
+            DIVIDER_LINE,
             R.layout.item_divider_line_without_margin
         )
     )
