@@ -63,11 +63,10 @@ class LanguageViewModel(
     }
 
     private fun createItems(isSettings: Boolean): List<Any> {
-        val itemList = mutableListOf<Any>().apply {
+        return mutableListOf<Any>().apply {
             addAll(createTitle(isSettings))
             addAll(createLanguageItems(isSettings))
         }
-        return itemList
     }
 
     private fun createLanguageItems(isSettings: Boolean): List<Any> {
