@@ -37,13 +37,13 @@ val securityModule = module {
     // Encrypted SharedPreferences
     single<SharedPreferences> {
         // Changing this alias or the file name leaves existing stored values unreadable.
-        val masterKey = MasterKey.Builder(androidApplication(), "main_storage_key")
+        val masterKey = MasterKey.Builder(androidApplication(), SecurityModule.PRIVATE_KEY_ALIAS)
             .setKeyScheme(MasterKey.KeyScheme.AES256_GCM)
             .build()
 
         EncryptedSharedPreferences.create(
             androidApplication(),
-            "main_storage",
+            SecurityModule.PREFS_FILENAME,
             masterKey,
             EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
             EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
@@ -59,7 +59,7 @@ val securityModule = module {
     // KeyStore
     single<KeyStore> {
         // Callers must call load() before use; this instance is not loaded.
-        KeyStore.getInstance("AndroidKeyStore")
+        KeyStore.getInstance(SecurityModule.ANDROID_KEY_STORE)
     }
 
     // Biometric Manager
@@ -75,11 +75,11 @@ private fun getKeysetHandle(androidApplication: Application): KeysetHandle {
     return AndroidKeysetManager.Builder()
         .withSharedPref(
             androidApplication,
-            "pin_secured_keyset",
-            "pin_secured_key_preference"
+            SecurityModule.KEY_SET_NAME,
+            SecurityModule.SECURED_KEY_PREFERENCE
         )
         .withKeyTemplate(AesGcmKeyManager.aes256GcmTemplate())
-        .withMasterKeyUri("android-keystore://pin_secured_key")
+        .withMasterKeyUri(SecurityModule.MASTER_KEY_URI)
         .build()
         .keysetHandle
 }
