@@ -8,6 +8,7 @@ import androidx.lifecycle.ViewModel
 
 import com.ralroto.ralroto.Event
 import com.ralroto.ralroto.data.local.UserInfo
+import com.ralroto.ralroto.pin.StorageKey
 
 class SplashViewModel(
   private val encryptedSharedPreferences: SharedPreferences
@@ -29,9 +30,9 @@ class SplashViewModel(
     // or empty token leads to AuthPhone.
     when {
       UserInfo.firstOpen -> _routeEvent.postValue(Event(RouteAction.FirstOpen))
-      encryptedSharedPreferences.getString("accessToken", "").orEmpty().isNotEmpty() ->
+      encryptedSharedPreferences.getString(StorageKey.KEY_AUTH_TOKEN, "").orEmpty().isNotEmpty() ->
         when {
-          encryptedSharedPreferences.getBoolean("pin_is_enabled", false) ->
+          encryptedSharedPreferences.getBoolean(StorageKey.PIN_IS_ENABLED, false) ->
             _routeEvent.postValue(Event(RouteAction.InputPin))
           else -> _routeEvent.postValue(Event(RouteAction.CreatePin))
         }

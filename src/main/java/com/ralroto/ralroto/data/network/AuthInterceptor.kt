@@ -11,6 +11,7 @@ import com.ralroto.ralroto.data.model.auth.UpdateTokenRequest
 import com.ralroto.ralroto.data.repository.LogoutRepository
 import com.ralroto.ralroto.data.service.AuthService
 import com.ralroto.ralroto.main.data.InitAppInfo
+import com.ralroto.ralroto.pin.StorageKey
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 import kotlinx.coroutines.runBlocking
@@ -32,7 +33,7 @@ class AuthInterceptor(
     override fun intercept(chain: Interceptor.Chain): Response = synchronized(this) {
         val oldRequest = chain.request()
         val response =
-            chain.proceed(request(oldRequest, encryptedSharedPreferences.getString("accessToken", "")))
+            chain.proceed(request(oldRequest, encryptedSharedPreferences.getString(StorageKey.KEY_AUTH_TOKEN, "")))
         when (response.code) {
             UNAUTHORIZED_CODE -> {
                 // Access token rejected: refresh it and retry the request once.
@@ -55,7 +56,7 @@ class AuthInterceptor(
                         }
                         // Saved before retrying so that later requests send the new access token.
                         encryptedSharedPreferences.edit {
-                            putString("accessToken", refreshTokens.access)
+                            putString(StorageKey.KEY_AUTH_TOKEN, refreshTokens.access)
                         }
                     }
                     // The retried response is returned as is, even if it is another 401; a null

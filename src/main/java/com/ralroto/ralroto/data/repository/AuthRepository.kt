@@ -5,6 +5,7 @@ import com.ralroto.ralroto.data.local.UserInfo
 import com.ralroto.ralroto.data.model.authlogin.AuthLoginRequest
 import com.ralroto.ralroto.data.model.authverify.AuthVerifyRequest
 import com.ralroto.ralroto.data.service.ApiService
+import com.ralroto.ralroto.pin.StorageKey
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
@@ -40,7 +41,7 @@ class AuthRepository(
         // The access token goes to encrypted preferences, not UserInfo, and is written only after
         // the UserInfo edit has committed.
         encryptedSharedPreferences.edit().apply {
-            putString("accessToken", response.access)
+            putString(StorageKey.KEY_AUTH_TOKEN, response.access)
             apply()
         }
 

@@ -16,6 +16,7 @@ import com.ralroto.ralroto.data.local.UserInfo
 import com.ralroto.ralroto.extensions.isAbove23
 import com.ralroto.ralroto.extensions.sha256
 import com.ralroto.ralroto.pin.BiometricParams
+import com.ralroto.ralroto.pin.StorageKey
 import com.ralroto.ralroto.pin.utils.Pbkdf2Factory
 import com.ralroto.ralroto.pin.utils.Salt
 import com.google.crypto.tink.Aead
@@ -48,7 +49,7 @@ class CreatePinViewModel(
                 val cipher = result.cryptoObject?.cipher
                 val pin = cipher?.doFinal(secretKey.encoded)
                 val prefs = encryptedSharedPreferences.edit()
-                prefs.putString("key", Base64.encodeToString(pin, Base64.DEFAULT))
+                prefs.putString(StorageKey.KEY, Base64.encodeToString(pin, Base64.DEFAULT))
                 prefs.apply()
                 UserInfo.useBiometric = true
                 _navigateToNextStep.postValue(Event(UserInfo.isProfileFilled))
@@ -87,9 +88,9 @@ class CreatePinViewModel(
         val pinAsByteArray = hashedPin.toByteArray(Charsets.UTF_8)
         val cipherText = aead.encrypt(pinAsByteArray, secretKey.encoded)
         val prefs = encryptedSharedPreferences.edit()
-        prefs.putString("token", Base64.encodeToString(cipherText, Base64.DEFAULT))
-        prefs.putString("salt", Base64.encodeToString(salt, Base64.DEFAULT))
-        prefs.putBoolean("pin_is_enabled", true)
+        prefs.putString(StorageKey.PIN, Base64.encodeToString(cipherText, Base64.DEFAULT))
+        prefs.putString(StorageKey.SALT, Base64.encodeToString(salt, Base64.DEFAULT))
+        prefs.putBoolean(StorageKey.PIN_IS_ENABLED, true)
         prefs.apply()
         if (useBiometrics && canAuthBiometrics.value == true && isAbove23()) {
             biometricParams.value = biometricRepository.enableBiometric(authenticationCallback)

@@ -6,6 +6,7 @@ import com.ralroto.ralroto.core.repository.DeviceRepository
 import com.ralroto.ralroto.data.local.UserInfo
 import com.ralroto.ralroto.data.model.auth.UpdateTokenRequest
 import com.ralroto.ralroto.data.service.AuthService
+import com.ralroto.ralroto.pin.StorageKey
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 
@@ -38,7 +39,7 @@ class InputPinCodeRepository(
         }
         // Stored after the UserInfo commit; edit here applies asynchronously.
         encryptedSharedPreferences.edit {
-            putString("accessToken", response.access)
+            putString(StorageKey.KEY_AUTH_TOKEN, response.access)
         }
         emit(Unit)
     }

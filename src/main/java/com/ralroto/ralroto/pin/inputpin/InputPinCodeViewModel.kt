@@ -17,6 +17,7 @@ import com.ralroto.ralroto.extensions.isAbove23
 import com.ralroto.ralroto.extensions.sha256
 import com.ralroto.ralroto.pin.AuthenticationState
 import com.ralroto.ralroto.pin.BiometricParams
+import com.ralroto.ralroto.pin.StorageKey
 import com.ralroto.ralroto.pin.utils.Pbkdf2Factory
 import com.google.crypto.tink.Aead
 import java.security.GeneralSecurityException
@@ -75,7 +76,7 @@ class InputPinCodeViewModel constructor(
     private fun biometricAuthenticate() {
         // Runs from init, so the prompt is offered at construction only when a biometric key is
         // stored and the device and user settings allow it.
-        if (encryptedSharedPreferences.contains("key")
+        if (encryptedSharedPreferences.contains(StorageKey.KEY)
             && biometricRepository.canAuthBiometrics
             && isAbove23()
             && UserInfo.useBiometric
@@ -90,12 +91,12 @@ class InputPinCodeViewModel constructor(
      * data, so Tink throws GeneralSecurityException and this returns null.
      */
     private fun getPinToken(pinHash: String): ByteArray? {
-        val salt = encryptedSharedPreferences.getString("salt", null)
+        val salt = encryptedSharedPreferences.getString(StorageKey.SALT, null)
         val decodedSalt = Base64.decode(salt, Base64.DEFAULT)
         val key = Pbkdf2Factory.createKey(pinHash.toCharArray(), decodedSalt)
         var tokenBytes: ByteArray? = null
         try {
-            val encryptedToken = encryptedSharedPreferences.getString("token", null)
+            val encryptedToken = encryptedSharedPreferences.getString(StorageKey.PIN, null)
             encryptedToken.let {
                 val encTokenBytes = Base64.decode(it, Base64.DEFAULT)
                 tokenBytes = aead.decrypt(encTokenBytes, key.encoded)
@@ -122,7 +123,7 @@ class InputPinCodeViewModel constructor(
             result: BiometricPrompt.AuthenticationResult
         ) {
             super.onAuthenticationSucceeded(result)
-            val key = encryptedSharedPreferences.getString("key", "")
+            val key = encryptedSharedPreferences.getString(StorageKey.KEY, "")
 
             val decodedKey = Base64.decode(key, Base64.DEFAULT)
             // The biometric-unlocked cipher recovers the raw key bytes that stand in for the
@@ -131,7 +132,7 @@ class InputPinCodeViewModel constructor(
 
             var tokenBytes: ByteArray? = null
             try {
-                val encryptedToken = encryptedSharedPreferences.getString("token", null)
+                val encryptedToken = encryptedSharedPreferences.getString(StorageKey.PIN, null)
                 encryptedToken.let {
                     val encTokenBytes = Base64.decode(it, Base64.DEFAULT)
                     tokenBytes = aead.decrypt(encTokenBytes, decryptedKey)
