@@ -21,10 +21,10 @@ object RetrofitProvider {
      * Interceptors run in argument order. With none, the client adds nothing to requests. Each
      * call builds a new client and dispatcher.
      */
-    fun provideClient(vararg interceptor: Interceptor): OkHttpClient {
+    fun provideClient(vararg interceptors: Interceptor): OkHttpClient {
         val builder = OkHttpClient.Builder()
-        for (i in interceptor) {
-            builder.addInterceptor(i)
+        for (interceptor in interceptors) {
+            builder.addInterceptor(interceptor)
         }
         // Queued calls on this client run one at a time.
         builder.dispatcher(Dispatcher().apply { maxRequests = MAX_REQUESTS })
