@@ -69,15 +69,13 @@ class DmToolbar @JvmOverloads constructor(
     }
 
     fun setDmSubtitle(subtitle: String?) {
-        val view = findViewById<TextView>(R.id.vSubtitle)
-        view.setTextOrGone(subtitle)
+        findViewById<TextView>(R.id.vSubtitle).setTextOrGone(subtitle)
     }
 
     private fun setLeftIcon(@DrawableRes drawableRes: Int) {
         findViewById<AppCompatImageView>(R.id.vLeftIcon).setImageResource(drawableRes)
 
-        val view = findViewById<AppCompatImageView>(R.id.vLeftIcon)
-        view.invisibleIf(drawableRes == 0)
+        findViewById<AppCompatImageView>(R.id.vLeftIcon).invisibleIf(drawableRes == 0)
     }
 
     fun setOnLeftIconClickListener(listener: (View) -> Unit) {
