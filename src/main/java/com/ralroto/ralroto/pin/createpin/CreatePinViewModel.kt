@@ -47,9 +47,9 @@ class CreatePinViewModel(
         override fun onAuthenticationSucceeded(result: BiometricPrompt.AuthenticationResult) = super.onAuthenticationSucceeded(result)
             .also {
                 val cipher = result.cryptoObject?.cipher
-                val pin = cipher?.doFinal(secretKey.encoded)
+                val encryptedKey = cipher?.doFinal(secretKey.encoded)
                 val prefs = encryptedSharedPreferences.edit()
-                prefs.putString(StorageKey.KEY, Base64.encodeToString(pin, Base64.DEFAULT))
+                prefs.putString(StorageKey.KEY, Base64.encodeToString(encryptedKey, Base64.DEFAULT))
                 prefs.apply()
                 UserInfo.useBiometric = true
                 _navigateToNextStep.postValue(Event(UserInfo.isProfileFilled))
