@@ -36,8 +36,7 @@ fun String.getBin(): String {
 
 fun String.getFilteredCardNumber(): String {
     // With fewer than 4 characters, the whole string is kept.
-    val lasts = takeLast(4)
-    return "** $lasts"
+    return "** ${takeLast(4)}"
 }
 
 // Luhn checksum
@@ -55,19 +54,18 @@ fun String.isValidCardNumber(): Boolean {
         if (!digit.isDigit()) {
             return false
         }
-        val digitString = digit.toString()
-        val numDigit: Int = digitString.toInt()
+        val numDigit: Int = digit.toString().toInt()
         // Odd indexes of the reversed string are every second digit from the right. For "18": 8
         // stays, 1 doubles to 2, sum 10, so it is valid.
         cardMap.add(if (i % 2 != 0) numDigit * 2 else numDigit)
     }
     val nCardMap: MutableList<Int> = mutableListOf()
-    for (cM in cardMap) {
+    for (value in cardMap) {
         // Subtracting 9 equals summing the digits of a doubled value, e.g. 16 becomes 7.
-        if (cM > 9) {
-            nCardMap.add(cM - 9)
+        if (value > 9) {
+            nCardMap.add(value - 9)
         } else {
-            nCardMap.add(cM)
+            nCardMap.add(value)
         }
     }
 
