@@ -9,7 +9,7 @@ import org.koin.core.scope.Scope
  * A missing AuthRepository binding shows up only when this lambda runs, not when the module loads.
  */
 @Suppress("ObjectPropertyNaming")
-internal val `AuthVerifyViewModelDefinition`: Function2<Scope, DefinitionParameters,
+internal val AuthVerifyViewModelDefinition: Function2<Scope, DefinitionParameters,
     AuthVerifyViewModel> = {
   scope: Scope, it: DefinitionParameters ->
     AuthVerifyViewModel(

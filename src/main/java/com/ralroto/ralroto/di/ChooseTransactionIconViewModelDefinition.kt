@@ -10,7 +10,7 @@ import org.koin.core.scope.Scope
  * this view model is created.
  */
 @Suppress("ObjectPropertyNaming")
-internal val `ChooseTransactionIconViewModelDefinition`: Function2<Scope, DefinitionParameters,
+internal val ChooseTransactionIconViewModelDefinition: Function2<Scope, DefinitionParameters,
     ChooseTransactionIconViewModel> = {
   scope: Scope, it: DefinitionParameters ->
     ChooseTransactionIconViewModel(

@@ -11,7 +11,7 @@ import org.koin.core.scope.Scope
  * constructor's two parameters.
  */
 @Suppress("ObjectPropertyNaming")
-internal val `CountrySearchViewModelDefinition`: Function2<Scope, DefinitionParameters,
+internal val CountrySearchViewModelDefinition: Function2<Scope, DefinitionParameters,
     CountrySearchViewModel> = {
   scope: Scope, it: DefinitionParameters ->
     CountrySearchViewModel(

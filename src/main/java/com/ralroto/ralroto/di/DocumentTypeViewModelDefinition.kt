@@ -10,7 +10,7 @@ import org.koin.core.scope.Scope
  * registered.
  */
 @Suppress("ObjectPropertyNaming")
-internal val `DocumentTypeViewModelDefinition`: Function2<Scope, DefinitionParameters, DocumentTypeViewModel> = {
+internal val DocumentTypeViewModelDefinition: Function2<Scope, DefinitionParameters, DocumentTypeViewModel> = {
   scope: Scope, it: DefinitionParameters ->
     DocumentTypeViewModel(
         scope.get<StringsProvider>(null, null),

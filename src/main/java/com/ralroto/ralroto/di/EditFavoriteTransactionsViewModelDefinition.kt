@@ -10,7 +10,7 @@ import org.koin.core.scope.Scope
  * TransactionsRepository by type with no qualifier.
  */
 @Suppress("ObjectPropertyNaming")
-internal val `EditFavoriteTransactionsViewModelDefinition`: Function2<Scope, DefinitionParameters,
+internal val EditFavoriteTransactionsViewModelDefinition: Function2<Scope, DefinitionParameters,
     EditFavoriteTransactionsViewModel> = {
   scope: Scope, it: DefinitionParameters ->
     EditFavoriteTransactionsViewModel(

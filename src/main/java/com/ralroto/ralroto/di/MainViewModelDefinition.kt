@@ -15,7 +15,7 @@ import org.koin.core.scope.Scope
  * aborts creation of MainViewModel, and the order must match its parameters.
  */
 @Suppress("ObjectPropertyNaming")
-internal val `MainViewModelDefinition`: Function2<Scope, DefinitionParameters, MainViewModel> = {
+internal val MainViewModelDefinition: Function2<Scope, DefinitionParameters, MainViewModel> = {
   scope: Scope, it: DefinitionParameters ->
     MainViewModel(
         scope.get<StringsProvider>(null, null),

@@ -9,7 +9,7 @@ import org.koin.core.scope.Scope
  * RegistrationRepository is resolved by type, with a null qualifier and null parameters.
  */
 @Suppress("ObjectPropertyNaming")
-internal val `RegistrationViewModelDefinition`: Function2<Scope, DefinitionParameters,
+internal val RegistrationViewModelDefinition: Function2<Scope, DefinitionParameters,
     RegistrationViewModel> = {
   scope: Scope, it: DefinitionParameters ->
     RegistrationViewModel(

@@ -11,7 +11,7 @@ import org.koin.core.scope.Scope
  * StoriesViewModel's constructor parameters.
  */
 @Suppress("ObjectPropertyNaming")
-internal val `StoriesViewModelDefinition`: Function2<Scope, DefinitionParameters,
+internal val StoriesViewModelDefinition: Function2<Scope, DefinitionParameters,
     StoriesViewModel> = {
   scope: Scope, it: DefinitionParameters ->
     StoriesViewModel(

@@ -11,7 +11,7 @@ import org.koin.core.scope.Scope
  * the scope by type alone.
  */
 @Suppress("ObjectPropertyNaming")
-internal val `SupportTopicsViewModelDefinition`: Function2<Scope, DefinitionParameters,
+internal val SupportTopicsViewModelDefinition: Function2<Scope, DefinitionParameters,
     SupportTopicsViewModel> = {
   scope: Scope, it: DefinitionParameters ->
     SupportTopicsViewModel(

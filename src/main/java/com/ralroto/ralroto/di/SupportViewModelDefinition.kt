@@ -12,7 +12,7 @@ import org.koin.core.scope.Scope
  * used, in constructor order.
  */
 @Suppress("ObjectPropertyNaming")
-internal val `SupportViewModelDefinition`: Function2<Scope, DefinitionParameters, SupportViewModel> = {
+internal val SupportViewModelDefinition: Function2<Scope, DefinitionParameters, SupportViewModel> = {
   scope: Scope, it: DefinitionParameters ->
     SupportViewModel(
         scope.get<StringsProvider>(null, null),
