@@ -89,8 +89,8 @@ class CreatePinCodeFragment : Fragment() {
     /**
      * true leads to the main screen and false to registration.
      */
-    private fun handleNavigate(isAuth: Event<Boolean>?) {
-        isAuth?.contentIfNotHandled?.let {
+    private fun handleNavigate(event: Event<Boolean>?) {
+        event?.contentIfNotHandled?.let {
             val action = if (it) {
                 CreatePinCodeFragmentDirections.actionCreatePinFragmentToMainFragment()
             } else {
