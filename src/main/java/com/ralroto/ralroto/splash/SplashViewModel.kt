@@ -8,13 +8,14 @@ import androidx.lifecycle.ViewModel
 
 import com.ralroto.ralroto.Event
 import com.ralroto.ralroto.data.local.UserInfo
+import com.ralroto.ralroto.pin.StorageKey
 
 class SplashViewModel(
   private val encryptedSharedPreferences: SharedPreferences
 ) : ViewModel() {
-  private val _navigateToNextStep = MutableLiveData<Event<RouteAction>>()
+  private val _routeEvent = MutableLiveData<Event<RouteAction>>()
   val routeEvent: LiveData<Event<RouteAction>>
-    get() = _navigateToNextStep
+    get() = _routeEvent
 
   sealed class RouteAction {
     object CreatePin : RouteAction()
@@ -28,14 +29,14 @@ class SplashViewModel(
     // access token leads to InputPin when the PIN is enabled and to CreatePin otherwise. A missing
     // or empty token leads to AuthPhone.
     when {
-      UserInfo.firstOpen -> _navigateToNextStep.postValue(Event(RouteAction.FirstOpen))
-      encryptedSharedPreferences.getString("accessToken", "").orEmpty().isNotEmpty() ->
+      UserInfo.firstOpen -> _routeEvent.postValue(Event(RouteAction.FirstOpen))
+      encryptedSharedPreferences.getString(StorageKey.KEY_AUTH_TOKEN, "").orEmpty().isNotEmpty() ->
         when {
-          encryptedSharedPreferences.getBoolean("pin_is_enabled", false) ->
-            _navigateToNextStep.postValue(Event(RouteAction.InputPin))
-          else -> _navigateToNextStep.postValue(Event(RouteAction.CreatePin))
+          encryptedSharedPreferences.getBoolean(StorageKey.PIN_IS_ENABLED, false) ->
+            _routeEvent.postValue(Event(RouteAction.InputPin))
+          else -> _routeEvent.postValue(Event(RouteAction.CreatePin))
         }
-      else -> _navigateToNextStep.postValue(Event(RouteAction.AuthPhone))
+      else -> _routeEvent.postValue(Event(RouteAction.AuthPhone))
     }
   }
 }

@@ -1,4 +1,4 @@
-package unnamed
+package com.ralroto.ralroto.data.network
 
 import android.content.SharedPreferences
 import androidx.core.content.edit
@@ -11,6 +11,7 @@ import com.ralroto.ralroto.data.model.auth.UpdateTokenRequest
 import com.ralroto.ralroto.data.repository.LogoutRepository
 import com.ralroto.ralroto.data.service.AuthService
 import com.ralroto.ralroto.main.data.InitAppInfo
+import com.ralroto.ralroto.pin.StorageKey
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 import kotlinx.coroutines.runBlocking
@@ -32,11 +33,11 @@ class AuthInterceptor(
     override fun intercept(chain: Interceptor.Chain): Response = synchronized(this) {
         val oldRequest = chain.request()
         val response =
-            chain.proceed(request(oldRequest, encryptedSharedPreferences.getString("accessToken", "")))
+            chain.proceed(request(oldRequest, encryptedSharedPreferences.getString(StorageKey.KEY_AUTH_TOKEN, "")))
         when (response.code) {
             UNAUTHORIZED_CODE -> {
                 // Access token rejected: refresh it and retry the request once.
-                val body = runBlocking {
+                val refreshResponse = runBlocking {
                     authService.refreshTokenAuto(
                         UpdateTokenRequest(
                             UserInfo.refreshToken,
@@ -46,21 +47,21 @@ class AuthInterceptor(
                     ).execute()
                 }
 
-                if (body.isSuccessful) {
+                if (refreshResponse.isSuccessful) {
                     // Releases the rejected response before the same chain is used for the retry.
                     response.close()
-                    body.body()?.let { refreshTokens ->
+                    refreshResponse.body()?.let { refreshTokens ->
                         UserInfo.bulk {
                             refreshToken = refreshTokens.refresh
                         }
                         // Saved before retrying so that later requests send the new access token.
                         encryptedSharedPreferences.edit {
-                            putString("accessToken", refreshTokens.access)
+                            putString(StorageKey.KEY_AUTH_TOKEN, refreshTokens.access)
                         }
                     }
                     // The retried response is returned as is, even if it is another 401; a null
                     // access value yields a request without any added headers.
-                    chain.proceed(request(oldRequest, body.body()?.access))
+                    chain.proceed(request(oldRequest, refreshResponse.body()?.access))
                 } else {
                     // After logout the failed 401 response still goes back to the caller.
                     logoutRepository.onLogout()
