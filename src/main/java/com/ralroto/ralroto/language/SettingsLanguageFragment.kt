@@ -19,6 +19,7 @@ import com.ralroto.ralroto.core.adapter.SPACE_24_DIVIDER
 import com.ralroto.ralroto.extensions.observe
 import com.ralroto.ralroto.main.adapter.delegates.DividerDelegate
 import com.ralroto.ralroto.settings.SettingsDetailTitleItemDelegate
+import com.ralroto.ralroto.settings.SettingsFragment
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.landazo.delegateadapter.delegate.CompositeDelegateAdapter
@@ -70,7 +71,7 @@ class SettingsLanguageFragment : BottomSheetDialogFragment() {
         requireView().findViewById<DmButtonWithIcon>(R.id.vBtnSave).setOnClickListener {
             viewModel.selectedLanguage.value?.let {
                 setFragmentResult(
-                    "update",
+                    SettingsFragment.UPDATE,
                     bundleOf(KEY_LANGUAGE to it.locale.toLanguageTag())
                 )
             }
