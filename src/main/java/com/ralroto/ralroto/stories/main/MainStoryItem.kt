@@ -1,5 +1,7 @@
 package com.ralroto.ralroto.stories.main
 
+import com.ralroto.ralroto.stories.Story
+
 /**
  * Row state for the main story list; isOpened is never null.
  */
@@ -8,3 +10,8 @@ data class MainStoryItem(
     val title: String,
     val isOpened: Boolean
 )
+
+/**
+ * A story whose read flag is null counts as not opened.
+ */
+fun Story.mapToItem(): MainStoryItem = MainStoryItem(id = id, title = title, isOpened = read ?: false)
