@@ -1,5 +1,6 @@
 package com.ralroto.ralroto.transactions.data
 
+import android.util.Range
 import com.ralroto.ralroto.cards.data.Card
 import com.ralroto.ralroto.extensions.getFormattedDate
 import com.ralroto.ralroto.extensions.getFormattedTime
@@ -35,4 +36,12 @@ data class Transaction(
      * Any non-null id counts as a favorite, even an empty string.
      */
     fun isFavorite() = favoriteId != null
+}
+
+/**
+ * toInt truncates toward zero, so 10.99..250.5 becomes 10..250. Range throws
+ * IllegalArgumentException if the upper value is below the lower.
+ */
+fun RateAmountRange.toIntRange(): Range<Int> {
+    return Range(this.minAmount.toInt(), this.maxAmount.toInt())
 }
