@@ -173,3 +173,10 @@ class TransactionDetailFlowFragment : BottomSheetDialogFragment() {
         }
     }
 }
+
+/**
+ * Does nothing when the parent is not a TransactionDetailFlowFragment.
+ */
+inline fun Fragment.withParentBottomSheet(action: TransactionDetailFlowFragment.() -> Unit) {
+    (parentFragment as? TransactionDetailFlowFragment)?.action()
+}
