@@ -42,7 +42,7 @@ import kotlinx.coroutines.launch
 class MainViewModel(
     internal val stringsProvider: StringsProvider,
     internal val transactionsRepository: TransactionsRepository,
-    private val carsRepository: CardsRepository,
+    private val cardsRepository: CardsRepository,
     internal val storiesRepository: StoriesRepository,
     internal val profileRepository: ProfileRepository,
     private val initAppRepository: InitAppRepository,
@@ -229,7 +229,7 @@ class MainViewModel(
 
     private fun fetchCards(isSwipeToRefresh: Boolean): Job {
         return viewModelScope.launch {
-            carsRepository.getCards(CardKind.sender)
+            cardsRepository.getCards(CardKind.sender)
                 .catch { e ->
                     changeLoadingStatus(ItemId.CARDS.name, false, e)
                     // The list is rebuilt even when loading fails, using whatever cards are
