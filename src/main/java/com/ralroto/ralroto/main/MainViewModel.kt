@@ -200,7 +200,7 @@ class MainViewModel(
                 }
                 .collect { initAppInfo ->
                     // Code 30 only stores the update info without loading the profile
-                    if (initAppInfo.code != 30) {
+                    if (initAppInfo.code != NEED_FORCE_UPDATE_CODE) {
                         val updateInfo = initAppInfo.updateAppInfo
                         // upToDate is compared with false, so a null value never opens the dialog.
                         if (updateInfo != null && updateInfo.upToDate == false && !UserInfo.isShowedUpdateDialog) {
