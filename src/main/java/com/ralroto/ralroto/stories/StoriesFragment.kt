@@ -155,7 +155,7 @@ class StoriesFragment : Fragment(R.layout.fragment_stories), WebBottomSheetDialo
     }
 
     private fun setupObservers() {
-        observe(viewModel.storyPage, ::renderOnBoardingsSize)
+        observe(viewModel.storyPage, ::renderStoryPage)
         observe(viewModel.currentIndex, ::renderStory)
         observe(viewModel.action, ::performAction)
         observe(viewModel.error, ::handleError)
@@ -186,12 +186,12 @@ class StoriesFragment : Fragment(R.layout.fragment_stories), WebBottomSheetDialo
         }
     }
 
-    private fun renderOnBoardingsSize(stories: StoryPageItem?) {
-        stories?.let {
+    private fun renderStoryPage(storyPage: StoryPageItem?) {
+        storyPage?.let {
             vProgressBar.gone()
             // Progress steps are sized from the same list the adapter receives next.
-            vStoryProgress.start(stories.stories.size, stories.startIndex)
-            adapter.swapData(stories.stories)
+            vStoryProgress.start(storyPage.stories.size, storyPage.startIndex)
+            adapter.swapData(storyPage.stories)
         }
     }
 
