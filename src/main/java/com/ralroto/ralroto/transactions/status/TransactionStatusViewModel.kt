@@ -137,16 +137,16 @@ class TransactionStatusViewModel(
         _navigateTo.postValue(Event(NavigationPath.MainPage))
     }
 
-    private fun updateValues(it: Transaction) {
+    private fun updateValues(transaction: Transaction) {
         // Uses value rather than postValue, so it must run on the main thread. The viewModelScope
         // callers run on Main.
-        _screen.value = mapToScreen(it)
-        _radarImage.value = mapToRadarImage(it)
+        _screen.value = mapToScreen(transaction)
+        _radarImage.value = mapToRadarImage(transaction)
         // Item order is the title block, then the card pair, then the commission block.
         _items.value = mutableListOf<Any>().apply {
-            addTitle(this, it.status)
-            addCards(this, it.cardSender, it.cardRecipient)
-            addCommission(this, it)
+            addTitle(this, transaction.status)
+            addCards(this, transaction.cardSender, transaction.cardRecipient)
+            addCommission(this, transaction)
         }
     }
 
