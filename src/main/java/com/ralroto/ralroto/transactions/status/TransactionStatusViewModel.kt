@@ -158,7 +158,7 @@ class TransactionStatusViewModel(
         // example, 1000 plus 15 gives 1015.
         val total = transaction.commission?.let { (it + transaction.amount).getFormattedRubPrice() }
             ?: transaction.amount.getFormattedRubPrice()
-        val id = "#" + transaction.id.toString()
+        val id = "#" + transaction.id
         val date = transaction.createdAt.getFormattedDate()
 
         list.add(CommissionItem(commission, total, amount, date, id))
