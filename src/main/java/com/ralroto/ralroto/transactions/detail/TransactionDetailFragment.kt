@@ -58,8 +58,7 @@ class TransactionDetailFragment : Fragment(R.layout.fragment_choose_card) {
         // Nothing is shown for a null event or when contentIfNotHandled yields null. A given event
         // therefore opens the dialog at most once.
         event?.contentIfNotHandled?.let {
-            val materialAlertDialogBuilder = MaterialAlertDialogBuilder(requireContext())
-            materialAlertDialogBuilder.apply {
+            MaterialAlertDialogBuilder(requireContext()).apply {
                 setTitle(R.string.attention)
                 setMessage(R.string.delete_favorite)
                 // Back or an outside tap dismisses the dialog without deleting. Only the positive
