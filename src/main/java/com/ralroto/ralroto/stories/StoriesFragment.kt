@@ -54,10 +54,9 @@ class StoriesFragment : Fragment(R.layout.fragment_stories), WebBottomSheetDialo
     private val gestureListener = object : GestureDetector.SimpleOnGestureListener() {
 
         override fun onSingleTapUp(e: MotionEvent): Boolean {
-            val x = e.x
             // Taps on the right half go forward, the left half (including the exact middle) goes
             // back.
-            if (x > vPager.width / 2) {
+            if (e.x > vPager.width / 2) {
                 viewModel.nextStory()
             } else {
                 viewModel.previousStory()
