@@ -132,8 +132,7 @@ class TransactionsRepository(
         // There is no flowOn here, so the request runs in the collector's context. Like the other
         // flows, it is cold and repeats the call on every collection.
         return flow {
-            val response = api.makeTransaction(makeTransactionRequest)
-            emit(response)
+            emit(api.makeTransaction(makeTransactionRequest))
         }
     }
 
@@ -144,9 +143,7 @@ class TransactionsRepository(
      */
     fun getTransactionById(transactionId: String): Flow<Transaction> {
         return flow {
-            val transactionResponse =
-                api.getTransactionStatus(TransactionStatusRequest(transactionId))
-            emit(transactionResponse)
+            emit(api.getTransactionStatus(TransactionStatusRequest(transactionId)))
         }.flowOn(Dispatchers.IO)
     }
 
