@@ -12,6 +12,7 @@ import com.ralroto.ralroto.extensions.loading
 import com.ralroto.ralroto.extensions.success
 import com.ralroto.ralroto.main.adapter.items.DividerItem
 import com.ralroto.ralroto.transactions.TransactionsRepository
+import com.ralroto.ralroto.transactions.TransactionsRepository.Companion.START_PAGE
 import com.ralroto.ralroto.transactions.data.Transaction
 import com.ralroto.ralroto.transactions.mapToLatestItem
 import com.ralroto.ralroto.transactions.transactions.adapter.TransactionDateItem
@@ -37,7 +38,7 @@ class TransactionsViewModel(
     internal var isLastPage: Boolean = false
     internal val _state = MutableLiveData<ResultWrapper<List<Any>, Throwable>>()
     private val _navigateTo = MutableLiveData<Event<String>>()
-    private var page: Int = 1
+    private var page: Int = START_PAGE
     /**
      * Insertion-ordered. Keys are date strings, "<date> - top/bottom", transaction ids, "<id> -
      * div" and the ProgressItem class name. Writing to an existing key keeps its position, so a
@@ -69,7 +70,7 @@ class TransactionsViewModel(
     /**
      * Page 1 resets paging. Any running request is cancelled before the new one starts.
      */
-    private fun loadData(page: Int = 1, isSwipeToRefresh: Boolean = false) {
+    private fun loadData(page: Int = START_PAGE, isSwipeToRefresh: Boolean = false) {
         clearLocalDataIfNeed(page)
         apiJob?.cancel()
         apiJob = viewModelScope.launch {
@@ -77,14 +78,14 @@ class TransactionsViewModel(
             transactionsRepository.getTransactions(page, cardId)
                 .catch { e ->
                     // The failed page is asked for again on the next loadMore.
-                    if (page > 1) this@TransactionsViewModel.page = page - 1
+                    if (page > START_PAGE) this@TransactionsViewModel.page = page - 1
                     _state.failure(e)
                     e.printStackTrace()
                 }.collect { response ->
                     val transactions = response.results ?: emptyList()
                     // Cleared here rather than before the request, so the old list stays until
                     // fresh data arrives.
-                    if (page == 1) {
+                    if (page == START_PAGE) {
                         transactionsItems.clear()
                     }
                     // The progress row sits at the end. It is removed before the new rows are
@@ -163,5 +164,5 @@ class TransactionsViewModel(
             DividerItem("$transactionId - div", "SPACE_8_DIVIDER")
     }
 
-    private fun Int.isFirstPage(): Boolean = this == 1
+    private fun Int.isFirstPage(): Boolean = this == START_PAGE
 }
