@@ -42,7 +42,7 @@ import kotlinx.coroutines.launch
 class MainViewModel(
     internal val stringsProvider: StringsProvider,
     internal val transactionsRepository: TransactionsRepository,
-    private val carsRepository: CardsRepository,
+    private val cardsRepository: CardsRepository,
     internal val storiesRepository: StoriesRepository,
     internal val profileRepository: ProfileRepository,
     private val initAppRepository: InitAppRepository,
@@ -200,7 +200,7 @@ class MainViewModel(
                 }
                 .collect { initAppInfo ->
                     // Code 30 only stores the update info without loading the profile
-                    if (initAppInfo.code != 30) {
+                    if (initAppInfo.code != NEED_FORCE_UPDATE_CODE) {
                         val updateInfo = initAppInfo.updateAppInfo
                         // upToDate is compared with false, so a null value never opens the dialog.
                         if (updateInfo != null && updateInfo.upToDate == false && !UserInfo.isShowedUpdateDialog) {
@@ -229,7 +229,7 @@ class MainViewModel(
 
     private fun fetchCards(isSwipeToRefresh: Boolean): Job {
         return viewModelScope.launch {
-            carsRepository.getCards(CardKind.sender)
+            cardsRepository.getCards(CardKind.sender)
                 .catch { e ->
                     changeLoadingStatus(ItemId.CARDS.name, false, e)
                     // The list is rebuilt even when loading fails, using whatever cards are

@@ -54,10 +54,9 @@ class StoriesFragment : Fragment(R.layout.fragment_stories), WebBottomSheetDialo
     private val gestureListener = object : GestureDetector.SimpleOnGestureListener() {
 
         override fun onSingleTapUp(e: MotionEvent): Boolean {
-            val x = e.x
             // Taps on the right half go forward, the left half (including the exact middle) goes
             // back.
-            if (x > vPager.width / 2) {
+            if (e.x > vPager.width / 2) {
                 viewModel.nextStory()
             } else {
                 viewModel.previousStory()
@@ -155,7 +154,7 @@ class StoriesFragment : Fragment(R.layout.fragment_stories), WebBottomSheetDialo
     }
 
     private fun setupObservers() {
-        observe(viewModel.storyPage, ::renderOnBoardingsSize)
+        observe(viewModel.storyPage, ::renderStoryPage)
         observe(viewModel.currentIndex, ::renderStory)
         observe(viewModel.action, ::performAction)
         observe(viewModel.error, ::handleError)
@@ -186,12 +185,12 @@ class StoriesFragment : Fragment(R.layout.fragment_stories), WebBottomSheetDialo
         }
     }
 
-    private fun renderOnBoardingsSize(stories: StoryPageItem?) {
-        stories?.let {
+    private fun renderStoryPage(storyPage: StoryPageItem?) {
+        storyPage?.let {
             vProgressBar.gone()
             // Progress steps are sized from the same list the adapter receives next.
-            vStoryProgress.start(stories.stories.size, stories.startIndex)
-            adapter.swapData(stories.stories)
+            vStoryProgress.start(storyPage.stories.size, storyPage.startIndex)
+            adapter.swapData(storyPage.stories)
         }
     }
 
