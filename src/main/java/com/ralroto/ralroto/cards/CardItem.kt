@@ -1,9 +1,12 @@
 package com.ralroto.ralroto.cards
 
+import android.graphics.Color
 import android.os.Parcel
 import android.os.Parcelable
 
+import com.ralroto.ralroto.cards.data.Card
 import com.ralroto.ralroto.core.adapter.items.IconUrlItem
+import com.ralroto.ralroto.extensions.getFilteredCardNumber
 
 data class CardItem(
     val id: String,
@@ -94,4 +97,36 @@ data class CardItem(
             return arrayOfNulls(size)
         }
     }
+}
+
+/**
+ * A null name becomes an empty string. With no bank, all bank-derived fields are null, which gives
+ * the no-bank styling in the delegate.
+ */
+fun Card.mapToItem(): CardItem {
+    return CardItem(
+        id = id,
+        name = name.orEmpty(),
+        cardNumber = number.getFilteredCardNumber(),
+        iconPaymentSystem = IconUrlItem(
+            cardInfo.iconLight,
+            cardInfo.iconDark
+        ),
+        bank = bank?.name,
+        iconBank = bank?.let {
+            IconUrlItem(
+                it.iconLight,
+                it.iconDark
+            )
+        },
+        logoBank = bank?.logo,
+        userName = owner,
+        country = cardOwnerInfo?.country?.name,
+        city = cardOwnerInfo?.city,
+        zipCode = cardOwnerInfo?.zipCode,
+        address = cardOwnerInfo?.address,
+        background = bank?.color?.let { Color.parseColor(it) },
+        documentType = cardOwnerInfo?.documentType,
+        documentNumber = cardOwnerInfo?.documentNumber
+    )
 }
