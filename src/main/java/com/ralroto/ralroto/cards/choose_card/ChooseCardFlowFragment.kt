@@ -133,3 +133,10 @@ class ChooseCardFlowFragment : BottomSheetDialogFragment() {
         showErrorAlert(dmException.getLocalizedMessage(stringsProvider))
     }
 }
+
+/**
+ * Runs the action only when the direct parent is the flow fragment; otherwise it does nothing.
+ */
+fun Fragment.withParentBottomSheet(action: ChooseCardFlowFragment.() -> Unit) {
+    (parentFragment as? ChooseCardFlowFragment)?.let { action(it) }
+}
