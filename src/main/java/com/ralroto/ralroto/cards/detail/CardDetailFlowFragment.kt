@@ -96,3 +96,10 @@ class CardDetailFlowFragment : BottomSheetDialogFragment() {
         }
     }
 }
+
+/**
+ * Does nothing when the parent is not a CardDetailFlowFragment.
+ */
+inline fun Fragment.withParentBottomSheet(action: CardDetailFlowFragment.() -> Unit) {
+    (parentFragment as? CardDetailFlowFragment)?.action()
+}
