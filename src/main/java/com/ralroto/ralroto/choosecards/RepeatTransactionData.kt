@@ -1,6 +1,9 @@
 package com.ralroto.ralroto.choosecards
 
 import com.ralroto.ralroto.cards.data.Card
+import com.ralroto.ralroto.transactions.data.FavoriteTransaction
+import com.ralroto.ralroto.transactions.data.Transaction
+import com.ralroto.ralroto.transactions.data.toIntRange
 import java.io.Serializable
 
 /**
@@ -15,3 +18,15 @@ data class RepeatTransactionData(
     val amountRange: Pair<Int, Int>?,
     val allowEditCards: Boolean
 ) : Serializable
+
+/**
+ * Repeat data from a past transaction always disallows card editing; a missing rate range stays
+ * null.
+ */
+fun Transaction.toRepeatData() = RepeatTransactionData(
+    cardSender, cardRecipient, amount, rateAmountRange?.toIntRange()?.let { it.lower to it.upper }, false
+)
+
+fun FavoriteTransaction.toRepeatData() = RepeatTransactionData(
+    cardSender, cardRecipient, amount, rateAmountRange?.toIntRange()?.let { it.lower to it.upper }, false
+)
