@@ -15,8 +15,8 @@ data class MakeTransactionArg(
      * side scrambles the values.
      */
     constructor(parcel: Parcel) : this(
-        SelectedCard.CREATOR.createFromParcel(parcel) as SelectedCard,
-        SelectedCard.CREATOR.createFromParcel(parcel) as SelectedCard,
+        SelectedCard.CREATOR.createFromParcel(parcel),
+        SelectedCard.CREATOR.createFromParcel(parcel),
         parcel.readInt()
     ) {
     }
