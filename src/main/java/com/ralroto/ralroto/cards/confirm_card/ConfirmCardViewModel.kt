@@ -1,5 +1,7 @@
 package com.ralroto.ralroto.cards.confirm_card
 
+import android.text.InputType
+
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
@@ -104,7 +106,7 @@ class ConfirmCardViewModel(
                     "***",
                     null,
                     null,
-                    18,
+                    InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_VARIATION_PASSWORD,
                 )
             )
         }
