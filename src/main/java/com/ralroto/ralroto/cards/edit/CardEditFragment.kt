@@ -142,9 +142,9 @@ class CardEditFragment : Fragment(R.layout.fragment_card_edit) {
     private fun openDocuments(event: Event<String?>?) {
         // Each event opens the document list at most once, so it does not reopen when the observer
         // is attached again.
-        val country = event?.contentIfNotHandled ?: return
+        val documentId = event?.contentIfNotHandled ?: return
         withParentBottomSheet {
-            transitToFragment(DocumentTypeFragment.newInstance(country))
+            transitToFragment(DocumentTypeFragment.newInstance(documentId))
         }
     }
 
