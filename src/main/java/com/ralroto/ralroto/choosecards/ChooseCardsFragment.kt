@@ -135,14 +135,14 @@ class ChooseCardsFragment : Fragment(R.layout.fragment_choose_cards) {
                 is ChooseCardsViewModel.NavigationPath.ChooseSender -> {
                     ChooseCardFlowFragment.newInstance(
                         isSender = true,
-                        sender = navigatePath.sender,
+                        card = navigatePath.sender,
                         receiverCountryCode = navigatePath.countryCode
                     ).show(childFragmentManager, "tag")
                 }
                 is ChooseCardsViewModel.NavigationPath.ChooseReceiver -> {
                     ChooseCardFlowFragment.newInstance(
                         isSender = false,
-                        sender = navigatePath.sender,
+                        card = navigatePath.receiver,
                     ).show(childFragmentManager, "tag")
                 }
                 is ChooseCardsViewModel.NavigationPath.Confirm -> {

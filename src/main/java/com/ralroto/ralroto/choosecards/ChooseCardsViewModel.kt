@@ -39,7 +39,7 @@ class ChooseCardsViewModel(
 
     sealed class NavigationPath {
         data class ChooseSender(val sender: SelectedCard?, val countryCode: String?) : NavigationPath()
-        data class ChooseReceiver(val sender: SelectedCard?) : NavigationPath()
+        data class ChooseReceiver(val receiver: SelectedCard?) : NavigationPath()
         data class Confirm(val sender: SelectedCard, val receiver: SelectedCard, val amount: Int) : NavigationPath()
     }
 
@@ -135,7 +135,7 @@ class ChooseCardsViewModel(
             _navigateTo.postValue(
                 Event(
                     NavigationPath.ChooseReceiver(
-                        sender = if (receiverCard.value?.id == null) receiverCard.value else null
+                        receiver = if (receiverCard.value?.id == null) receiverCard.value else null
                     )
                 )
             )

@@ -192,17 +192,17 @@ class AddCardFragment : Fragment(R.layout.fragment_add_card) {
         private const val KEY_RECEIVER_COUNTRY_CODE = "key_receiver_country_code"
 
         /**
-         * receiverCountryCode has no default, so a caller that skips sender must name it, for
+         * receiverCountryCode has no default, so a caller that skips card must name it, for
          * example newInstance(true, receiverCountryCode = code).
          */
         fun newInstance(
             isSender: Boolean,
-            sender: SelectedCard? = null,
+            card: SelectedCard? = null,
             receiverCountryCode: String?
         ) = AddCardFragment().apply {
             arguments = bundleOf(
                 KEY_IS_SENDER to isSender,
-                KEY_CARD to sender,
+                KEY_CARD to card,
                 KEY_RECEIVER_COUNTRY_CODE to receiverCountryCode
             )
         }

@@ -36,13 +36,13 @@ class ChooseCardFlowFragment : BottomSheetDialogFragment() {
 
         fun newInstance(
             isSender: Boolean,
-            sender: SelectedCard? = null,
+            card: SelectedCard? = null,
             receiverCountryCode: String? = null
         ): ChooseCardFlowFragment {
             return ChooseCardFlowFragment().apply {
                 arguments = Bundle().apply {
                     putBoolean(KEY_IS_SENDER, isSender)
-                    putParcelable(KEY_CARD, sender)
+                    putParcelable(KEY_CARD, card)
                     putString(KEY_RECEIVER_COUNTRY_CODE, receiverCountryCode)
                 }
             }
