@@ -140,8 +140,8 @@ class AddCardFragment : Fragment(R.layout.fragment_add_card) {
         }
     }
 
-    private fun handleSelectedCard(card: Event<SelectedCard>?) {
-        card?.contentIfNotHandled?.let { selectedCard ->
+    private fun handleSelectedCard(event: Event<SelectedCard>?) {
+        event?.contentIfNotHandled?.let { selectedCard ->
             withParentBottomSheet {
                 setSelectedCard(selectedCard)
             }
