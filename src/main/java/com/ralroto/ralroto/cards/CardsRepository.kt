@@ -54,8 +54,7 @@ class CardsRepository(
      * Without flowOn, this runs on the collector's dispatcher.
      */
     fun getBinInfo(bin: String): Flow<BinInfo> = flow {
-        val resp = api.getBinInfo(BinInfoRequest(bin))
-        emit(resp)
+        emit(api.getBinInfo(BinInfoRequest(bin)))
     }
 
     fun checkSanction(cardHolderName: String, countryCode: String?): Flow<Sanction> = flow {

@@ -90,8 +90,7 @@ class ChooseCardsFragment : Fragment(R.layout.fragment_choose_cards) {
     }
 
     private fun setupRecyclerView() {
-        val lm = LinearLayoutManager(requireContext())
-        vRecyclerView.layoutManager = lm
+        vRecyclerView.layoutManager = LinearLayoutManager(requireContext())
         vRecyclerView.adapter = adapter
     }
 

@@ -129,8 +129,7 @@ class CardEditFragment : Fragment(R.layout.fragment_card_edit) {
         this.observe(viewModel.state, ::handleState)
         observe(viewModel.updateState, ::handleUpdateState)
         observe(viewModel.isFormValid) { isFormValid ->
-            val btnSave = requireView().findViewById<AppCompatButton>(R.id.vBtnSave)
-            btnSave.apply {
+            requireView().findViewById<AppCompatButton>(R.id.vBtnSave).apply {
                 // A null validity value counts as invalid, so the button stays disabled until the
                 // form reports valid.
                 isEnabled = isFormValid ?: false
