@@ -80,7 +80,7 @@ class CardEditFragment : Fragment(R.layout.fragment_card_edit) {
         with(viewModel) {
             // Without a card argument, init is never called. init runs again with the same id each
             // time the view is recreated.
-            getArguments()?.let {
+            arguments?.let {
                 val card = it.getParcelable<CardItem>(CARD_KEY)
                 card?.let {
                     init(it.id)
