@@ -42,14 +42,17 @@ import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** The cards jobs C1–C6, each from the app's start (a signed-in user at home) against the stand-in. */
+/**
+ * The saved-card jobs (the list of my cards, a card's details, editing a card, picking, adding and confirming cards on the
+ * choose-cards sheets), each from the app's start (a signed-in user at home) against the stand-in.
+ */
 @RunWith(RobolectricTestRunner::class)
 // A tall screen, so that every row of a form or sheet is laid out at once.
 @Config(qualifiers = "w360dp-h1600dp")
 class CardsJobsTest : AppTest() {
 
     @Test
-    fun c1SavedCardsListShowsEmptyErrorRepeatAndRefresh() {
+    fun savedCardsListShowsEmptyErrorRepeatAndRefresh() {
         signInToHome()
         openMyCards()
         settle { screen().has(string(R.string.cards_empty_title)) }
@@ -76,7 +79,7 @@ class CardsJobsTest : AppTest() {
     }
 
     @Test
-    fun c2CardDetailsOpenItsTransactionsAndDeleteRefreshesTheList() {
+    fun cardDetailsOpenItsTransactionsAndDeleteRefreshesTheList() {
         signInToHome()
         saveCards()
         saveCards(senderPan = "4276111122223336", senderName = "Travel")
@@ -102,7 +105,7 @@ class CardsJobsTest : AppTest() {
     }
 
     @Test
-    fun c3EditedCardIsSavedWithThePickedCountryAndDocument() {
+    fun editedCardIsSavedWithThePickedCountryAndDocument() {
         signInToHome()
         saveCards(documentType = "1")
         openMyCards()
@@ -131,7 +134,7 @@ class CardsJobsTest : AppTest() {
     }
 
     @Test
-    fun c4ReceiverPickerListsDeletesAddsAndPicks() {
+    fun receiverPickerListsDeletesAddsAndPicks() {
         signInToHome()
         saveCards()
         saveCards(recipientPan = "5100001111222234", recipientName = "Mom")
@@ -156,7 +159,7 @@ class CardsJobsTest : AppTest() {
     }
 
     @Test
-    fun c5NewSenderCardPassesSanctionsAndGoesBackWithTheEnteredCountryAndDocument() {
+    fun newSenderCardPassesSanctionsAndGoesBackWithTheEnteredCountryAndDocument() {
         signInToHome()
         // A transfer to China asks for the sender's document.
         openChooseCards(rate = "To other countries", receiverCountry = "China")
@@ -215,7 +218,7 @@ class CardsJobsTest : AppTest() {
     }
 
     @Test
-    fun c6SavedSenderCardIsConfirmedByItsCvv() {
+    fun savedSenderCardIsConfirmedByItsCvv() {
         signInToHome()
         saveCards()
         openChooseCards()
