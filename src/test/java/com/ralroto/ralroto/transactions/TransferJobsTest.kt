@@ -44,7 +44,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** The transfer jobs T1–T10, each run from the home screen through the app's screens against the stand-in. */
+/**
+ * The transfer jobs (rates, the receiver's country, choosing cards and an amount, sending and confirming a transfer, its
+ * status, the history, a transfer's details and favourites), each run from the home screen through the app's screens
+ * against the stand-in.
+ */
 @RunWith(RobolectricTestRunner::class)
 class TransferJobsTest : AppTest() {
 
