@@ -139,7 +139,7 @@ class RatesFragment : Fragment(R.layout.fragment_rates), WebBottomSheetDialog.Di
                 // popping the back stack.
                 if (result?.error is DmException) {
                     showErrorAlert(
-                        (result.error as DmException).getLocalizedMessage(stringsProvider)
+                        result.error.getLocalizedMessage(stringsProvider)
                     ) {
                         findNavController().popBackStack()
                     }
