@@ -90,8 +90,7 @@ class ChooseCardsFragment : Fragment(R.layout.fragment_choose_cards) {
     }
 
     private fun setupRecyclerView() {
-        val lm = LinearLayoutManager(requireContext())
-        vRecyclerView.layoutManager = lm
+        vRecyclerView.layoutManager = LinearLayoutManager(requireContext())
         vRecyclerView.adapter = adapter
     }
 
@@ -135,14 +134,14 @@ class ChooseCardsFragment : Fragment(R.layout.fragment_choose_cards) {
                 is ChooseCardsViewModel.NavigationPath.ChooseSender -> {
                     ChooseCardFlowFragment.newInstance(
                         isSender = true,
-                        sender = navigatePath.sender,
+                        card = navigatePath.sender,
                         receiverCountryCode = navigatePath.countryCode
                     ).show(childFragmentManager, "tag")
                 }
                 is ChooseCardsViewModel.NavigationPath.ChooseReceiver -> {
                     ChooseCardFlowFragment.newInstance(
                         isSender = false,
-                        sender = navigatePath.sender,
+                        card = navigatePath.receiver,
                     ).show(childFragmentManager, "tag")
                 }
                 is ChooseCardsViewModel.NavigationPath.Confirm -> {

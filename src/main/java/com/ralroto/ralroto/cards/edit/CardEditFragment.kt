@@ -80,7 +80,7 @@ class CardEditFragment : Fragment(R.layout.fragment_card_edit) {
         with(viewModel) {
             // Without a card argument, init is never called. init runs again with the same id each
             // time the view is recreated.
-            getArguments()?.let {
+            arguments?.let {
                 val card = it.getParcelable<CardItem>(CARD_KEY)
                 card?.let {
                     init(it.id)
@@ -129,8 +129,7 @@ class CardEditFragment : Fragment(R.layout.fragment_card_edit) {
         this.observe(viewModel.state, ::handleState)
         observe(viewModel.updateState, ::handleUpdateState)
         observe(viewModel.isFormValid) { isFormValid ->
-            val btnSave = requireView().findViewById<AppCompatButton>(R.id.vBtnSave)
-            btnSave.apply {
+            requireView().findViewById<AppCompatButton>(R.id.vBtnSave).apply {
                 // A null validity value counts as invalid, so the button stays disabled until the
                 // form reports valid.
                 isEnabled = isFormValid ?: false
@@ -142,9 +141,9 @@ class CardEditFragment : Fragment(R.layout.fragment_card_edit) {
     private fun openDocuments(event: Event<String?>?) {
         // Each event opens the document list at most once, so it does not reopen when the observer
         // is attached again.
-        val country = event?.contentIfNotHandled ?: return
+        val documentId = event?.contentIfNotHandled ?: return
         withParentBottomSheet {
-            transitToFragment(DocumentTypeFragment.newInstance(country))
+            transitToFragment(DocumentTypeFragment.newInstance(documentId))
         }
     }
 
