@@ -12,6 +12,6 @@ class InitAppRepository(private val api: ApiService) {
     fun getInitAppInfo(): Flow<InitAppInfo> = flow {
         // Upstream runs on Dispatchers.IO; one value is emitted, and a failed call throws to the
         // collector.
-        emit(api.getIniAppInfo())
+        emit(api.getInitAppInfo())
     }.flowOn(Dispatchers.IO)
 }

@@ -46,7 +46,7 @@ import retrofit2.http.Query
  */
 interface ApiService {
     @GET("v1/main/init")
-    suspend fun getIniAppInfo(): InitAppInfo
+    suspend fun getInitAppInfo(): InitAppInfo
 
     @POST("v1/auth/login")
     suspend fun authLogin(@Body authLoginRequest: AuthLoginRequest): AuthLoginResponse
