@@ -16,7 +16,7 @@ import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
 
 class CardsViewModel(
-    internal val carsRepository: CardsRepository
+    internal val cardsRepository: CardsRepository
 ) : ViewModel() {
 
     private var apiJob: Job? = null
@@ -58,7 +58,7 @@ class CardsViewModel(
             if (!isSwipeToRefresh) {
                 _state.loading()
             }
-            carsRepository.getCards(CardKind.sender)
+            cardsRepository.getCards(CardKind.sender)
                 .catch {
                     _state.failure(it)
                     it.printStackTrace()
