@@ -24,6 +24,7 @@ import com.ralroto.ralroto.extensions.showErrorAlert
 import com.ralroto.ralroto.extensions.showKeyboard
 import com.ralroto.ralroto.searchcountry.CountriesType
 import com.ralroto.ralroto.searchcountry.CountryItem
+import com.ralroto.ralroto.searchcountry.CountrySearchFragment
 import com.google.android.material.textfield.TextInputEditText
 import com.hbb20.CountryCodePicker
 import kotlin.LazyThreadSafetyMode
@@ -72,8 +73,8 @@ class AuthLoginFragment : Fragment() {
 
     // The keys must match the ones the result sender uses. The listener is tied to this fragment's
     // lifecycle.
-    parentFragmentManager.setFragmentResultListener("request_key_country", this) { _, bundle ->
-      val selectedCountry = bundle.getSerializable("key_country_item") as CountryItem
+    parentFragmentManager.setFragmentResultListener(CountrySearchFragment.COUNTRY, this) { _, bundle ->
+      val selectedCountry = bundle.getSerializable(CountrySearchFragment.KEY_COUNTRY_ITEM) as CountryItem
       viewModel.onCountryChanged(selectedCountry.code)
     }
   }

@@ -15,6 +15,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.ralroto.ralroto.Event
 import com.ralroto.ralroto.R
 import com.ralroto.ralroto.cards.detail.CardDetailFlowFragment
+import com.ralroto.ralroto.cards.detail.CardDetailFragment
 import com.ralroto.ralroto.component.DmToolbar
 import com.ralroto.ralroto.component.button.DmButtonWithIcon
 import com.ralroto.ralroto.component.decoration.SpaceItemDecoration
@@ -64,8 +65,8 @@ class CardsFragment : Fragment(R.layout.fragment_cards) {
 
         // The detail dialog is shown on childFragmentManager, so the result must be listened for
         // there; tying it to viewLifecycleOwner removes the listener with the view.
-        childFragmentManager.setFragmentResultListener("request_key_card_detail", viewLifecycleOwner) { _, result ->
-            val needUpdate = result.getBoolean("key_card_need_update")
+        childFragmentManager.setFragmentResultListener(CardDetailFragment.CARD_DETAIL, viewLifecycleOwner) { _, result ->
+            val needUpdate = result.getBoolean(CardDetailFragment.KEY_CARD_NEED_UPDATE)
             viewModel.updateIfNeed(needUpdate)
         }
 

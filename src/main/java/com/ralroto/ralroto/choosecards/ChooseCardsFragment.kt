@@ -113,11 +113,11 @@ class ChooseCardsFragment : Fragment(R.layout.fragment_choose_cards) {
         // without a card is ignored, and a missing "isSender" flag reads as false, so the card
         // goes to the receiver.
         childFragmentManager.setFragmentResultListener(
-            "request_selected_card",
+            ChooseCardFlowFragment.SELECTED_CARD,
             viewLifecycleOwner
         ) { _, bundle ->
-            bundle.getParcelable<SelectedCard>("key_selected_card")?.let { selectedCard ->
-                if (bundle.getBoolean("isSender")) {
+            bundle.getParcelable<SelectedCard>(ChooseCardFlowFragment.KEY_SELECTED_CARD)?.let { selectedCard ->
+                if (bundle.getBoolean(ChooseCardFlowFragment.KEY_IS_SENDER)) {
                     viewModel.selectSenderCard(selectedCard)
                 } else {
                     viewModel.selectReceiverCard(selectedCard)

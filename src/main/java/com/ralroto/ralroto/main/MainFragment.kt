@@ -15,6 +15,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.ralroto.ralroto.R
 import com.ralroto.ralroto.Event
 import com.ralroto.ralroto.cards.detail.CardDetailFlowFragment
+import com.ralroto.ralroto.cards.detail.CardDetailFragment
 import com.ralroto.ralroto.component.button.DmButtonWithIcon
 import com.ralroto.ralroto.core.ResourcesProvider
 import com.ralroto.ralroto.extensions.color
@@ -150,10 +151,10 @@ class MainFragment : Fragment(R.layout.fragment_main) {
         // rather than on the parent manager. The listener is tied to the view lifecycle and is
         // registered again in each onViewCreated.
         childFragmentManager.setFragmentResultListener(
-            "request_key_card_detail",
+            CardDetailFragment.CARD_DETAIL,
             viewLifecycleOwner
         ) { requestKey, bundle ->
-            val needUpdate = bundle.getBoolean("key_card_need_update")
+            val needUpdate = bundle.getBoolean(CardDetailFragment.KEY_CARD_NEED_UPDATE)
             viewModel.updateCardsIfNeed(needUpdate)
         }
     }

@@ -19,6 +19,7 @@ import com.ralroto.ralroto.profile.adapter.delegates.CountryInputItemDelegate
 import com.ralroto.ralroto.profile.adapter.delegates.InputItemDelegate
 import com.ralroto.ralroto.profile.adapter.delegates.InputPairItemDelegate
 import com.ralroto.ralroto.searchcountry.CountryItem
+import com.ralroto.ralroto.searchcountry.CountrySearchFragment
 import com.landazo.delegateadapter.delegate.CompositeDelegateAdapter
 import kotlinx.android.synthetic.main.fragment_profile.view.*
 import org.koin.android.ext.android.inject
@@ -54,9 +55,9 @@ class ProfileFragment : Fragment(R.layout.fragment_profile) {
         // is at least started. The country search screen must send a CountryItem under
         // "key_country_item"; the cast throws if that entry is missing.
         parentFragmentManager.setFragmentResultListener(
-            "request_key_country", this
+            CountrySearchFragment.COUNTRY, this
         ) { _, bundle ->
-            val countryItem = bundle.getSerializable("key_country_item") as CountryItem
+            val countryItem = bundle.getSerializable(CountrySearchFragment.KEY_COUNTRY_ITEM) as CountryItem
             viewModel.selectCountry(countryItem)
         }
     }

@@ -17,6 +17,7 @@ import com.ralroto.ralroto.extensions.observe
 import com.ralroto.ralroto.searchcountry.CountriesType
 import com.ralroto.ralroto.searchcountry.CountryDelegateAdapter
 import com.ralroto.ralroto.searchcountry.CountryItem
+import com.ralroto.ralroto.searchcountry.CountrySearchFragment
 import com.ralroto.ralroto.searchcountry.CountrySearchViewModel
 import com.landazo.delegateadapter.delegate.CompositeDelegateAdapter
 import kotlinx.android.synthetic.main.fragment_receiver_country.*
@@ -69,8 +70,8 @@ class ReceiverCountryFragment : Fragment(R.layout.fragment_receiver_country) {
         }
         // The search screen hands back its pick under these two keys, which must match the ones it
         // sets or the choice is lost. The listener is tied to this fragment's lifecycle.
-        parentFragmentManager.setFragmentResultListener("request_key_country", this) { _, bundle ->
-            (bundle.getSerializable("key_country_item") as CountryItem)?.let {
+        parentFragmentManager.setFragmentResultListener(CountrySearchFragment.COUNTRY, this) { _, bundle ->
+            (bundle.getSerializable(CountrySearchFragment.KEY_COUNTRY_ITEM) as CountryItem)?.let {
                 viewModel.selectCountry(it)
             }
         }

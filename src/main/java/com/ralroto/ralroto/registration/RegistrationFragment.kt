@@ -13,6 +13,7 @@ import com.ralroto.ralroto.data.model.ResultWrapper
 import com.ralroto.ralroto.extensions.observe
 import com.ralroto.ralroto.extensions.showErrorAlert
 import com.ralroto.ralroto.searchcountry.CountryItem
+import com.ralroto.ralroto.searchcountry.CountrySearchFragment
 import kotlinx.android.synthetic.main.fragment_registration.view.*
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -40,8 +41,8 @@ class RegistrationFragment : Fragment(R.layout.fragment_registration) {
         }
         setupObservers()
 
-        parentFragmentManager.setFragmentResultListener("request_key_country", this) { _, bundle ->
-            viewModel.selectCountry(bundle.getSerializable("key_country_item") as CountryItem)
+        parentFragmentManager.setFragmentResultListener(CountrySearchFragment.COUNTRY, this) { _, bundle ->
+            viewModel.selectCountry(bundle.getSerializable(CountrySearchFragment.KEY_COUNTRY_ITEM) as CountryItem)
         }
     }
 

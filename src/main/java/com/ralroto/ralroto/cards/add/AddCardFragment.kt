@@ -158,10 +158,10 @@ class AddCardFragment : Fragment(R.layout.fragment_add_card) {
      */
     private fun setCountryResultListener() {
         parentFragmentManager.setFragmentResultListener(
-            "request_key_country",
+            CountrySearchFragment.COUNTRY,
             this
         ) { _, result ->
-            (result.getSerializable("key_country_item") as? CountryItem)
+            (result.getSerializable(CountrySearchFragment.KEY_COUNTRY_ITEM) as? CountryItem)
                 ?.let { viewModel.selectCountry(it.toCountry()) }
         }
     }
@@ -171,10 +171,10 @@ class AddCardFragment : Fragment(R.layout.fragment_add_card) {
      */
     private fun setDocumentResultListener() {
         parentFragmentManager.setFragmentResultListener(
-            "request_key_document_type",
+            DocumentTypeFragment.DOCUMENT_TYPE,
             this
         ) { _, result ->
-            result.getParcelable<DocumentTypeItem>("key_document_type_item")
+            result.getParcelable<DocumentTypeItem>(DocumentTypeFragment.KEY_DOCUMENT_TYPE_ITEM)
                 ?.let { documentType ->
                     viewModel.selectDocumentType(
                         AddCardViewModel.DocumentType(

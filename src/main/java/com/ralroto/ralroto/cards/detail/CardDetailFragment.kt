@@ -160,10 +160,10 @@ class CardDetailFragment : Fragment(R.layout.fragment_card_detail) {
         // "key_edit_card" value reads as false. Passing this as owner ties delivery to this
         // fragment's lifecycle.
         parentFragmentManager.setFragmentResultListener(
-            "request_key_edit_card",
+            CardEditFragment.CARD_EDIT,
             this
         ) { _, bundle ->
-            bundle.getBoolean("key_edit_card", false).run(viewModel::updateIfNeed)
+            bundle.getBoolean(CardEditFragment.KEY_CARD_EDIT, false).run(viewModel::updateIfNeed)
         }
     }
 

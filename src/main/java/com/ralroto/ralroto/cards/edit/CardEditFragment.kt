@@ -168,22 +168,22 @@ class CardEditFragment : Fragment(R.layout.fragment_card_edit) {
         // Both result listeners are tied to this fragment's lifecycle. Registering again replaces
         // the earlier listener for the same key.
         parentFragmentManager.setFragmentResultListener(
-            "request_key_country",
+            CountrySearchFragment.COUNTRY,
             this
         ) { _, bundle ->
             val item =
-                bundle.getSerializable("key_country_item") as CountryItem
+                bundle.getSerializable(CountrySearchFragment.KEY_COUNTRY_ITEM) as CountryItem
             viewModel.selectCountry(item)
         }
     }
 
     private fun setDocumentResultListener() {
         parentFragmentManager.setFragmentResultListener(
-            "request_key_document_type",
+            DocumentTypeFragment.DOCUMENT_TYPE,
             this
         ) { _, bundle ->
             val item =
-                bundle.getParcelable<DocumentTypeItem>("key_document_type_item")
+                bundle.getParcelable<DocumentTypeItem>(DocumentTypeFragment.KEY_DOCUMENT_TYPE_ITEM)
             // A missing document type is ignored.
             item?.let {
                 viewModel.selectDocumentType(AddCardViewModel.DocumentType(it.id, it.name))
