@@ -17,6 +17,8 @@ import com.ralroto.ralroto.choosecards.adapter.delegates.LoadingItemDelegate
 import com.ralroto.ralroto.choosecards.adapter.delegates.PairCardsDelegate
 import com.ralroto.ralroto.core.ResourcesProvider
 import com.ralroto.ralroto.core.StringsProvider
+import com.ralroto.ralroto.core.adapter.SPACE_24_DIVIDER
+import com.ralroto.ralroto.core.adapter.SPACE_48_DIVIDER
 import com.ralroto.ralroto.core.adapter.delegates.TitleItemDelegate
 import com.ralroto.ralroto.data.repository.FlagsRepository
 import com.ralroto.ralroto.extensions.fromHtml
@@ -44,8 +46,8 @@ class ChooseCardsFragment : Fragment(R.layout.fragment_choose_cards) {
     private val adapter: CompositeDelegateAdapter by lazy {
         CompositeDelegateAdapter(
             TitleItemDelegate(),
-            DividerDelegate("SPACE_48_DIVIDER", R.layout.item_divider_48),
-            DividerDelegate("SPACE_24_DIVIDER", R.layout.item_divider_24),
+            DividerDelegate(SPACE_48_DIVIDER, R.layout.item_divider_48),
+            DividerDelegate(SPACE_24_DIVIDER, R.layout.item_divider_24),
             PairCardsDelegate(
                 viewModel::onSenderCardClick,
                 viewModel::onReceiverCardClick,

@@ -19,6 +19,7 @@ import com.ralroto.ralroto.choosecards.adapter.items.InputAmountItem
 import com.ralroto.ralroto.choosecards.adapter.items.LoadingItem
 import com.ralroto.ralroto.choosecards.adapter.items.mapToItem
 import com.ralroto.ralroto.core.StringsProvider
+import com.ralroto.ralroto.core.adapter.SPACE_48_DIVIDER
 import com.ralroto.ralroto.core.adapter.items.TitleItem
 import com.ralroto.ralroto.main.adapter.items.DividerItem
 import com.ralroto.ralroto.rates.RatesRepository
@@ -202,9 +203,9 @@ class ChooseCardsViewModel(
     }
 
     private fun MutableList<Any>.addTitle() {
-        add(DividerItem("", "SPACE_48_DIVIDER"))
+        add(DividerItem("", SPACE_48_DIVIDER))
         add(TitleItem(title = stringsProvider.getString(R.string.choose_cards_title)))
-        add(DividerItem("", "SPACE_48_DIVIDER"))
+        add(DividerItem("", SPACE_48_DIVIDER))
     }
 
     private fun MutableList<Any>.addCards() {

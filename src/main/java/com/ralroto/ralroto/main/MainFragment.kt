@@ -18,6 +18,8 @@ import com.ralroto.ralroto.cards.detail.CardDetailFlowFragment
 import com.ralroto.ralroto.cards.detail.CardDetailFragment
 import com.ralroto.ralroto.component.button.DmButtonWithIcon
 import com.ralroto.ralroto.core.ResourcesProvider
+import com.ralroto.ralroto.core.adapter.SPACE_16_DIVIDER
+import com.ralroto.ralroto.core.adapter.SPACE_8_DIVIDER
 import com.ralroto.ralroto.extensions.color
 import com.ralroto.ralroto.extensions.gone
 import com.ralroto.ralroto.extensions.hideKeyboard
@@ -64,8 +66,8 @@ class MainFragment : Fragment(R.layout.fragment_main) {
             StoriesListDelegate { item ->
                 viewModel.onMainStoryClick(item)
             },
-            DividerDelegate(type = "SPACE_8_DIVIDER", layoutId = R.layout.item_divider_8),
-            DividerDelegate(type = "SPACE_16_DIVIDER", layoutId = R.layout.item_divider_16)
+            DividerDelegate(type = SPACE_8_DIVIDER, layoutId = R.layout.item_divider_8),
+            DividerDelegate(type = SPACE_16_DIVIDER, layoutId = R.layout.item_divider_16)
         )
     }
 

@@ -11,6 +11,8 @@ import com.ralroto.ralroto.cards.CardsRepository
 import com.ralroto.ralroto.cards.data.CardKind
 import com.ralroto.ralroto.cards.mapToItem
 import com.ralroto.ralroto.core.StringsProvider
+import com.ralroto.ralroto.core.adapter.SPACE_16_DIVIDER
+import com.ralroto.ralroto.core.adapter.SPACE_8_DIVIDER
 import com.ralroto.ralroto.data.error.toDmException
 import com.ralroto.ralroto.data.local.UserInfo
 import com.ralroto.ralroto.main.adapter.items.CardListItem
@@ -348,17 +350,17 @@ class MainViewModel(
 
         val transactions = _favoriteTransactions.value
         if (!transactions.isNullOrEmpty()) {
-            list.add(DividerItem(ItemId.FAVORITE_TRANSACTIONS.name, "SPACE_8_DIVIDER"))
+            list.add(DividerItem(ItemId.FAVORITE_TRANSACTIONS.name, SPACE_8_DIVIDER))
             // At most three entries are shown. For 5 favorites this adds a divider plus three
             // item-and-divider pairs, which makes 7 rows after the title.
             transactions.take(MAX_SIZE_FAVORITE_TRANSACTIONS).forEach { item ->
                 list.add(item)
                 // Suffixing the item id gives each per-item divider its own id.
-                list.add(DividerItem(ItemId.FAVORITE_TRANSACTIONS.name + item.id, "SPACE_8_DIVIDER"))
+                list.add(DividerItem(ItemId.FAVORITE_TRANSACTIONS.name + item.id, SPACE_8_DIVIDER))
             }
         } else {
             // With no entries, a wider spacer takes the place of the list.
-            list.add(DividerItem(ItemId.FAVORITE_TRANSACTIONS.name, "SPACE_16_DIVIDER"))
+            list.add(DividerItem(ItemId.FAVORITE_TRANSACTIONS.name, SPACE_16_DIVIDER))
         }
     }
 
@@ -368,13 +370,13 @@ class MainViewModel(
 
         val transactions = _latestTransactions.value
         if (!transactions.isNullOrEmpty()) {
-            list.add(DividerItem(ItemId.LATEST_TRANSACTIONS.name, "SPACE_8_DIVIDER"))
+            list.add(DividerItem(ItemId.LATEST_TRANSACTIONS.name, SPACE_8_DIVIDER))
             transactions.take(MAX_SIZE_LATEST_TRANSACTIONS).forEach { item ->
                 list.add(item)
-                list.add(DividerItem(ItemId.LATEST_TRANSACTIONS.name + item.id, "SPACE_8_DIVIDER"))
+                list.add(DividerItem(ItemId.LATEST_TRANSACTIONS.name + item.id, SPACE_8_DIVIDER))
             }
         } else {
-            list.add(DividerItem(ItemId.LATEST_TRANSACTIONS.name, "SPACE_16_DIVIDER"))
+            list.add(DividerItem(ItemId.LATEST_TRANSACTIONS.name, SPACE_16_DIVIDER))
         }
     }
 
@@ -400,7 +402,7 @@ class MainViewModel(
         hasContent: Boolean,
     ) {
         if (hasContent) {
-            list.add(DividerItem(ItemId.CARDS.name, "SPACE_8_DIVIDER"))
+            list.add(DividerItem(ItemId.CARDS.name, SPACE_8_DIVIDER))
             ItemWithPosition.TitleItem(
                 id = ItemId.CARDS.name,
                 title = stringsProvider.getString(R.string.saved_cards),
@@ -420,7 +422,7 @@ class MainViewModel(
         hasContent: Boolean,
     ) {
         if (hasContent) {
-            list.add(DividerItem(ItemId.FAVORITE_TRANSACTIONS.name, "SPACE_8_DIVIDER"))
+            list.add(DividerItem(ItemId.FAVORITE_TRANSACTIONS.name, SPACE_8_DIVIDER))
             ItemWithPosition.TitleItem(
                 id = ItemId.FAVORITE_TRANSACTIONS.name,
                 title = stringsProvider.getString(R.string.favorite_transactions),

@@ -11,6 +11,8 @@ import com.ralroto.ralroto.Event
 import com.ralroto.ralroto.R
 import com.ralroto.ralroto.component.DmToolbar
 import com.ralroto.ralroto.core.ResourcesProvider
+import com.ralroto.ralroto.core.adapter.SPACE_16_DIVIDER
+import com.ralroto.ralroto.core.adapter.SPACE_24_DIVIDER
 import com.ralroto.ralroto.core.adapter.delegates.VisaItemDelegate
 import com.ralroto.ralroto.detaildialog.StaticBottomSheetDialog
 import com.ralroto.ralroto.extensions.drawable
@@ -47,8 +49,8 @@ class MenuFragment:Fragment(R.layout.fragment_menu) {
             VisaItemDelegate(isDarkTheme) { viewModel.onMenuItemClick(MenuViewModel.MenuItemId.VISA.name) },
             MenuListDelegate(viewModel::onMenuItemClick, requireContext().drawable(R.drawable.divider_drawable), MenuViewModel.ItemId.BUSINESS.name),
             MenuListDelegate(viewModel::onMenuItemClick, requireContext().drawable(R.drawable.divider_drawable), MenuViewModel.ItemId.SETTINGS.name),
-            DividerDelegate("SPACE_24_DIVIDER", R.layout.item_divider_24),
-            DividerDelegate("SPACE_16_DIVIDER", R.layout.item_divider_16)
+            DividerDelegate(SPACE_24_DIVIDER, R.layout.item_divider_24),
+            DividerDelegate(SPACE_16_DIVIDER, R.layout.item_divider_16)
         )
     }
 

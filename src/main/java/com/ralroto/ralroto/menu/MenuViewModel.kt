@@ -7,6 +7,8 @@ import androidx.lifecycle.viewModelScope
 import com.ralroto.ralroto.Event
 import com.ralroto.ralroto.R
 import com.ralroto.ralroto.core.StringsProvider
+import com.ralroto.ralroto.core.adapter.SPACE_16_DIVIDER
+import com.ralroto.ralroto.core.adapter.SPACE_24_DIVIDER
 import com.ralroto.ralroto.core.adapter.items.VisaItem
 import com.ralroto.ralroto.data.repository.LogoutRepository
 import com.ralroto.ralroto.main.adapter.items.DividerItem
@@ -103,14 +105,14 @@ class MenuViewModel(
   private fun createMenuItems(userName: String? = null): List<Any> {
     val items = mutableListOf<Any>()
     userName?.let {
-      items.add(DividerItem(MenuItemId.NAME.name, "SPACE_16_DIVIDER"))
+      items.add(DividerItem(MenuItemId.NAME.name, SPACE_16_DIVIDER))
       items.add(MenuUserNameItem(userName))
     }
-    items.add(DividerItem(ItemId.BUSINESS.name, "SPACE_24_DIVIDER"))
+    items.add(DividerItem(ItemId.BUSINESS.name, SPACE_24_DIVIDER))
     items.add(MenuListItem(ItemId.BUSINESS.name, createBusinessItem()))
-    items.add(DividerItem(ItemId.SETTINGS.name, "SPACE_16_DIVIDER"))
+    items.add(DividerItem(ItemId.SETTINGS.name, SPACE_16_DIVIDER))
     items.add(VisaItem())
-    items.add(DividerItem(ItemId.SETTINGS.name, "SPACE_16_DIVIDER"))
+    items.add(DividerItem(ItemId.SETTINGS.name, SPACE_16_DIVIDER))
     items.add(MenuListItem(ItemId.SETTINGS.name, createSettingsItem()))
     return items
   }

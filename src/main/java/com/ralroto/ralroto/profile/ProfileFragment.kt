@@ -8,6 +8,7 @@ import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.ralroto.ralroto.R
 import com.ralroto.ralroto.core.StringsProvider
+import com.ralroto.ralroto.core.adapter.SPACE_20_DIVIDER
 import com.ralroto.ralroto.data.error.DmException
 import com.ralroto.ralroto.data.model.ResultWrapper
 import com.ralroto.ralroto.extensions.gone
@@ -38,7 +39,7 @@ class ProfileFragment : Fragment(R.layout.fragment_profile) {
             InputItemDelegate(viewModel::onValueChange),
             InputPairItemDelegate(viewModel::onValueChange),
             CountryInputItemDelegate { navigateToCountrySearch() },
-            DividerDelegate("SPACE_20_DIVIDER", R.layout.item_divider_20)
+            DividerDelegate(SPACE_20_DIVIDER, R.layout.item_divider_20)
         )
     }
 

@@ -8,6 +8,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.ralroto.ralroto.R
 import com.ralroto.ralroto.core.StringsProvider
+import com.ralroto.ralroto.core.adapter.SPACE_20_DIVIDER
 import com.ralroto.ralroto.data.error.toDmException
 import com.ralroto.ralroto.data.model.ResultWrapper
 import com.ralroto.ralroto.extensions.failure
@@ -207,7 +208,7 @@ class ProfileViewModel(
         dataItems.add(
             DividerItem(
                 id = dataItems.size.toString(),
-                type = "SPACE_20_DIVIDER"
+                type = SPACE_20_DIVIDER
             )
         )
 

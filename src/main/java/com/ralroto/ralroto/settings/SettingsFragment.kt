@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.ralroto.ralroto.Event
 import com.ralroto.ralroto.R
 import com.ralroto.ralroto.component.DmToolbar
+import com.ralroto.ralroto.core.adapter.SPACE_24_DIVIDER
 import com.ralroto.ralroto.data.local.UserInfo
 import com.ralroto.ralroto.extensions.drawable
 import com.ralroto.ralroto.extensions.observe
@@ -45,7 +46,7 @@ class SettingsFragment : Fragment(R.layout.fragment_settings) {
                 divider = divider
             ),
             DividerDelegate(
-                type = "SPACE_24_DIVIDER",
+                type = SPACE_24_DIVIDER,
                 layoutId = R.layout.item_divider_24
             )
         )

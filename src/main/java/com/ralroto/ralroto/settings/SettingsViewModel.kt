@@ -8,6 +8,7 @@ import androidx.lifecycle.ViewModel
 import com.ralroto.ralroto.Event
 import com.ralroto.ralroto.R
 import com.ralroto.ralroto.core.StringsProvider
+import com.ralroto.ralroto.core.adapter.SPACE_24_DIVIDER
 import com.ralroto.ralroto.data.local.UserInfo
 import com.ralroto.ralroto.main.adapter.items.DividerItem
 import com.ralroto.ralroto.menu.adapter.items.MenuItem
@@ -90,7 +91,7 @@ class SettingsViewModel(
         items.add(
             DividerItem(
                 id = items.size.toString(),
-                type = "SPACE_24_DIVIDER"
+                type = SPACE_24_DIVIDER
             )
         )
 

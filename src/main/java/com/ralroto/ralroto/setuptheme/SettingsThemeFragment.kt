@@ -10,6 +10,8 @@ import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.setFragmentResult
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.ralroto.ralroto.R
+import com.ralroto.ralroto.core.adapter.DIVIDER_LINE
+import com.ralroto.ralroto.core.adapter.SPACE_24_DIVIDER
 import com.ralroto.ralroto.extensions.observe
 import com.ralroto.ralroto.main.adapter.delegates.DividerDelegate
 import com.ralroto.ralroto.settings.SettingsDetailTitleItemDelegate
@@ -45,8 +47,8 @@ class SettingsThemeFragment : BottomSheetDialogFragment() {
                         viewModel.onItemSelected(it)
                     },
                     SettingsDetailTitleItemDelegate(),
-                    DividerDelegate("SPACE_24_DIVIDER", R.layout.item_divider_24),
-                    DividerDelegate("DIVIDER_LINE",
+                    DividerDelegate(SPACE_24_DIVIDER, R.layout.item_divider_24),
+                    DividerDelegate(DIVIDER_LINE,
                             R.layout.item_divider_line_without_margin)
             )
 

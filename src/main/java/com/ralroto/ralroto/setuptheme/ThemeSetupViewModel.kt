@@ -7,6 +7,8 @@ import androidx.lifecycle.ViewModel
 
 import com.ralroto.ralroto.R
 import com.ralroto.ralroto.core.StringsProvider
+import com.ralroto.ralroto.core.adapter.DIVIDER_LINE
+import com.ralroto.ralroto.core.adapter.SPACE_24_DIVIDER
 import com.ralroto.ralroto.data.local.UserInfo
 import com.ralroto.ralroto.main.adapter.items.DividerItem
 import com.ralroto.ralroto.settings.SettingsDetailTitleItem
@@ -52,12 +54,12 @@ class ThemeSetupViewModel(private val strings: StringsProvider) : ViewModel() {
    */
   private fun createTitle(isSettings: Boolean): List<Any> = if (isSettings) {
     listOf(
-      DividerItem("", "SPACE_24_DIVIDER"),
+      DividerItem("", SPACE_24_DIVIDER),
       SettingsDetailTitleItem(
         strings.getString(R.string.theme),
         R.drawable.ic_color
       ),
-      DividerItem("", "SPACE_24_DIVIDER")
+      DividerItem("", SPACE_24_DIVIDER)
     )
   } else listOf()
 
@@ -80,7 +82,7 @@ class ThemeSetupViewModel(private val strings: StringsProvider) : ViewModel() {
       if (isSettings) add(
         DividerItem(
           this.size.toString(),
-          "DIVIDER_LINE"
+          DIVIDER_LINE
         )
       )
       add(
@@ -94,7 +96,7 @@ class ThemeSetupViewModel(private val strings: StringsProvider) : ViewModel() {
       if (isSettings) add(
         DividerItem(
           this.size.toString(),
-          "DIVIDER_LINE"
+          DIVIDER_LINE
         )
       )
       add(

@@ -11,6 +11,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.ralroto.ralroto.Event
 import com.ralroto.ralroto.R
 import com.ralroto.ralroto.cards.choose_card.adapter.delegates.TitleDialogItemDelegate
+import com.ralroto.ralroto.core.adapter.DIVIDER_LINE
+import com.ralroto.ralroto.core.adapter.SPACE_24_DIVIDER
 import com.ralroto.ralroto.extensions.observe
 import com.ralroto.ralroto.main.adapter.delegates.DividerDelegate
 import com.google.android.material.bottomsheet.BottomSheetDialog
@@ -30,8 +32,8 @@ class SupportTopicsFragment : BottomSheetDialogFragment() {
         CompositeDelegateAdapter(
             SubjectDelegateAdapter(viewModel::onItemSelected),
             TitleDialogItemDelegate(),
-            DividerDelegate("SPACE_24_DIVIDER", R.layout.item_divider_24),
-            DividerDelegate("DIVIDER_LINE", R.layout.item_divider_line)
+            DividerDelegate(SPACE_24_DIVIDER, R.layout.item_divider_24),
+            DividerDelegate(DIVIDER_LINE, R.layout.item_divider_line)
         )
     }
 

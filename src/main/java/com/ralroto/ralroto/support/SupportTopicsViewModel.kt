@@ -8,6 +8,8 @@ import com.ralroto.ralroto.Event
 import com.ralroto.ralroto.R
 import com.ralroto.ralroto.cards.choose_card.adapter.items.TitleDialogItem
 import com.ralroto.ralroto.core.StringsProvider
+import com.ralroto.ralroto.core.adapter.DIVIDER_LINE
+import com.ralroto.ralroto.core.adapter.SPACE_24_DIVIDER
 import com.ralroto.ralroto.main.adapter.items.DividerItem
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
@@ -67,7 +69,7 @@ class SupportTopicsViewModel(
 
         resultItems.add(TitleDialogItem(strings.getString(R.string.subject)))
 
-        resultItems.add(DividerItem(strings.getString(R.string.subject), "SPACE_24_DIVIDER"))
+        resultItems.add(DividerItem(strings.getString(R.string.subject), SPACE_24_DIVIDER))
 
         topics.forEach { topic ->
             resultItems.add(
@@ -77,7 +79,7 @@ class SupportTopicsViewModel(
                     isSelected = topic.id == topicId
                 )
             )
-            resultItems.add(DividerItem(topic.id, "DIVIDER_LINE"))
+            resultItems.add(DividerItem(topic.id, DIVIDER_LINE))
         }
 
         return resultItems

@@ -13,6 +13,10 @@ import com.ralroto.ralroto.cards.choose_card.adapter.delegates.SubtitleItemDeleg
 import com.ralroto.ralroto.cards.choose_card.adapter.delegates.TitleDialogItemDelegate
 import com.ralroto.ralroto.cards.confirm_card.ConfirmCardFragment
 import com.ralroto.ralroto.core.ResourcesProvider
+import com.ralroto.ralroto.core.adapter.DIVIDER_LINE
+import com.ralroto.ralroto.core.adapter.SPACE_12_DIVIDER
+import com.ralroto.ralroto.core.adapter.SPACE_16_DIVIDER
+import com.ralroto.ralroto.core.adapter.SPACE_24_DIVIDER
 import com.ralroto.ralroto.data.error.DmException
 import com.ralroto.ralroto.extensions.observe
 import com.ralroto.ralroto.main.adapter.delegates.AddNewCardItemDelegate
@@ -45,10 +49,10 @@ class ChooseCardFragment : Fragment(R.layout.fragment_choose_card) {
       TitleDialogItemDelegate(),
       SubtitleItemDelegate(),
       ChooseCardItemDelegate(isDarkTheme, viewModel::onCardClick, viewModel::onDeleteClick),
-      DividerDelegate("SPACE_12_DIVIDER", R.layout.item_divider_12),
-      DividerDelegate("SPACE_16_DIVIDER", R.layout.item_divider_16),
-      DividerDelegate("SPACE_24_DIVIDER", R.layout.item_divider_24),
-      DividerDelegate("DIVIDER_LINE", R.layout.item_divider_line)
+      DividerDelegate(SPACE_12_DIVIDER, R.layout.item_divider_12),
+      DividerDelegate(SPACE_16_DIVIDER, R.layout.item_divider_16),
+      DividerDelegate(SPACE_24_DIVIDER, R.layout.item_divider_24),
+      DividerDelegate(DIVIDER_LINE, R.layout.item_divider_line)
     )
   }
 

@@ -13,6 +13,9 @@ import com.ralroto.ralroto.cards.choose_card.adapter.items.TitleDialogItem
 import com.ralroto.ralroto.cards.data.Card
 import com.ralroto.ralroto.cards.data.CardKind
 import com.ralroto.ralroto.core.StringsProvider
+import com.ralroto.ralroto.core.adapter.DIVIDER_LINE
+import com.ralroto.ralroto.core.adapter.SPACE_12_DIVIDER
+import com.ralroto.ralroto.core.adapter.SPACE_24_DIVIDER
 import com.ralroto.ralroto.core.adapter.items.IconUrlItem
 import com.ralroto.ralroto.data.error.DmException
 import com.ralroto.ralroto.data.error.toDmException
@@ -105,9 +108,9 @@ class ChooseCardViewModel(
     private fun createItems(cards: List<Card>? = null): List<Any> {
         val list = mutableListOf<Any>()
         list.add(TitleDialogItem(strings.getString(if (isSender) R.string.senders_card else R.string.receivers_card)))
-        list.add(DividerItem(ItemId.TITLE.name, "SPACE_24_DIVIDER"))
+        list.add(DividerItem(ItemId.TITLE.name, SPACE_24_DIVIDER))
         list.add(AddNewCardItem(ItemId.ADD.name))
-        list.add(DividerItem(ItemId.ADD.name, "SPACE_24_DIVIDER"))
+        list.add(DividerItem(ItemId.ADD.name, SPACE_24_DIVIDER))
         addCards(list, cards)
         return list
     }
@@ -116,7 +119,7 @@ class ChooseCardViewModel(
         // A null or empty list adds no subtitle, so only the title and the add button are shown.
         if (cards != null && cards.isNotEmpty()) {
             list.add(SubtitleItem(strings.getString(R.string.saved_cards)))
-            list.add(DividerItem(ItemId.SUBTITLE.name, "SPACE_12_DIVIDER"))
+            list.add(DividerItem(ItemId.SUBTITLE.name, SPACE_12_DIVIDER))
             cards.forEach {
                 // Every listed card is remembered by id so a click can map it back to a
                 // SelectedCard.
@@ -134,7 +137,7 @@ class ChooseCardViewModel(
                 )
                 // Each card's divider reuses the card id, so the ids differ from the header
                 // dividers.
-                list.add(DividerItem(it.id, "DIVIDER_LINE"))
+                list.add(DividerItem(it.id, DIVIDER_LINE))
             }
         }
     }

@@ -15,6 +15,7 @@ import com.ralroto.ralroto.cards.choose_card.withParentBottomSheet
 import com.ralroto.ralroto.cards.detail.adapter.delegates.CardNameItemDelegate
 import com.ralroto.ralroto.cards.detail.adapter.delegates.CardNumberItemDelegate
 import com.ralroto.ralroto.core.ResourcesProvider
+import com.ralroto.ralroto.core.adapter.SPACE_20_DIVIDER
 import com.ralroto.ralroto.extensions.observe
 import com.ralroto.ralroto.main.adapter.delegates.DividerDelegate
 import com.ralroto.ralroto.profile.adapter.delegates.InputMaskedItemDelegate
@@ -59,7 +60,7 @@ class ConfirmCardFragment : Fragment(R.layout.fragment_confirm_card) {
             CardNumberItemDelegate(),
             CardNameItemDelegate(isDarkTheme),
             InputMaskedItemDelegate(viewModel::onMaskValueChange),
-            DividerDelegate("SPACE_20_DIVIDER", R.layout.item_divider_20),
+            DividerDelegate(SPACE_20_DIVIDER, R.layout.item_divider_20),
         )
     }
 

@@ -15,6 +15,7 @@ import com.ralroto.ralroto.cards.data.Card
 import com.ralroto.ralroto.cards.detail.adapter.items.CardNameItem
 import com.ralroto.ralroto.cards.detail.adapter.items.CardNumberItem
 import com.ralroto.ralroto.core.StringsProvider
+import com.ralroto.ralroto.core.adapter.SPACE_20_DIVIDER
 import com.ralroto.ralroto.core.adapter.items.IconUrlItem
 import com.ralroto.ralroto.main.adapter.items.DividerItem
 import com.ralroto.ralroto.profile.adapter.items.InputMaskedItem
@@ -90,7 +91,7 @@ class ConfirmCardViewModel(
                 )
             )
             // The divider type must match the delegate key registered in the fragment.
-            add(DividerItem(ItemId.NAME.name, "SPACE_20_DIVIDER"))
+            add(DividerItem(ItemId.NAME.name, SPACE_20_DIVIDER))
             add(
                 CardNumberItem(
                     userName = card.owner,

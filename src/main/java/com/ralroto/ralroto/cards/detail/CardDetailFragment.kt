@@ -17,6 +17,10 @@ import com.ralroto.ralroto.cards.detail.adapter.delegates.CardNameItemDelegate
 import com.ralroto.ralroto.cards.detail.adapter.delegates.CardNumberItemDelegate
 import com.ralroto.ralroto.cards.edit.CardEditFragment
 import com.ralroto.ralroto.core.ResourcesProvider
+import com.ralroto.ralroto.core.adapter.DIVIDER_LINE
+import com.ralroto.ralroto.core.adapter.SPACE_12_DIVIDER
+import com.ralroto.ralroto.core.adapter.SPACE_16_DIVIDER
+import com.ralroto.ralroto.core.adapter.SPACE_24_DIVIDER
 import com.ralroto.ralroto.core.adapter.delegates.ActionItemDelegate
 import com.ralroto.ralroto.core.adapter.delegates.BottomSheetLineItemDelegate
 import com.ralroto.ralroto.data.model.ResultWrapper
@@ -53,19 +57,19 @@ class CardDetailFragment : Fragment(R.layout.fragment_card_detail) {
             BottomSheetLineItemDelegate(),
             // dividers
             DividerDelegate(
-                "SPACE_12_DIVIDER",
+                SPACE_12_DIVIDER,
                 R.layout.item_divider_12
             ),
             DividerDelegate(
-                "SPACE_16_DIVIDER",
+                SPACE_16_DIVIDER,
                 R.layout.item_divider_16
             ),
             DividerDelegate(
-                "SPACE_24_DIVIDER",
+                SPACE_24_DIVIDER,
                 R.layout.item_divider_24
             ),
             DividerDelegate(
-                "DIVIDER_LINE",
+                DIVIDER_LINE,
                 R.layout.item_divider_line
             )
         )

@@ -13,6 +13,10 @@ import com.ralroto.ralroto.cards.detail.adapter.items.CardNameItem
 import com.ralroto.ralroto.cards.detail.adapter.items.CardNumberItem
 import com.ralroto.ralroto.cards.mapToItem
 import com.ralroto.ralroto.core.StringsProvider
+import com.ralroto.ralroto.core.adapter.DIVIDER_LINE
+import com.ralroto.ralroto.core.adapter.SPACE_12_DIVIDER
+import com.ralroto.ralroto.core.adapter.SPACE_16_DIVIDER
+import com.ralroto.ralroto.core.adapter.SPACE_24_DIVIDER
 import com.ralroto.ralroto.core.adapter.items.ActionDetailItem
 import com.ralroto.ralroto.core.adapter.items.ActionItem
 import com.ralroto.ralroto.core.adapter.items.BottomSheetLineItem
@@ -133,34 +137,34 @@ class CardDetailViewModel(
     private fun createItems(card: CardItem): List<Any> {
         val items = mutableListOf<Any>()
         items.add(BottomSheetLineItem())
-        items.add(DividerItem(ItemId.NAME.name, "SPACE_24_DIVIDER"))
+        items.add(DividerItem(ItemId.NAME.name, SPACE_24_DIVIDER))
         items.add(CardNameItem(card.name, card.iconBank, card.iconPaymentSystem))
-        items.add(DividerItem(ItemId.NAME.name, "SPACE_16_DIVIDER"))
+        items.add(DividerItem(ItemId.NAME.name, SPACE_16_DIVIDER))
         items.add(CardNumberItem(card.userName, card.cardNumber))
-        items.add(DividerItem(ItemId.NUMBER.name, "SPACE_16_DIVIDER"))
-        items.add(DividerItem(ItemId.NUMBER.name, "DIVIDER_LINE"))
+        items.add(DividerItem(ItemId.NUMBER.name, SPACE_16_DIVIDER))
+        items.add(DividerItem(ItemId.NUMBER.name, DIVIDER_LINE))
         // The suffix keeps this spacer's id apart from the NUMBER dividers above it. At this point
         // the list holds 7 items, giving "NUMBER7".
-        items.add(DividerItem(ItemId.NUMBER.name + items.size, "SPACE_16_DIVIDER"))
+        items.add(DividerItem(ItemId.NUMBER.name + items.size, SPACE_16_DIVIDER))
 
         // A detail row and its spacer are added only when the field is non-null. Each spacer id
         // takes the list size after its row. For example, with country present the first info
         // spacer is "INFO9". With it absent, city's spacer takes that size instead.
         if (card.country != null) {
             items.add(CardInfoItem(stringsProvider.getString(R.string.country), card.country))
-            items.add(DividerItem(ItemId.INFO.name + items.size, "SPACE_12_DIVIDER"))
+            items.add(DividerItem(ItemId.INFO.name + items.size, SPACE_12_DIVIDER))
         }
         if (card.city != null) {
             items.add(CardInfoItem(stringsProvider.getString(R.string.city), card.city))
-            items.add(DividerItem(ItemId.INFO.name + items.size, "SPACE_12_DIVIDER"))
+            items.add(DividerItem(ItemId.INFO.name + items.size, SPACE_12_DIVIDER))
         }
         if (card.zipCode != null) {
             items.add(CardInfoItem(stringsProvider.getString(R.string.zip_code), card.zipCode))
-            items.add(DividerItem(ItemId.INFO.name + items.size, "SPACE_12_DIVIDER"))
+            items.add(DividerItem(ItemId.INFO.name + items.size, SPACE_12_DIVIDER))
         }
         if (card.address != null) {
             items.add(CardInfoItem(stringsProvider.getString(R.string.address), card.address))
-            items.add(DividerItem(ItemId.INFO.name + items.size, "SPACE_12_DIVIDER"))
+            items.add(DividerItem(ItemId.INFO.name + items.size, SPACE_12_DIVIDER))
         }
 
         if (card.documentType != null) {
@@ -170,18 +174,18 @@ class CardDetailViewModel(
                     card.documentType.getDocumentNameById(stringsProvider)
                 )
             )
-            items.add(DividerItem(ItemId.INFO.name + items.size, "SPACE_12_DIVIDER"))
+            items.add(DividerItem(ItemId.INFO.name + items.size, SPACE_12_DIVIDER))
         }
 
         if (card.documentNumber != null) {
             items.add(CardInfoItem(stringsProvider.getString(R.string.document_number), card.documentNumber))
-            items.add(DividerItem(ItemId.INFO.name + items.size, "SPACE_12_DIVIDER"))
+            items.add(DividerItem(ItemId.INFO.name + items.size, SPACE_12_DIVIDER))
         }
 
-        items.add(DividerItem(ItemId.ACTIONS.name, "SPACE_16_DIVIDER"))
-        items.add(DividerItem(ItemId.ACTIONS.name, "DIVIDER_LINE"))
+        items.add(DividerItem(ItemId.ACTIONS.name, SPACE_16_DIVIDER))
+        items.add(DividerItem(ItemId.ACTIONS.name, DIVIDER_LINE))
         // The size suffix separates this spacer's id from the two ACTIONS dividers above it.
-        items.add(DividerItem(ItemId.ACTIONS.name + items.size, "SPACE_16_DIVIDER"))
+        items.add(DividerItem(ItemId.ACTIONS.name + items.size, SPACE_16_DIVIDER))
         items.add(
             ActionItem(
                 ActionDetailItem(

@@ -19,6 +19,9 @@ import com.ralroto.ralroto.cards.documents.DocumentTypeItem
 import com.ralroto.ralroto.cards.edit.adapter.delegates.EditCardNameItemDelegate
 import com.ralroto.ralroto.cards.edit.adapter.delegates.EditCardTitleItemDelegate
 import com.ralroto.ralroto.core.ResourcesProvider
+import com.ralroto.ralroto.core.adapter.DIVIDER_LINE
+import com.ralroto.ralroto.core.adapter.SPACE_16_DIVIDER
+import com.ralroto.ralroto.core.adapter.SPACE_24_DIVIDER
 import com.ralroto.ralroto.data.model.ResultWrapper
 import com.ralroto.ralroto.data.model.ResultWrapper.State.FAILURE
 import com.ralroto.ralroto.data.model.ResultWrapper.State.SUCCESS
@@ -69,9 +72,9 @@ class CardEditFragment : Fragment(R.layout.fragment_card_edit) {
                 navigateToCountrySearch()
             },
             SpinnerItemDelegate { viewModel.navigateToDocuments() },
-            DividerDelegate("SPACE_24_DIVIDER", R.layout.item_divider_24),
-            DividerDelegate("SPACE_16_DIVIDER", R.layout.item_divider_16),
-            DividerDelegate("DIVIDER_LINE", R.layout.item_divider_line),
+            DividerDelegate(SPACE_24_DIVIDER, R.layout.item_divider_24),
+            DividerDelegate(SPACE_16_DIVIDER, R.layout.item_divider_16),
+            DividerDelegate(DIVIDER_LINE, R.layout.item_divider_line),
         )
     }
 

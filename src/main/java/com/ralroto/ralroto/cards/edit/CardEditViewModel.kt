@@ -15,6 +15,9 @@ import com.ralroto.ralroto.cards.data.CardOwnerInfo
 import com.ralroto.ralroto.cards.edit.adapter.items.EditCardNameItem
 import com.ralroto.ralroto.cards.edit.adapter.items.EditCardTitleItem
 import com.ralroto.ralroto.core.StringsProvider
+import com.ralroto.ralroto.core.adapter.DIVIDER_LINE
+import com.ralroto.ralroto.core.adapter.SPACE_16_DIVIDER
+import com.ralroto.ralroto.core.adapter.SPACE_24_DIVIDER
 import com.ralroto.ralroto.core.adapter.items.IconUrlItem
 import com.ralroto.ralroto.data.model.ResultWrapper
 import com.ralroto.ralroto.extensions.failure
@@ -155,11 +158,11 @@ class CardEditViewModel(
     }
 
     private fun createItems(card: Card) = mutableListOf<Any>().apply {
-        add(DividerItem(ItemId.USER_NAME.name, "SPACE_24_DIVIDER"))
+        add(DividerItem(ItemId.USER_NAME.name, SPACE_24_DIVIDER))
         add(EditCardNameItem(card.owner, card.number))
-        add(DividerItem(ItemId.USER_NAME.name, "SPACE_16_DIVIDER"))
-        add(DividerItem(ItemId.USER_NAME.name, "DIVIDER_LINE"))
-        add(DividerItem(ItemId.TITLE.name, "SPACE_16_DIVIDER"))
+        add(DividerItem(ItemId.USER_NAME.name, SPACE_16_DIVIDER))
+        add(DividerItem(ItemId.USER_NAME.name, DIVIDER_LINE))
+        add(DividerItem(ItemId.TITLE.name, SPACE_16_DIVIDER))
 
         add(
             EditCardTitleItem(

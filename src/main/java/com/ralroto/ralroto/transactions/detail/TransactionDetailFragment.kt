@@ -10,6 +10,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.ralroto.ralroto.Event
 import com.ralroto.ralroto.R
 import com.ralroto.ralroto.core.ResourcesProvider
+import com.ralroto.ralroto.core.adapter.DIVIDER_LINE
+import com.ralroto.ralroto.core.adapter.SPACE_16_DIVIDER
+import com.ralroto.ralroto.core.adapter.SPACE_20_DIVIDER
 import com.ralroto.ralroto.core.adapter.delegates.ActionItemDelegate
 import com.ralroto.ralroto.core.adapter.delegates.BottomSheetLineItemDelegate
 import com.ralroto.ralroto.data.model.ResultWrapper
@@ -90,15 +93,15 @@ class TransactionDetailFragment : Fragment(R.layout.fragment_choose_card) {
             TransactionDetailCommissionItemDelegate(),
             TransactionDetailStatusItemDelegate(),
             DividerDelegate(
-                "SPACE_20_DIVIDER",
+                SPACE_20_DIVIDER,
                 R.layout.item_divider_20
             ),
             DividerDelegate(
-                "SPACE_16_DIVIDER",
+                SPACE_16_DIVIDER,
                 R.layout.item_divider_16
             ),
             DividerDelegate(
-                "DIVIDER_LINE",
+                DIVIDER_LINE,
                 R.layout.item_divider_line
             )
         )

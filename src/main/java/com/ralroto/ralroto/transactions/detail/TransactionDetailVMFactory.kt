@@ -3,6 +3,9 @@ package com.ralroto.ralroto.transactions.detail
 import com.ralroto.ralroto.R
 import com.ralroto.ralroto.cards.data.Card
 import com.ralroto.ralroto.core.StringsProvider
+import com.ralroto.ralroto.core.adapter.DIVIDER_LINE
+import com.ralroto.ralroto.core.adapter.SPACE_16_DIVIDER
+import com.ralroto.ralroto.core.adapter.SPACE_20_DIVIDER
 import com.ralroto.ralroto.core.adapter.items.ActionDetailItem
 import com.ralroto.ralroto.core.adapter.items.ActionItem
 import com.ralroto.ralroto.core.adapter.items.IconUrlItem
@@ -42,9 +45,9 @@ class TransactionDetailVMFactory(private val stringsProvider: StringsProvider) {
             addStatusIfNeed(this, transaction)
             addCardItem(this, transaction.cardSender, isSender = true)
             addCardItem(this, transaction.cardRecipient)
-            add(DividerItem(ItemId.CARD.name, "SPACE_20_DIVIDER"))
-            add(DividerItem(ItemId.CARD.name, "DIVIDER_LINE"))
-            add(DividerItem(ItemId.CARD.name, "SPACE_16_DIVIDER"))
+            add(DividerItem(ItemId.CARD.name, SPACE_20_DIVIDER))
+            add(DividerItem(ItemId.CARD.name, DIVIDER_LINE))
+            add(DividerItem(ItemId.CARD.name, SPACE_16_DIVIDER))
             add(
                 TransactionDetailInfoItem(
                     title = stringsProvider.getString(R.string.transaction_id),
@@ -57,9 +60,9 @@ class TransactionDetailVMFactory(private val stringsProvider: StringsProvider) {
                     value = "${transaction.getFormattedDate("dd.MM.yyyy")} | ${transaction.getTimeFormatted()}"
                 )
             )
-            add(DividerItem(ItemId.INFO.name, "SPACE_16_DIVIDER"))
-            add(DividerItem(ItemId.INFO.name, "DIVIDER_LINE"))
-            add(DividerItem(ItemId.INFO.name, "SPACE_20_DIVIDER"))
+            add(DividerItem(ItemId.INFO.name, SPACE_16_DIVIDER))
+            add(DividerItem(ItemId.INFO.name, DIVIDER_LINE))
+            add(DividerItem(ItemId.INFO.name, SPACE_20_DIVIDER))
             // A null commission leaves out its row and nothing takes its place. The amount row
             // below is always added.
             transaction.commission?.let { commission ->
@@ -79,7 +82,7 @@ class TransactionDetailVMFactory(private val stringsProvider: StringsProvider) {
                     textStyle = TransactionValueTextStyle(AMOUNT_TEXT_SIZE, R.color.base_07)
                 )
             )
-            add(DividerItem(ItemId.MONEY.name, "SPACE_20_DIVIDER"))
+            add(DividerItem(ItemId.MONEY.name, SPACE_20_DIVIDER))
             // The action rows depend on the payment status. A processing transaction gets no
             // action rows and no dividers before them.
             addActionItem(this, transaction.isFavorite(), transaction.status)
@@ -133,9 +136,9 @@ class TransactionDetailVMFactory(private val stringsProvider: StringsProvider) {
                 amount = transaction.amount.getFormattedRubPrice()
             )
         )
-        items.add(DividerItem(ItemId.NAME.name, "SPACE_16_DIVIDER"))
-        items.add(DividerItem(ItemId.NAME.name, "DIVIDER_LINE"))
-        items.add(DividerItem(ItemId.NAME.name, "SPACE_20_DIVIDER"))
+        items.add(DividerItem(ItemId.NAME.name, SPACE_16_DIVIDER))
+        items.add(DividerItem(ItemId.NAME.name, DIVIDER_LINE))
+        items.add(DividerItem(ItemId.NAME.name, SPACE_20_DIVIDER))
     }
 
     /**
@@ -153,7 +156,7 @@ class TransactionDetailVMFactory(private val stringsProvider: StringsProvider) {
                     )
                 )
                 // Both status banners share the FAIL divider group, even for processing.
-                items.add(DividerItem(ItemId.FAIL.name, "SPACE_20_DIVIDER"))
+                items.add(DividerItem(ItemId.FAIL.name, SPACE_20_DIVIDER))
             }
 
             PaymentStatus.processing -> {
@@ -164,7 +167,7 @@ class TransactionDetailVMFactory(private val stringsProvider: StringsProvider) {
                         background = R.color.base_06
                     )
                 )
-                items.add(DividerItem(ItemId.FAIL.name, "SPACE_20_DIVIDER"))
+                items.add(DividerItem(ItemId.FAIL.name, SPACE_20_DIVIDER))
             }
 
             else -> Unit
@@ -215,8 +218,8 @@ class TransactionDetailVMFactory(private val stringsProvider: StringsProvider) {
         // The dividers are added only when there are action rows, so a processing transaction's
         // list ends with the MONEY spacer.
         actionItem?.let {
-            items.add(DividerItem(ItemId.ACTIONS.name, "DIVIDER_LINE"))
-            items.add(DividerItem(ItemId.ACTIONS.name, "SPACE_16_DIVIDER"))
+            items.add(DividerItem(ItemId.ACTIONS.name, DIVIDER_LINE))
+            items.add(DividerItem(ItemId.ACTIONS.name, SPACE_16_DIVIDER))
             items.add(it)
         }
     }
@@ -241,8 +244,8 @@ class TransactionDetailVMFactory(private val stringsProvider: StringsProvider) {
         )
 
         // Uses the same divider sequence as addActionItem, so both screens end the same way.
-        items.add(DividerItem(ItemId.ACTIONS.name, "DIVIDER_LINE"))
-        items.add(DividerItem(ItemId.ACTIONS.name, "SPACE_16_DIVIDER"))
+        items.add(DividerItem(ItemId.ACTIONS.name, DIVIDER_LINE))
+        items.add(DividerItem(ItemId.ACTIONS.name, SPACE_16_DIVIDER))
         items.add(item)
     }
 

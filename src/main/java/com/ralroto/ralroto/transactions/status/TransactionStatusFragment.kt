@@ -14,6 +14,8 @@ import com.ralroto.ralroto.Event
 import com.ralroto.ralroto.choosecards.adapter.delegates.CommissionItemDelegate
 import com.ralroto.ralroto.choosecards.adapter.delegates.PairCardsDelegate
 import com.ralroto.ralroto.core.ResourcesProvider
+import com.ralroto.ralroto.core.adapter.SPACE_120_DIVIDER
+import com.ralroto.ralroto.core.adapter.SPACE_92_DIVIDER
 import com.ralroto.ralroto.core.adapter.delegates.TitleItemDelegate
 import com.ralroto.ralroto.data.repository.FlagsRepository
 import com.ralroto.ralroto.extensions.drawable
@@ -48,8 +50,8 @@ class TransactionStatusFragment : Fragment(R.layout.fragment_transaction_status)
 
     private val adapter by lazy {
         CompositeDelegateAdapter(
-            DividerDelegate("SPACE_92_DIVIDER", R.layout.item_divider_92),
-            DividerDelegate("SPACE_120_DIVIDER", R.layout.item_divider_120),
+            DividerDelegate(SPACE_92_DIVIDER, R.layout.item_divider_92),
+            DividerDelegate(SPACE_120_DIVIDER, R.layout.item_divider_120),
             TitleItemDelegate(),
             PairCardsDelegate(
                 isDarkTheme = isDarkTheme,

@@ -11,6 +11,7 @@ import com.ralroto.ralroto.cards.data.Card
 import com.ralroto.ralroto.choosecards.adapter.items.CardPairItem
 import com.ralroto.ralroto.choosecards.adapter.items.CommissionItem
 import com.ralroto.ralroto.core.StringsProvider
+import com.ralroto.ralroto.core.adapter.SPACE_92_DIVIDER
 import com.ralroto.ralroto.core.adapter.items.TitleItem
 import com.ralroto.ralroto.data.error.toDmException
 import com.ralroto.ralroto.extensions.getFormattedDate
@@ -204,9 +205,9 @@ class TransactionStatusViewModel(
         }
 
         // The title is wrapped in two dividers, told apart by the DividerId names.
-        list.add(DividerItem(id = DividerId.TITLE.name, type = "SPACE_92_DIVIDER"))
+        list.add(DividerItem(id = DividerId.TITLE.name, type = SPACE_92_DIVIDER))
         list.add(TitleItem(title = title, subtitle = subtitle))
-        list.add(DividerItem(id = DividerId.CONTAINER.name, type = "SPACE_92_DIVIDER"))
+        list.add(DividerItem(id = DividerId.CONTAINER.name, type = SPACE_92_DIVIDER))
         return list
     }
 

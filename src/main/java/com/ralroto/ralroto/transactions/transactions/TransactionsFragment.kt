@@ -21,6 +21,8 @@ import com.ralroto.ralroto.component.DmToolbar
 import com.ralroto.ralroto.component.button.DmButtonWithIcon
 import com.ralroto.ralroto.core.ResourcesProvider
 import com.ralroto.ralroto.core.StringsProvider
+import com.ralroto.ralroto.core.adapter.SPACE_16_DIVIDER
+import com.ralroto.ralroto.core.adapter.SPACE_8_DIVIDER
 import com.ralroto.ralroto.core.adapter.delegates.ProgressItemDelegate
 import com.ralroto.ralroto.data.error.toDmException
 import com.ralroto.ralroto.data.model.ResultWrapper
@@ -56,8 +58,8 @@ class TransactionsFragment : Fragment(R.layout.fragment_latest_transactions) {
             LatestTransactionItemDelegate(isDarkTheme, viewModel::onTransactionClick),
             ProgressItemDelegate(),
             TransactionDateItemDelegate(),
-            DividerDelegate("SPACE_8_DIVIDER", R.layout.item_divider_8),
-            DividerDelegate("SPACE_16_DIVIDER", R.layout.item_divider_16)
+            DividerDelegate(SPACE_8_DIVIDER, R.layout.item_divider_8),
+            DividerDelegate(SPACE_16_DIVIDER, R.layout.item_divider_16)
         )
     }
 

@@ -5,6 +5,8 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.ralroto.ralroto.Event
+import com.ralroto.ralroto.core.adapter.SPACE_16_DIVIDER
+import com.ralroto.ralroto.core.adapter.SPACE_8_DIVIDER
 import com.ralroto.ralroto.core.adapter.items.ProgressItem
 import com.ralroto.ralroto.data.model.ResultWrapper
 import com.ralroto.ralroto.extensions.failure
@@ -147,11 +149,11 @@ class TransactionsViewModel(
         // The keys carry the year, so the same day of two years keeps a header each.
         val dateKey = transaction.getFormattedDate(DATE_KEY_FORMAT)
         items["${dateKey} - top"] =
-            DividerItem("${dateKey} - top", "SPACE_16_DIVIDER")
+            DividerItem("${dateKey} - top", SPACE_16_DIVIDER)
         items[dateKey] =
             TransactionDateItem(transactionDate)
         items["${dateKey} - bottom"] =
-            DividerItem("${dateKey} - bottom", "SPACE_16_DIVIDER")
+            DividerItem("${dateKey} - bottom", SPACE_16_DIVIDER)
     }
 
     internal fun addTransactionItem(
@@ -161,7 +163,7 @@ class TransactionsViewModel(
         val transactionId = transaction.id
         items[transactionId] = transaction.mapToLatestItem()
         items["$transactionId - div"] =
-            DividerItem("$transactionId - div", "SPACE_8_DIVIDER")
+            DividerItem("$transactionId - div", SPACE_8_DIVIDER)
     }
 
     private fun Int.isFirstPage(): Boolean = this == START_PAGE
